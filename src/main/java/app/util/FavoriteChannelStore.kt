@@ -260,7 +260,7 @@ class FavoriteChannelStore
                     favor.channelName = cursor.getString(3)
                     favor.channelMMS = cursor.getString(4)
                     favor.channelType = cursor.getString(5)
-                    favor.lST_Update = cursor.getString(6)
+                    favor.lsT_Update = cursor.getString(6)
                     return favor
                 }
             }
@@ -367,7 +367,7 @@ class FavoriteChannelStore
                     // one here.
                     favorChannel.channelMMS = ""
                     favorChannel.channelType = cursor.getString(5)
-                    favorChannel.lST_Update = cursor.getString(6)
+                    favorChannel.lsT_Update = cursor.getString(6)
                     dataList.add(favorChannel)
                 }
             }
@@ -428,7 +428,7 @@ class FavoriteChannelStore
                     favorChannel.channelName = cursor.getString(3)
                     favorChannel.channelMMS = cursor.getString(4)
                     favorChannel.channelType = cursor.getString(5)
-                    favorChannel.lST_Update = cursor.getString(6)
+                    favorChannel.lsT_Update = cursor.getString(6)
                     dataList.add(favorChannel)
                 }
             }
@@ -474,7 +474,7 @@ class FavoriteChannelStore
                     favor.channelName = cursor.getString(3)
                     favor.channelMMS = cursor.getString(4)
                     favor.channelType = cursor.getString(5)
-                    favor.lST_Update = cursor.getString(6)
+                    favor.lsT_Update = cursor.getString(6)
                     // The finally block still runs before this value reaches the caller, so the
                     // cursor and database are closed first.
                     return favor

@@ -1,6 +1,6 @@
 package tw.com.privaza.twradio;
 
-import sorting.ChannelComparator;
+import app.sort.ChannelComparator;
 
 import android.app.Activity;
 import android.app.AlarmManager;

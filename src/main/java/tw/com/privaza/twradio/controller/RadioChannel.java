@@ -1,6 +1,6 @@
 package tw.com.privaza.twradio.controller;
 
-import sorting.ChannelComparator;
+import app.sort.ChannelComparator;
 
 import java.text.Collator;
 import java.util.Locale;
