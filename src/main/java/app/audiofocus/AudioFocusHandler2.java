@@ -2,7 +2,7 @@ package app.audiofocus;
 
 import com.google.android.exoplayer2.ExoPlayerImpl;
 
-import data.DatabaseHelper;
+import app.compat.DatabaseHelper;
 import helpers.AppPreferences;
 import io.vov.vitamio.MediaPlayer;
 import net.grandcentrix.tray.core.ItemNotFoundException;

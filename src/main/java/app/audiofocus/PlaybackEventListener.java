@@ -28,7 +28,7 @@ import tw.com.privaza.twradio.RadioApplication;
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.twradio.controller.RadioService;
 import tw.com.privaza.twradio.model.RequestProgramTask;
-import v3.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
 /**
  * Receives player state, error and analytics callbacks for one RadioService and turns them into

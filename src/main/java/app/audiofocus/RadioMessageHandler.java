@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import s4.AppPreferences;
-import v3.DatabaseHelper;
+import app.compat.DatabaseHelper;
 import e2.PlayerEventListener;
 import z0.StatsLogger;
 import tw.com.privaza.twradio.R;

@@ -13,7 +13,7 @@ import tw.com.privaza.twradio.controller.RadioService;
 
 import app.settings.AppPreferences;
 
-import app.data.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
 /**
  * Service管理

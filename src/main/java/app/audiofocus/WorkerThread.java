@@ -13,9 +13,9 @@ import java.io.IOException;
 
 import prefs.AppPreferences;
 
-import database.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
-import favorites.FavoriteChannelStore;
+import app.util.FavoriteChannelStore;
 
 import tw.com.privaza.twradio.controller.DynamicListView;
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;

@@ -3,16 +3,11 @@ package app.compat;
 import android.app.ActivityManager;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -22,91 +17,32 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.text.TextDirectionHeuristic;
-import android.text.TextDirectionHeuristics;
-import android.text.TextPaint;
 import android.text.TextUtils;
-import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.LongSparseArray;
-import android.util.SparseArray;
-import android.util.TypedValue;
-import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
-import android.widget.CompoundButton;
-import android.widget.EdgeEffect;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.activity.h_2;
-import androidx.appcompat.widget.a3_2;
-import androidx.appcompat.widget.l4_2;
-import androidx.appcompat.widget.n4_2;
-import androidx.fragment.app.l_2;
 
 import app.audiofocus.AlarmItem;
 import app.audiofocus.CalendarAlarm;
 
-import app.check.Checks;
-import app.concurrent.DispatchedResumable;
-import app.concurrent.LinkedNode;
-import app.concurrent.ListSegment;
-import app.constraint.ChainInfo;
-import app.constraint.LayoutWidget;
-import app.constraint.WidgetAnchor;
-import app.constraint.WidgetContainer;
-import app.content.ContextSupport;
-import app.coroutine.ResumableTask;
-import app.event.Event;
-import app.io.SegmentedBytes;
-import app.precompute.TextParams;
 import app.prefs.AppPreferences;
-import app.radio.LongSparseArrayUtil;
-import app.res.ColorApi23;
-import app.res.ColorCache;
-import app.res.ColorCacheEntry;
-import app.res.ColorCacheKey;
-import app.res.ColorInflater;
-import app.result.ResultHelper;
-import app.solver.ConstraintSystem;
-import app.solver.SystemRow;
-import app.solver.SystemVariable;
 import app.sort.ChannelComparator;
-import app.stats.StatsLogger;
-import app.sync.LockObject;
-import app.text.TextFormatter;
 import app.util.FavoriteChannelStore;
-import app.view.ViewGroupApi21;
-import app.view.ViewSupport;
-import app.widget.CompoundButtonApi21;
-import app.widget.EdgeEffectApi21;
-import app.widget.EdgeEffectApi31;
-import app.widget.LocaleApi24;
-import app.widget.PopupWindowApi23;
-import app.widget.SelectionCallbackWrapper;
-import app.widget.TextViewApi16;
-import app.widget.TextViewApi17;
-import app.widget.TextViewApi23;
-import app.widget.TextViewApi28;
-import app.widget.TintableButton;
-import app.work.PlayerEventListener;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -130,20 +66,12 @@ public abstract class DatabaseHelper {
     public static String labelText;
     public static Field spareField;
     public static boolean spareFieldFetched;
-    public static Class themedResourceCacheClass;
-    public static boolean themedResourceCacheResolved;
-    public static Field unthemedEntriesField;
-    public static boolean unthemedEntriesResolved;
     public static Field extraField;
     public static boolean extraFieldFetched;
     public static Field factory2Field;
     public static boolean factory2Resolved;
     public static Field otherField;
     public static boolean otherFieldFetched;
-    public static Method setWindowLayoutTypeMethod;
-    public static boolean setWindowLayoutTypeResolved;
-    public static Field overlapAnchorField;
-    public static boolean overlapAnchorResolved;
     public static DisplayMetrics displayMetrics;
     public static String primaryText;
     public static String secondaryText;
@@ -152,16 +80,8 @@ public abstract class DatabaseHelper {
     public static String detailText;
     public static String noteText;
     public static int secondaryNumber;
-    /**
-     * Marker objects compared by identity; findSegmentForIndex returns closedToken when it finds
-     * it as a segment's next link.
-     */
-    public static final PlayerEventListener closedToken = new PlayerEventListener(1, "CLOSED");
-    public static final PlayerEventListener noOwnerToken = new PlayerEventListener(1, "NO_OWNER");
     public static final int[] emptyInts = new int[0];
     public static final Object[] emptyObjects = new Object[0];
-    public static final PlayerEventListener closedEmptyToken = new PlayerEventListener(1, "CLOSED_EMPTY");
-    public static final LockObject lockObject = new LockObject();
 
     /**
      * Opens an HTTPS connection without connecting it, with a 15 s connect timeout, a 30 s read
@@ -169,7 +89,7 @@ public abstract class DatabaseHelper {
      * ClassCastException. An IOException from parsing or opening is rethrown unchecked, so callers
      * meet it undeclared.
      */
-    public static HttpsURLConnection openHttpsConnection(String url, String method) {
+    public static HttpsURLConnection openConnection(String url, String method) {
         try {
             URL u = new URL(url);
             HttpsURLConnection conn = (HttpsURLConnection) u.openConnection();
@@ -232,7 +152,7 @@ public abstract class DatabaseHelper {
     /**
      * Removes every row of RadioChannel; errors are only logged.
      */
-    public static void clearRadioChannels(SQLiteDatabase db) {
+    public static void deleteAllChannels(SQLiteDatabase db) {
         try {
             int initialValue = ChannelDbHelper.initialValue;
             String sql = "delete from RadioChannel";
@@ -242,7 +162,7 @@ public abstract class DatabaseHelper {
         }
     }
 
-    public static void deleteRadioChannel(SQLiteDatabase db, RadioChannel channel) {
+    public static void deleteChannel(SQLiteDatabase db, RadioChannel channel) {
         try {
             int initialValue = ChannelDbHelper.initialValue;
             db.delete("RadioChannel", "ChannelID=?", new String[] { channel.getChannelID() });
@@ -440,32 +360,6 @@ public abstract class DatabaseHelper {
     }
 
     /**
-     * API 26 and later use the platform tooltip. On older versions, empty or null text clears any
-     * long-click and hover listener on the view and makes it not long-clickable.
-     */
-    public static void setTooltipText(View view, CharSequence tooltipText) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            l4_2.a(view, tooltipText);
-        } else {
-            n4_2 pendingHandler = n4_2.F;
-            if (pendingHandler != null && pendingHandler.v == view) {
-                n4_2.b(null);
-            }
-            if (TextUtils.isEmpty(tooltipText)) {
-                n4_2 activeHandler = n4_2.G;
-                if (activeHandler != null && activeHandler.v == view) {
-                    activeHandler.a();
-                }
-                view.setOnLongClickListener(null);
-                view.setLongClickable(false);
-                view.setOnHoverListener(null);
-            } else {
-                new n4_2(view, tooltipText);
-            }
-        }
-    }
-
-    /**
      * Reads stream 3, AudioManager.STREAM_MUSIC, and returns {current, max}, or {1, 15} if the
      * AudioManager calls fail.
      */
@@ -481,78 +375,6 @@ public abstract class DatabaseHelper {
         }
         int[] range = new int[] { currentVolume, maxVolume };
         return range;
-    }
-
-    /**
-     * Below API 23 the method is looked up by reflection once. The resolved flag is set even when
-     * the lookup fails, so it is not retried, and invocation failures are ignored.
-     */
-    public static void setWindowLayoutType(PopupWindow popupWindow, int layoutType) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            PopupWindowApi23.setWindowLayoutType(popupWindow, layoutType);
-        } else {
-            if (!setWindowLayoutTypeResolved) {
-                try {
-                    Method method = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", new Class[] { Integer.TYPE });
-                    setWindowLayoutTypeMethod = method;
-                    method.setAccessible(true);
-                } catch (Exception e) {
-                }
-                setWindowLayoutTypeResolved = true;
-            }
-            Method method2 = setWindowLayoutTypeMethod;
-            if (method2 != null) {
-                try {
-                    method2.invoke(popupWindow, new Object[] { Integer.valueOf(layoutType) });
-                } catch (Exception e1) {
-                }
-            }
-        }
-    }
-
-    /**
-     * Before API 31 no distance is read from the edge effect, so 0 is returned.
-     */
-    public static float getEdgeDistance(EdgeEffect edgeEffect) {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 31) {
-            return EdgeEffectApi31.getDistance(edgeEffect);
-        }
-        return 0.0f;
-    }
-
-    /**
-     * Text that describes a task. Dispatched tasks use their own toString; others get
-     * "toString@identityHash". If toString throws, the class name is used in its place, e.g.
-     * "app.Foo@1b6d3586".
-     */
-    public static final String describeObject(ResumableTask task) {
-        if (task instanceof DispatchedResumable) {
-            return task.toString();
-        }
-        Object from;
-        try {
-            from = task + "@" + identityHexString(task);
-        } catch (Throwable t) {
-            from = StatsLogger.createFailure(t);
-        }
-        Throwable throwable = ResultHelper.exceptionOf(from);
-        if (throwable != null) {
-            from = task.getClass().getName() + "@" + identityHexString(task);
-        }
-        return (String) from;
-    }
-
-    /**
-     * Returns the inner callback only for a SelectionCallbackWrapper on API 26 or later; anything
-     * else is returned as is.
-     */
-    public static ActionMode.Callback unwrapActionModeCallback(ActionMode.Callback callback) {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (callback instanceof SelectionCallbackWrapper && sdkVersion >= 26) {
-            return ((SelectionCallbackWrapper) callback).wrappedCallback;
-        }
-        return callback;
     }
 
     /**
@@ -684,40 +506,6 @@ public abstract class DatabaseHelper {
         return rows;
     }
 
-    public static Drawable getDrawableCompat(Context context, int resId) {
-        return a3_2.d().f(context, resId);
-    }
-
-    /**
-     * Uses the identity hash, so an overridden hashCode does not change the text.
-     */
-    public static final String identityHexString(Object object) {
-        return Integer.toHexString(System.identityHashCode(object));
-    }
-
-    /**
-     * Before API 21 the displacement argument is ignored.
-     */
-    public static void pullEdgeEffect(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            EdgeEffectApi21.onPull(edgeEffect, deltaDistance, displacement);
-        } else {
-            edgeEffect.onPull(deltaDistance);
-        }
-    }
-
-    /**
-     * Before API 31 the pull is applied and the whole delta is reported back.
-     */
-    public static float pullEdgeEffectDistance(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 31) {
-            return EdgeEffectApi31.onPullDistance(edgeEffect, deltaDistance, displacement);
-        }
-        DatabaseHelper.pullEdgeEffect(edgeEffect, deltaDistance, displacement);
-        return deltaDistance;
-    }
-
     /**
      * Binary search over the first size entries, which must be ascending. Returns the index of
      * value, or ~insertionPoint when it is absent: for {2, 5, 9} and value 6 the insertion point
@@ -761,92 +549,6 @@ public abstract class DatabaseHelper {
             }
         }
         return ~lo;
-    }
-
-    /**
-     * Wraps only on API 26 and 27, never wraps a null callback, and never wraps twice.
-     * unwrapActionModeCallback undoes this.
-     */
-    public static ActionMode.Callback wrapActionModeCallback(ActionMode.Callback callback, TextView textView) {
-        int i = Build.VERSION.SDK_INT;
-        boolean z = i >= 26 && i <= 27;
-        ActionMode.Callback result;
-        if (z && !(callback instanceof SelectionCallbackWrapper) && callback != null) {
-            result = new SelectionCallbackWrapper(callback, textView);
-        } else {
-            result = callback;
-        }
-        return result;
-    }
-
-    /**
-     * Collects the paint, direction heuristic, break strategy and hyphenation frequency the
-     * TextView uses. API 28 and later read them in one call.
-     */
-    public static TextParams createPrecomputedParams(TextView textView) {
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 28) {
-            return new TextParams(TextViewApi28.getTextMetricsParams(textView));
-        }
-        TextPaint paint = new TextPaint(textView.getPaint());
-        int breakByLinePreCheck;
-        int hyphenCheck;
-        if (Build.VERSION.SDK_INT >= 23) {
-            breakByLinePreCheck = 1;
-            hyphenCheck = 1;
-        } else {
-            breakByLinePreCheck = 0;
-            hyphenCheck = 0;
-        }
-        TextDirectionHeuristic heuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
-        if (i >= 23) {
-            breakByLinePreCheck = TextViewApi23.getBreakStrategy(textView);
-            hyphenCheck = TextViewApi23.getHyphenationFrequency(textView);
-        }
-        // Password fields always use left-to-right direction.
-        if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
-            heuristic = TextDirectionHeuristics.LTR;
-        } else if (i >= 28 && (textView.getInputType() & 15) == 3) {
-            String firstDigit = TextViewApi28.getDigitStrings(LocaleApi24.getDecimalFormatSymbols(TextViewApi17.getTextLocale(textView)))[0];
-            byte directionality = Character.getDirectionality(firstDigit.codePointAt(0));
-            if (directionality != 1 && directionality != 2) {
-                heuristic = TextDirectionHeuristics.LTR;
-            } else {
-                heuristic = TextDirectionHeuristics.RTL;
-            }
-        } else {
-            boolean fallbackFlag = TextViewApi17.getLayoutDirection(textView) == 1;
-            // Text direction values: 2 any-RTL, 3 LTR, 4 RTL, 5 locale, 6 first-strong LTR, 7
-            // first-strong RTL. Any other value follows the layout direction, where 1 means RTL.
-            switch (TextViewApi17.getTextDirection(textView)) {
-                case 2:
-                    heuristic = TextDirectionHeuristics.ANYRTL_LTR;
-                    break;
-                case 3:
-                    heuristic = TextDirectionHeuristics.LTR;
-                    break;
-                case 4:
-                    heuristic = TextDirectionHeuristics.RTL;
-                    break;
-                case 5:
-                    heuristic = TextDirectionHeuristics.LOCALE;
-                    break;
-                case 6:
-                    heuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
-                    break;
-                case 7:
-                    heuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
-                    break;
-                default:
-                    if (fallbackFlag) {
-                        heuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
-                    } else {
-                        heuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
-                    }
-                    break;
-            }
-        }
-        return new TextParams(paint, heuristic, breakByLinePreCheck, hyphenCheck);
     }
 
     /**
@@ -894,7 +596,7 @@ public abstract class DatabaseHelper {
      * 24-hour time, e.g. "Mar05 07:30"; the month text follows the default locale. Returns "" when
      * there are no active alarms or anything fails, such as a non-numeric hour.
      */
-    public static String buildAlarmSummary(Context context) {
+    public static String getNextAlarmText(Context context) {
         String summary = "";
         TreeSet calendars = new TreeSet<>();
         try {
@@ -1165,534 +867,9 @@ public abstract class DatabaseHelper {
     }
 
     /**
-     * Below API 21 a group counts as a transition group if it is tagged so, has a background, or
-     * has a transition name.
-     */
-    public static boolean isTransitionGroup(ViewGroup viewGroup) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            return ViewGroupApi21.isTransitionGroup(viewGroup);
-        }
-        Boolean tagValue = (Boolean) viewGroup.getTag(R.id.tag_transition_group);
-        if ((tagValue != null && tagValue) || (viewGroup.getBackground() != null) || (ViewSupport.getTransitionName(viewGroup) != null)) {
-            return true;
-        }
-        return false;
-    }
-
-    /**
-     * Builds solver constraints for every chain of the container along one axis. Orientation 0
-     * uses anchor slots 0 and 1; any other value uses slots 2 and 3. Each chain's bookkeeping
-     * (visible ends, match-constraint widgets, weights) is worked out only on the first call and
-     * kept through the defined flag. Later passes reuse it and only add the constraints again.
-     */
-    public static void applyChainConstraints(WidgetContainer container, ConstraintSystem system, int orientation) {
-        int offset;
-        int chainsSize;
-        ChainInfo[] chainsArray;
-        if (orientation == 0) {
-            chainsSize = container.horizontalChainCount;
-            chainsArray = container.horizontalChains;
-            offset = 0;
-        } else {
-            chainsSize = container.verticalChainCount;
-            chainsArray = container.verticalChains;
-            offset = 2;
-        }
-        for (int chainIndex = 0; chainIndex < chainsSize; chainIndex++) {
-            ChainInfo chain = chainsArray[chainIndex];
-            LayoutWidget first = chain.first;
-            if (!chain.defined) {
-                // Walks the chain once to collect its visible and weighted widgets
-                int chainOrientation = chain.orientation;
-                int anchorOffset = chainOrientation * 2;
-                LayoutWidget widget = first;
-                LayoutWidget previous = widget;
-                boolean done = false;
-                while (!done) {
-                    chain.widgetsCount++;
-                    widget.nextChainWidget[chainOrientation] = null;
-                    widget.nextMatchConstraintWidget[chainOrientation] = null;
-                    int visibility = widget.visibility;
-                    WidgetAnchor[] anchors = widget.anchors;
-                    // Visibility 8 is View.GONE. Gone widgets still count in widgetsCount and keep
-                    // the chain linked. They never become firstVisible, lastVisible or a
-                    // match-constraint entry.
-                    if (visibility != 8) {
-                        widget.getLength(chainOrientation);
-                        anchors[anchorOffset].getMargin();
-                        int endIndex = anchorOffset + 1;
-                        anchors[endIndex].getMargin();
-                        anchors[anchorOffset].getMargin();
-                        anchors[endIndex].getMargin();
-                        if (chain.firstVisible == null) {
-                            chain.firstVisible = widget;
-                        }
-                        chain.lastVisible = widget;
-                        int dimensionBehaviour = widget.dimensionBehaviors[chainOrientation];
-                        if (dimensionBehaviour == 3) {
-                            int matchDefault = widget.resolvedMatchConstraintDefault[chainOrientation];
-                            if (matchDefault == 0 || matchDefault == 3 || matchDefault == 2) {
-                                chain.widgetsMatchCount++;
-                                float weight = widget.weights[chainOrientation];
-                                if (weight > 0.0F) {
-                                    chain.totalWeight += weight;
-                                }
-                                if (widget.visibility != 8 && dimensionBehaviour == 3 && (matchDefault == 0 || matchDefault == 3)) {
-                                    if (weight < 0.0F) {
-                                        chain.hasUndefinedWeights = true;
-                                    } else {
-                                        chain.hasDefinedWeights = true;
-                                    }
-                                    if (chain.weightedMatchConstraints == null) {
-                                        chain.weightedMatchConstraints = new ArrayList<>();
-                                    }
-                                    chain.weightedMatchConstraints.add(widget);
-                                }
-                                if (chain.firstMatchConstraint == null) {
-                                    chain.firstMatchConstraint = widget;
-                                }
-                                LayoutWidget lastMatch = chain.lastMatchConstraint;
-                                if (lastMatch != null) {
-                                    lastMatch.nextMatchConstraintWidget[chainOrientation] = widget;
-                                }
-                                chain.lastMatchConstraint = widget;
-                            }
-                        }
-                    }
-                    if (previous != widget) {
-                        previous.nextChainWidget[chainOrientation] = widget;
-                    }
-                    // The walk follows a link only when it is mutual: this widget's end anchor
-                    // must target a widget whose begin anchor points back here. A one-way link
-                    // ends the chain at the current widget, which then becomes chain.last.
-                    WidgetAnchor nextTarget = anchors[anchorOffset + 1].target;
-                    LayoutWidget next;
-                    if (nextTarget != null) {
-                        next = nextTarget.owner;
-                        WidgetAnchor nextBeginTarget = next.anchors[anchorOffset].target;
-                        if (nextBeginTarget == null || nextBeginTarget.owner != widget) {
-                            next = null;
-                        }
-                    } else {
-                        next = null;
-                    }
-                    if (next == null) {
-                        next = widget;
-                        done = true;
-                    }
-                    previous = widget;
-                    widget = next;
-                }
-                LayoutWidget firstVisible = chain.firstVisible;
-                if (firstVisible != null) {
-                    firstVisible.anchors[anchorOffset].getMargin();
-                }
-                LayoutWidget lastVisible = chain.lastVisible;
-                if (lastVisible != null) {
-                    anchorOffset++;
-                    lastVisible.anchors[anchorOffset].getMargin();
-                }
-                chain.last = widget;
-                // In a right-to-left horizontal chain the head is the last widget, so chain style
-                // and bias come from the widget that starts the chain on screen.
-                if (chainOrientation == 0 && chain.isRtl) {
-                    chain.head = widget;
-                } else {
-                    chain.head = first;
-                }
-                // Complex weights means the chain mixes widgets with a weight of zero or more and
-                // widgets with a negative weight. This changes how negative weights are treated
-                // below.
-                chain.hasComplexMatchWeights = chain.hasDefinedWeights && chain.hasUndefinedWeights;
-            }
-            chain.defined = true;
-            LayoutWidget last = chain.last;
-            LayoutWidget firstVisible = chain.firstVisible;
-            LayoutWidget lastVisible = chain.lastVisible;
-            LayoutWidget head = chain.head;
-            float totalWeight = chain.totalWeight;
-            boolean isWrapDimension = container.dimensionBehaviors[orientation] == 2;
-            int chainStyle = orientation == 0 ? head.horizontalChainStyle : head.verticalChainStyle;
-            boolean isChainSpread = chainStyle == 0;
-            boolean isChainSpreadInside = chainStyle == 1;
-            boolean isChainPacked = chainStyle == 2;
-            LayoutWidget widget = first;
-            boolean done = false;
-            WidgetAnchor[] containerAnchors;
-            while (true) {
-                containerAnchors = container.anchors;
-                if (done) {
-                    break;
-                }
-                WidgetAnchor begin = widget.anchors[offset];
-                // Packed chains tie widgets to their targets weakly, at strength 1; other styles
-                // use 4. Inside a packed chain, every widget after the first visible one gets
-                // strength 5 so the group holds together.
-                int strength = isChainPacked ? 1 : 4;
-                int margin = begin.getMargin();
-                int[] behaviors = widget.dimensionBehaviors;
-                boolean isSpreadOnly = behaviors[orientation] == 3 && widget.resolvedMatchConstraintDefault[orientation] == 0;
-                WidgetAnchor beginTarget = begin.target;
-                if (beginTarget != null && widget != first) {
-                    margin = beginTarget.getMargin() + margin;
-                }
-                if (isChainPacked && widget != first && widget != firstVisible) {
-                    strength = 5;
-                }
-                WidgetAnchor target = begin.target;
-                if (target != null) {
-                    // The first visible widget must not start before its target, at strength 6.
-                    // Every other widget uses 8, the strongest value used in this method.
-                    if (widget == firstVisible) {
-                        system.addGreaterThan(begin.solverVariable, target.solverVariable, margin, 6);
-                    } else {
-                        system.addGreaterThan(begin.solverVariable, target.solverVariable, margin, 8);
-                    }
-                    int equalityStrength = isSpreadOnly && !isChainPacked ? 5 : strength;
-                    system.addEquality(begin.solverVariable, begin.target.solverVariable, margin, equalityStrength);
-                }
-                WidgetAnchor[] widgetAnchors = widget.anchors;
-                // When the container wraps its content on this axis (behaviour 2), each widget
-                // must start after the container's start. A match-constraint widget must also have
-                // a non-negative size, so the container grows around the chain.
-                if (isWrapDimension) {
-                    if (widget.visibility != 8 && behaviors[orientation] == 3) {
-                        system.addGreaterThan(widgetAnchors[offset + 1].solverVariable, widgetAnchors[offset].solverVariable, 0, 5);
-                    }
-                    system.addGreaterThan(widgetAnchors[offset].solverVariable, containerAnchors[offset].solverVariable, 0, 8);
-                }
-                WidgetAnchor nextTarget = widgetAnchors[offset + 1].target;
-                LayoutWidget next;
-                if (nextTarget != null) {
-                    next = nextTarget.owner;
-                    WidgetAnchor nextBeginTarget = next.anchors[offset].target;
-                    if (nextBeginTarget == null || nextBeginTarget.owner != widget) {
-                        next = null;
-                    }
-                } else {
-                    next = null;
-                }
-                if (next != null) {
-                    widget = next;
-                } else {
-                    done = true;
-                }
-            }
-            if (lastVisible != null) {
-                WidgetAnchor[] lastAnchors = last.anchors;
-                int endOffset = offset + 1;
-                if (lastAnchors[endOffset].target != null) {
-                    WidgetAnchor lastEnd = lastVisible.anchors[endOffset];
-                    WidgetAnchor lastEndTarget;
-                    if ((lastVisible.dimensionBehaviors[orientation] == 3 && lastVisible.resolvedMatchConstraintDefault[orientation] == 0) && !isChainPacked && (lastEndTarget = lastEnd.target).owner == container) {
-                        system.addEquality(lastEnd.solverVariable, lastEndTarget.solverVariable, -lastEnd.getMargin(), 5);
-                    } else if (isChainPacked) {
-                        WidgetAnchor packedTarget = lastEnd.target;
-                        if (packedTarget.owner == container) {
-                            system.addEquality(lastEnd.solverVariable, packedTarget.solverVariable, -lastEnd.getMargin(), 4);
-                        }
-                    }
-                    system.addLowerThan(lastEnd.solverVariable, last.anchors[endOffset].target.solverVariable, -lastEnd.getMargin(), 6);
-                }
-            }
-            if (isWrapDimension) {
-                int endOffset = offset + 1;
-                SystemVariable containerEnd = containerAnchors[endOffset].solverVariable;
-                WidgetAnchor lastEnd = last.anchors[endOffset];
-                system.addGreaterThan(containerEnd, lastEnd.solverVariable, lastEnd.getMargin(), 8);
-            }
-            ArrayList weightedChainElements = chain.weightedMatchConstraints;
-            if (weightedChainElements != null) {
-                int count = weightedChainElements.size();
-                if (count > 1) {
-                    // With only negative weights present, every match widget counts as weight 1
-                    // and the total becomes their count. For example, three such widgets give
-                    // totalWeight 3 and equal sizes.
-                    if (chain.hasUndefinedWeights && !chain.hasComplexMatchWeights) {
-                        totalWeight = chain.widgetsMatchCount;
-                    }
-                    LayoutWidget lastMatch = null;
-                    float lastWeight = 0.0F;
-                    for (int weightIndex = 0; weightIndex < count; weightIndex++) {
-                        LayoutWidget match = (LayoutWidget) weightedChainElements.get(weightIndex);
-                        float currentWeight = match.weights[orientation];
-                        WidgetAnchor[] matchAnchors = match.anchors;
-                        if (currentWeight < 0.0F) {
-                            // In a mixed chain, a widget with a negative weight is held at zero
-                            // size at strength 4, so the widgets that have weights take the space.
-                            if (chain.hasComplexMatchWeights) {
-                                system.addEquality(matchAnchors[offset + 1].solverVariable, matchAnchors[offset].solverVariable, 0, 4);
-                                continue;
-                            }
-                            currentWeight = 1.0F;
-                        }
-                        // Weight zero pins the widget to zero size at strength 8. Such a widget is
-                        // never used as the reference for the next ratio.
-                        if (currentWeight == 0.0F) {
-                            system.addEquality(matchAnchors[offset + 1].solverVariable, matchAnchors[offset].solverVariable, 0, 8);
-                        } else {
-                            if (lastMatch != null) {
-                                WidgetAnchor[] lastMatchAnchors = lastMatch.anchors;
-                                SystemVariable begin = lastMatchAnchors[offset].solverVariable;
-                                int endOffset = offset + 1;
-                                SystemVariable end = lastMatchAnchors[endOffset].solverVariable;
-                                SystemVariable nextBegin = matchAnchors[offset].solverVariable;
-                                SystemVariable nextEnd = matchAnchors[endOffset].solverVariable;
-                                SystemRow row = system.createRow();
-                                row.constantValue = 0.0F;
-                                if (totalWeight != 0.0F && lastWeight != currentWeight) {
-                                    if (lastWeight == 0.0F) {
-                                        row.variables.put(begin, 1.0F);
-                                        row.variables.put(end, -1.0F);
-                                    } else if (currentWeight == 0.0F) {
-                                        row.variables.put(nextBegin, 1.0F);
-                                        row.variables.put(nextEnd, -1.0F);
-                                    } else {
-                                        // Each weighted widget is sized relative to the previous
-                                        // one; the row states lastSize = ratio × currentSize. For
-                                        // lastWeight 1 and currentWeight 2 with total 3, ratio is
-                                        // (1/3)/(2/3) = 0.5, so the earlier widget gets half this
-                                        // one's size.
-                                        float ratio = lastWeight / totalWeight / (currentWeight / totalWeight);
-                                        row.variables.put(begin, 1.0F);
-                                        row.variables.put(end, -1.0F);
-                                        row.variables.put(nextEnd, ratio);
-                                        row.variables.put(nextBegin, -ratio);
-                                    }
-                                } else {
-                                    // Equal weights, or a zero total, make consecutive weighted
-                                    // widgets the same size.
-                                    row.variables.put(begin, 1.0F);
-                                    row.variables.put(end, -1.0F);
-                                    row.variables.put(nextEnd, 1.0F);
-                                    row.variables.put(nextBegin, -1.0F);
-                                }
-                                system.addConstraint(row);
-                            }
-                            lastWeight = currentWeight;
-                            lastMatch = match;
-                        }
-                    }
-                }
-            }
-            // A single visible widget, or a packed chain, is centered as one block between the
-            // chain's outer targets. It uses the head's bias at strength 7, and nothing is added
-            // if either outer target is missing.
-            if (firstVisible != null && (firstVisible == lastVisible || isChainPacked)) {
-                WidgetAnchor begin = first.anchors[offset];
-                int endOffset = offset + 1;
-                WidgetAnchor end = last.anchors[endOffset];
-                WidgetAnchor beginTargetAnchor = begin.target;
-                SystemVariable beginTarget;
-                if (beginTargetAnchor != null) {
-                    beginTarget = beginTargetAnchor.solverVariable;
-                } else {
-                    beginTarget = null;
-                }
-                WidgetAnchor endTargetAnchor = end.target;
-                SystemVariable endTarget;
-                if (endTargetAnchor != null) {
-                    endTarget = endTargetAnchor.solverVariable;
-                } else {
-                    endTarget = null;
-                }
-                WidgetAnchor firstBegin = firstVisible.anchors[offset];
-                WidgetAnchor lastEnd = lastVisible.anchors[endOffset];
-                if (beginTarget != null && endTarget != null) {
-                    float bias = orientation == 0 ? head.horizontalBias : head.verticalBias;
-                    int beginMargin = firstBegin.getMargin();
-                    int endMargin = lastEnd.getMargin();
-                    system.addCentering(firstBegin.solverVariable, beginTarget, beginMargin, bias, endTarget, lastEnd.solverVariable, endMargin, 7);
-                }
-            } else if (isChainSpread && firstVisible != null) {
-                int matchCount = chain.widgetsMatchCount;
-                // When every widget in the chain is match-constraint, centering between neighbours
-                // uses strength 8 instead of 5.
-                boolean applyFixedEquality = matchCount > 0 && chain.widgetsCount == matchCount;
-                LayoutWidget previousVisible = firstVisible;
-                LayoutWidget nextVisible;
-                for (LayoutWidget current = previousVisible; current != null; current = nextVisible) {
-                    // Skips gone widgets, so each visible widget is centered between its visible
-                    // neighbours.
-                    for (nextVisible = current.nextChainWidget[orientation]; nextVisible != null && nextVisible.visibility == 8; nextVisible = nextVisible.nextChainWidget[orientation]) {
-                    }
-                    if (nextVisible != null || current == lastVisible) {
-                        WidgetAnchor[] currentAnchors = current.anchors;
-                        WidgetAnchor beginAnchor = currentAnchors[offset];
-                        SystemVariable begin = beginAnchor.solverVariable;
-                        WidgetAnchor beginTargetAnchor = beginAnchor.target;
-                        SystemVariable beginTarget;
-                        if (beginTargetAnchor != null) {
-                            beginTarget = beginTargetAnchor.solverVariable;
-                        } else {
-                            beginTarget = null;
-                        }
-                        if (previousVisible != current) {
-                            beginTarget = previousVisible.anchors[offset + 1].solverVariable;
-                        } else if (current == firstVisible && previousVisible == current) {
-                            WidgetAnchor firstBeginTarget = first.anchors[offset].target;
-                            if (firstBeginTarget != null) {
-                                beginTarget = firstBeginTarget.solverVariable;
-                            } else {
-                                beginTarget = null;
-                            }
-                        }
-                        int beginMargin = beginAnchor.getMargin();
-                        int endOffset = offset + 1;
-                        int endMargin = currentAnchors[endOffset].getMargin();
-                        WidgetAnchor endTargetAnchor;
-                        SystemVariable endTarget;
-                        SystemVariable end;
-                        if (nextVisible != null) {
-                            endTargetAnchor = nextVisible.anchors[offset];
-                            endTarget = endTargetAnchor.solverVariable;
-                            end = currentAnchors[endOffset].solverVariable;
-                        } else {
-                            endTargetAnchor = last.anchors[endOffset].target;
-                            if (endTargetAnchor != null) {
-                                endTarget = endTargetAnchor.solverVariable;
-                            } else {
-                                endTarget = null;
-                            }
-                            end = currentAnchors[endOffset].solverVariable;
-                        }
-                        if (endTargetAnchor != null) {
-                            endMargin = endTargetAnchor.getMargin() + endMargin;
-                        }
-                        if (previousVisible != null) {
-                            beginMargin += previousVisible.anchors[endOffset].getMargin();
-                        }
-                        if (begin != null && beginTarget != null && endTarget != null && end != null) {
-                            int targetMarginLeft = current == firstVisible ? firstVisible.anchors[offset].getMargin() : beginMargin;
-                            if (current == lastVisible) {
-                                endMargin = lastVisible.anchors[endOffset].getMargin();
-                            }
-                            system.addCentering(begin, beginTarget, targetMarginLeft, 0.5F, endTarget, end, endMargin, applyFixedEquality ? 8 : 5);
-                        }
-                    }
-                    // A gone widget never becomes previousVisible, so the next visible widget is
-                    // tied to the last visible one before it.
-                    if (current.visibility == 8) {
-                        current = previousVisible;
-                    }
-                    previousVisible = current;
-                }
-            } else if (isChainSpreadInside && firstVisible != null) {
-                int matchCount = chain.widgetsMatchCount;
-                boolean applyFixedEquality = matchCount > 0 && chain.widgetsCount == matchCount;
-                LayoutWidget previousVisible = firstVisible;
-                LayoutWidget nextVisible;
-                for (LayoutWidget current = previousVisible; current != null; current = nextVisible) {
-                    for (nextVisible = current.nextChainWidget[orientation]; nextVisible != null && nextVisible.visibility == 8; nextVisible = nextVisible.nextChainWidget[orientation]) {
-                    }
-                    // Spread-inside handles only the interior widgets here. The first and last
-                    // visible widgets are attached straight to the chain ends after this loop.
-                    if (current != firstVisible && current != lastVisible && nextVisible != null) {
-                        if (nextVisible == lastVisible) {
-                            nextVisible = null;
-                        }
-                        WidgetAnchor[] currentAnchors = current.anchors;
-                        WidgetAnchor beginAnchor = currentAnchors[offset];
-                        SystemVariable begin = beginAnchor.solverVariable;
-                        WidgetAnchor[] previousAnchors = previousVisible.anchors;
-                        int endOffset = offset + 1;
-                        SystemVariable beginTarget = previousAnchors[endOffset].solverVariable;
-                        int beginMargin = beginAnchor.getMargin();
-                        int endMargin = currentAnchors[endOffset].getMargin();
-                        WidgetAnchor endTargetAnchor;
-                        SystemVariable endTarget;
-                        SystemVariable end;
-                        if (nextVisible != null) {
-                            endTargetAnchor = nextVisible.anchors[offset];
-                            endTarget = endTargetAnchor.solverVariable;
-                            WidgetAnchor nextBeginTarget = endTargetAnchor.target;
-                            if (nextBeginTarget != null) {
-                                end = nextBeginTarget.solverVariable;
-                            } else {
-                                end = null;
-                            }
-                        } else {
-                            endTargetAnchor = lastVisible.anchors[offset];
-                            if (endTargetAnchor != null) {
-                                endTarget = endTargetAnchor.solverVariable;
-                            } else {
-                                endTarget = null;
-                            }
-                            end = currentAnchors[endOffset].solverVariable;
-                        }
-                        int totalEndMargin = endTargetAnchor != null ? endTargetAnchor.getMargin() + endMargin : endMargin;
-                        int totalBeginMargin = previousAnchors[endOffset].getMargin() + beginMargin;
-                        int strength = applyFixedEquality ? 8 : 4;
-                        if (begin != null && beginTarget != null && endTarget != null && end != null) {
-                            system.addCentering(begin, beginTarget, totalBeginMargin, 0.5F, endTarget, end, totalEndMargin, strength);
-                        }
-                    }
-                    if (current.visibility != 8) {
-                        previousVisible = current;
-                    }
-                }
-                WidgetAnchor begin = firstVisible.anchors[offset];
-                WidgetAnchor beginTarget = first.anchors[offset].target;
-                int endOffset = offset + 1;
-                WidgetAnchor end = lastVisible.anchors[endOffset];
-                WidgetAnchor endTarget = last.anchors[endOffset].target;
-                if (beginTarget != null) {
-                    if (firstVisible != lastVisible) {
-                        system.addEquality(begin.solverVariable, beginTarget.solverVariable, begin.getMargin(), 5);
-                    } else if (endTarget != null) {
-                        system.addCentering(begin.solverVariable, beginTarget.solverVariable, begin.getMargin(), 0.5F, end.solverVariable, endTarget.solverVariable, end.getMargin(), 5);
-                    }
-                }
-                if (endTarget != null && firstVisible != lastVisible) {
-                    system.addEquality(end.solverVariable, endTarget.solverVariable, -end.getMargin(), 5);
-                }
-            }
-            // For spread and spread-inside chains with two or more visible widgets, the outer
-            // visible edges are also centered between the chain's targets at strength 5. When the
-            // last widget is gone, the end target is taken from the real last widget.
-            if ((isChainSpread || isChainSpreadInside) && firstVisible != null && firstVisible != lastVisible) {
-                WidgetAnchor[] firstAnchors = firstVisible.anchors;
-                WidgetAnchor begin = firstAnchors[offset];
-                int endOffset = offset + 1;
-                WidgetAnchor end = lastVisible.anchors[endOffset];
-                WidgetAnchor beginTargetAnchor = begin.target;
-                SystemVariable beginTarget;
-                if (beginTargetAnchor != null) {
-                    beginTarget = beginTargetAnchor.solverVariable;
-                } else {
-                    beginTarget = null;
-                }
-                WidgetAnchor endTargetAnchor = end.target;
-                SystemVariable endTarget;
-                if (endTargetAnchor != null) {
-                    endTarget = endTargetAnchor.solverVariable;
-                } else {
-                    endTarget = null;
-                }
-                if (last != lastVisible) {
-                    SystemVariable lastEndVariable = null;
-                    WidgetAnchor lastEndTarget = last.anchors[endOffset].target;
-                    if (lastEndTarget != null) {
-                        lastEndVariable = lastEndTarget.solverVariable;
-                    }
-                    endTarget = lastEndVariable;
-                }
-                if (firstVisible == lastVisible) {
-                    end = firstAnchors[endOffset];
-                }
-                if (beginTarget != null && endTarget != null) {
-                    int beginMargin = begin.getMargin();
-                    int endMargin = lastVisible.anchors[endOffset].getMargin();
-                    system.addCentering(begin.solverVariable, beginTarget, beginMargin, 0.5F, endTarget, end.solverVariable, endMargin, 5);
-                }
-            }
-        }
-    }
-
-    /**
      * Wi-Fi states 3 (enabled) and 2 (enabling) both count as on.
      */
-    public static boolean isWifiEnabled(Context context) {
+    public static boolean isWifiConnected(Context context) {
         WifiManager wifiManager;
         try {
             wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
@@ -1706,7 +883,7 @@ public abstract class DatabaseHelper {
         return false;
     }
 
-    public static void showNetworkUnavailable(Context context) {
+    public static void handleUnknownHost(Context context) {
         try {
             // Message 501 is sent only when isNetworkAvailable reports no connection.
             if (!DatabaseHelper.isNetworkAvailable(context)) {
@@ -1725,68 +902,9 @@ public abstract class DatabaseHelper {
     }
 
     /**
-     * Cached per Resources and Theme pair. A cached entry is used only while the configuration
-     * equals the current one and the theme hash matches, with 0 standing for no theme. Otherwise
-     * the entry is dropped and the list is built again.
-     */
-    public static ColorStateList getColorStateList(Context context, int id) {
-        Object contextLock = ContextSupport.lock;
-        Resources resources = context.getResources();
-        Resources.Theme theme = context.getTheme();
-        ColorCacheKey key = new ColorCacheKey(resources, theme);
-        ColorStateList colorStateList;
-        synchronized (ColorCache.cacheLock) {
-            colorStateList = null;
-            SparseArray entries = (SparseArray) ColorCache.colorCaches.get(key);
-            if (entries != null && entries.size() > 0) {
-                ColorCacheEntry entry = (ColorCacheEntry) entries.get(id);
-                if (entry != null) {
-                    if (entry.configuration.equals(resources.getConfiguration())
-                            && (theme == null && entry.themeHash == 0 || theme != null && entry.themeHash == theme.hashCode())) {
-                        colorStateList = entry.value;
-                    } else {
-                        entries.remove(id);
-                    }
-                }
-            }
-        }
-        if (colorStateList == null) {
-            // One TypedValue per thread is reused, so a lookup does not allocate one each time.
-            ThreadLocal valueHolder = ColorCache.typedValueHolder;
-            TypedValue value = (TypedValue) valueHolder.get();
-            if (value == null) {
-                value = new TypedValue();
-                valueHolder.set(value);
-            }
-            resources.getValue(id, value, true);
-            int type = value.type;
-            ColorStateList inflated = null;
-            // Color ints cannot be inflated from XML
-            if (!(type >= 28 && type <= 31)) {
-                XmlResourceParser xml = resources.getXml(id);
-                try {
-                    inflated = ColorInflater.createFromXml(resources, xml, theme);
-                } catch (Exception e1) {
-                    Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e1);
-                }
-            }
-            // Only lists inflated here are cached; the framework fallbacks are returned uncached.
-            if (inflated != null) {
-                ColorCache.addToCache(key, id, inflated, theme);
-                colorStateList = inflated;
-            } else if (Build.VERSION.SDK_INT >= 23) {
-                colorStateList = ColorApi23.getColorStateList(resources, id, theme);
-            } else {
-                colorStateList = resources.getColorStateList(id);
-            }
-        }
-        return colorStateList;
-    }
-
-    /**
      * True when RadioChannel has a row with this ChannelID; errors give false.
      */
-    public static boolean isChannelSaved(Context context, String channelId) {
+    public static boolean isSaved(Context context, String channelId) {
         boolean isSaved = false;
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -1813,36 +931,6 @@ public abstract class DatabaseHelper {
     }
 
     /**
-     * Does nothing below API 21. On 21 and 22 the field mOverlapAnchor is looked up once and
-     * cached; lookup or set failures are only logged.
-     */
-    public static void setOverlapAnchor(PopupWindow popupWindow, boolean overlapAnchor) {
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 23) {
-            PopupWindowApi23.setOverlapAnchor(popupWindow, overlapAnchor);
-        } else if (i >= 21) {
-            if (!overlapAnchorResolved) {
-                try {
-                    Field field = PopupWindow.class.getDeclaredField("mOverlapAnchor");
-                    overlapAnchorField = field;
-                    field.setAccessible(true);
-                } catch (NoSuchFieldException e1) {
-                    Log.i("PopupWindowCompatApi21", "Could not fetch mOverlapAnchor field from PopupWindow", e1);
-                }
-                overlapAnchorResolved = true;
-            }
-            Field field2 = overlapAnchorField;
-            if (field2 != null) {
-                try {
-                    field2.set(popupWindow, overlapAnchor);
-                } catch (IllegalAccessException e2) {
-                    Log.i("PopupWindowCompatApi21", "Could not set overlap anchor field in PopupWindow", e2);
-                }
-            }
-        }
-    }
-
-    /**
      * API 23 and later use the one-argument setter; older versions need the Context form.
      */
     public static void setTextAppearanceCompat(TextView textView, int resId) {
@@ -1853,7 +941,7 @@ public abstract class DatabaseHelper {
         }
     }
 
-    public static String getUserAgentTitle(Context context) {
+    public static String getClientKey(Context context) {
         return context.getString(R.string.normal_useragent_title);
     }
 
@@ -1939,47 +1027,6 @@ public abstract class DatabaseHelper {
         AppPreferences.getPreferences(context).putString("currentWiFiSSID", offlineId);
     }
 
-    /**
-     * Negative heights throw. Below API 28 the top padding becomes the height plus the font's top
-     * extent, which is negative (top with font padding, else ascent). Example: ascent -20 and
-     * height 30 give padding 10. If the height is not larger than that extent, the padding is left
-     * unchanged.
-     */
-    public static void setFirstBaselineToTop(TextView textView, int firstBaselineToTopHeight) {
-        DatabaseHelper.checkNonNegative(firstBaselineToTopHeight);
-        if (Build.VERSION.SDK_INT >= 28) {
-            TextViewApi28.setFirstBaselineToTopHeight(textView, firstBaselineToTopHeight);
-        } else {
-            Paint.FontMetricsInt fontMetrics = textView.getPaint().getFontMetricsInt();
-            final int fontMetricsTop = TextViewApi16.getIncludeFontPadding(textView) ? fontMetrics.top : fontMetrics.ascent;
-            if (firstBaselineToTopHeight > Math.abs(fontMetricsTop)) {
-                int paddingLeft = textView.getPaddingLeft();
-                firstBaselineToTopHeight += fontMetricsTop;
-                int paddingRight = textView.getPaddingRight();
-                int paddingBottom = textView.getPaddingBottom();
-                textView.setPadding(paddingLeft, firstBaselineToTopHeight, paddingRight, paddingBottom);
-            }
-        }
-    }
-
-    /**
-     * Negative heights throw. The bottom padding becomes the height minus the font's bottom
-     * extent, which is positive (bottom with font padding, else descent). For example, descent 6
-     * and height 16 give 10. Heights not larger than the extent leave the padding unchanged.
-     * Applied on every API level.
-     */
-    public static void setLastBaselineToBottom(TextView textView, int lastBaselineToBottomHeight) {
-        DatabaseHelper.checkNonNegative(lastBaselineToBottomHeight);
-        Paint.FontMetricsInt fontMetrics = textView.getPaint().getFontMetricsInt();
-        final int fontMetricsBottom = TextViewApi16.getIncludeFontPadding(textView) ? fontMetrics.bottom : fontMetrics.descent;
-        if (lastBaselineToBottomHeight > Math.abs(fontMetricsBottom)) {
-            int paddingTop = textView.getPaddingTop();
-            int paddingRight = textView.getPaddingRight();
-            lastBaselineToBottomHeight -= fontMetricsBottom;
-            textView.setPadding(textView.getPaddingLeft(), paddingTop, paddingRight, lastBaselineToBottomHeight);
-        }
-    }
-
     public static void checkArgument(String errorMessage, boolean expression) {
         if (!expression) {
             throw new IllegalArgumentException(errorMessage);
@@ -2032,7 +1079,7 @@ public abstract class DatabaseHelper {
     /**
      * Flag 3 is read plus write. Does nothing below API 21, and failures are only logged.
      */
-    public static void takeUriPermission(Context context, Uri uri) {
+    public static void requestUriPermission(Context context, Uri uri) {
         if (Build.VERSION.SDK_INT < 21) {
             return;
         }
@@ -2048,7 +1095,7 @@ public abstract class DatabaseHelper {
      * Appends each distinct CategoryName to categoryList, keeping entries already there, then
      * sorts the whole list with ChannelComparator(7).
      */
-    public static void loadCategories(Context context, ArrayList categoryList) {
+    public static void loadGroupNames(Context context, ArrayList categoryList) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
@@ -2077,7 +1124,7 @@ public abstract class DatabaseHelper {
      * first favorite row, first radio channel row. Returns null only when both tables are empty or
      * a query fails.
      */
-    public static BaseChannel getFavoriteChannel(Context context, String channelId) {
+    public static BaseChannel getChannel(Context context, String channelId) {
         int initialValue = ChannelDbHelper.initialValue;
         String favoriteSql = "Select * from FavoriteChannel where ChannelID=?";
         String radioSql = "Select * from RadioChannel where ChannelID=?";
@@ -2139,7 +1186,7 @@ public abstract class DatabaseHelper {
      * returns the part before the first "-", e.g. "News-FM" becomes "News"; a name without "-"
      * comes back whole. Falls back to channelId itself.
      */
-    public static String getChannelDisplayName(Context context, String channelId) {
+    public static String resolveTitle(Context context, String channelId) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
@@ -2180,7 +1227,7 @@ public abstract class DatabaseHelper {
     /**
      * Sets the music stream (3) with flags 0, so no volume UI is shown.
      */
-    public static void setMediaVolume(Context context, int volume) {
+    public static void setAlarmVolume(Context context, int volume) {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService("audio");
             audioManager.setStreamVolume(3, volume, 0);
@@ -2270,61 +1317,10 @@ public abstract class DatabaseHelper {
         return isAvailable;
     }
 
-    public static void setButtonTintList(CompoundButton view, ColorStateList tintList) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            CompoundButtonApi21.setButtonTintList(view, tintList);
-        } else if (view instanceof TintableButton) {
-            ((TintableButton) view).setSupportButtonTintList(tintList);
-        }
-    }
-
-    /**
-     * Clears the unthemed entries of the ThemedResourceCache instance passed as cache. The class
-     * and field lookups are tried once each, and any failure leaves cache unchanged.
-     */
-    public static void flushThemedResourceCache(Object cache) {
-        if (!themedResourceCacheResolved) {
-            try {
-                themedResourceCacheClass = Class.forName("android.content.res.ThemedResourceCache");
-            } catch (ClassNotFoundException e1) {
-                Log.e("ResourcesFlusher", "Could not find ThemedResourceCache class", e1);
-            }
-            themedResourceCacheResolved = true;
-        }
-        Class clazz = themedResourceCacheClass;
-        if (clazz == null) {
-            return;
-        }
-        if (!unthemedEntriesResolved) {
-            try {
-                Field field = clazz.getDeclaredField("mUnthemedEntries");
-                unthemedEntriesField = field;
-                field.setAccessible(true);
-            } catch (NoSuchFieldException e1) {
-                Log.e("ResourcesFlusher", "Could not retrieve ThemedResourceCache#mUnthemedEntries field", e1);
-            }
-            unthemedEntriesResolved = true;
-        }
-        Field field2 = unthemedEntriesField;
-        if (field2 == null) {
-            return;
-        }
-        LongSparseArray entries;
-        try {
-            entries = (LongSparseArray) field2.get(cache);
-        } catch (IllegalAccessException e2) {
-            Log.e("ResourcesFlusher", "Could not retrieve value from ThemedResourceCache#mUnthemedEntries", e2);
-            entries = null;
-        }
-        if (entries != null) {
-            LongSparseArrayUtil.clearArray(entries);
-        }
-    }
-
     /**
      * cv is cleared and refilled as in updateRadioChannel. Failures are only logged.
      */
-    public static void insertRadioChannel(SQLiteDatabase db, ContentValues cv, RadioChannel channel) {
+    public static void insertChannel(SQLiteDatabase db, ContentValues cv, RadioChannel channel) {
         try {
             cv.clear();
             cv.put("CountryCode", channel.getCountryCode());
@@ -2460,7 +1456,7 @@ public abstract class DatabaseHelper {
     /**
      * The caller owns the returned writable database and must close it.
      */
-    public static SQLiteDatabase getRadioDatabase(Context context) {
+    public static SQLiteDatabase openDatabase(Context context) {
         return new ChannelDbHelper(context).getWritableDatabase();
     }
 
@@ -2468,7 +1464,7 @@ public abstract class DatabaseHelper {
      * Fills only ChannelID, ChannelName and ChannelType; the other fields are empty strings. The
      * list is sorted by RadioChannel's natural ordering and is empty if the query fails.
      */
-    public static ArrayList getChannelsByCategory(SQLiteDatabase db, String category) {
+    public static ArrayList getChannelsByGroup(SQLiteDatabase db, String category) {
         int initialValue = ChannelDbHelper.initialValue;
         ArrayList channelList = new ArrayList<>();
         try {
@@ -2491,136 +1487,10 @@ public abstract class DatabaseHelper {
         return channelList;
     }
 
-    /**
-     * Finds which segment holds byte position pos by binary search for pos + 1 over the first
-     * segments.length entries of directory. The result is the exact match or the insertion point,
-     * i.e. the first index whose entry is at least pos + 1. For directory {3, 7, 10}: pos 2 gives
-     * 0, pos 3 gives 1 (key 4 absent, insertion point 1), and pos 6 gives 1.
-     */
-    public static final int findSegment(SegmentedBytes bytes, int pos) {
-        Checks.checkParameter("<this>", bytes);
-        int key = pos + 1;
-        int size = bytes.segments.length;
-        int[] directory = bytes.directory;
-        Checks.checkParameter("<this>", directory);
-        int high = size - 1;
-        int low = 0;
-        int index;
-        while (true) {
-            if (low <= high) {
-                int mid = low + high >>> 1;
-                int midValue = directory[mid];
-                if (midValue < key) {
-                    low = mid + 1;
-                    continue;
-                }
-                if (midValue > key) {
-                    high = mid - 1;
-                    continue;
-                }
-                index = mid;
-            } else {
-                index = -low - 1;
-            }
-            break;
-        }
-        // A negative index encodes the insertion point as -low - 1; ~index turns it back into low.
-        return index < 0 ? ~index : index;
-    }
-
-    /**
-     * Walks forward from init to the first segment whose id is at least id and that is not
-     * removed. Missing segments are created and linked on the way. Returns closedToken instead of
-     * a segment once the list has been closed.
-     */
-    public static final Object findSegmentForIndex(ListSegment init, long id, TextFormatter createNewItem) {
-        while (init.id < id || init.isRemoved()) {
-            Object next = LinkedNode.nextUpdater.get(init);
-            PlayerEventListener closed = DatabaseHelper.closedToken;
-            if (next == closed) {
-                return closed;
-            }
-            ListSegment seg = (ListSegment) next;
-            if (seg == null) {
-                // The new segment gets the id after init's, so ids along the list stay
-                // consecutive.
-                seg = (ListSegment) createNewItem.apply(init.id + 1L, init);
-                boolean linked;
-                while (true) {
-                    AtomicReferenceFieldUpdater updater = LinkedNode.nextUpdater;
-                    // The new segment is linked only if next is still null. If another thread
-                    // linked one first, the compare fails and the fresh segment is dropped. The
-                    // outer loop then re-reads next from the same node.
-                    if (updater.compareAndSet(init, null, seg)) {
-                        linked = true;
-                        break;
-                    }
-                    if (updater.get(init) != null) {
-                        linked = false;
-                        break;
-                    }
-                }
-                if (!linked) {
-                    continue;
-                }
-                // init may have been marked removed while the new segment was being linked, so
-                // removal is done now that init has a successor.
-                if (init.isRemoved()) {
-                    init.remove();
-                }
-            }
-            init = seg;
-        }
-        return init;
-    }
-
-    public abstract boolean shouldCapture(View view, int pointerId);
-
-    /**
-     * The default gives no immediate result; context must not be null.
-     */
-    public l_2 getImmediateResult(h_2 context, Object input) {
-        Checks.checkParameter("context", context);
-        return null;
-    }
-
-    /**
-     * The default range is 0 on both axes.
-     */
-    public int getHorizontalRange(View view) {
-        return 0;
-    }
-
-    public int getVerticalRange() {
-        return 0;
-    }
-
-    public void onEdgeStarted(int edges, int pointerId) {
-    }
-
     public void onReset() {
     }
 
     public abstract void onFailure(Throwable error);
-
-    public abstract int clampHorizontal(View view, int left);
-
-    public abstract void onEvent(Event event);
-
-    public abstract int clampVertical(View view, int top);
-
-    public abstract Intent createIntent(h_2 context, Object input);
-
-    public void onCaptured(View view, int pointerId) {
-    }
-
-    public abstract void onStateChanged(int state);
-
-    public abstract void onPositionChanged(View view, int left, int top);
-
-    public abstract void onReleased(View view, float xVelocity, float yVelocity);
-
-    public abstract Object parseResult(Intent intent, int resultCode);
 
     // Rethrows a checked exception without declaring it
     @SuppressWarnings("unchecked")

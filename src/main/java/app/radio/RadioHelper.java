@@ -67,7 +67,7 @@ import android.support.v4.media.session.j_2;
 import app.audiofocus.RadioMessageHandler;
 import app.audiofocus.RecordingMediaPlayer;
 
-import network.DatabaseHelper;
+import app.compat.DatabaseHelper;
 import settings.AppPreferences;
 
 import tw.com.privaza.twradio.R;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.Collections;
 
 import app.audiofocus.AlarmItem;
-import database.DatabaseHelper;
+import app.compat.DatabaseHelper;
 import tw.com.privaza.twradio.AlarmMainActivity;
 import tw.com.privaza.twradio.AlarmSettingActivity;
 import tw.com.privaza.twradio.R;
@@ -34,7 +34,7 @@ public final class AlarmDeleteListener implements DialogInterface.OnClickListene
             int alarmId = item.alarmId;
             SQLiteDatabase db = null;
             try {
-                db = DatabaseHelper.openDatabase(dbCtx);
+                db = DatabaseHelper.openAlarmDatabase(dbCtx);
                 long rn = db.delete("Alarm", "_id=?",
                         new String[]{String.valueOf(alarmId)});
                 System.out.println("alarm delete result:" + rn);

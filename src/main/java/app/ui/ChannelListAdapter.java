@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import java.util.Iterator;
 
-import database.ProgramDao;
-import favorite.FavoriteChannelStore;
+import program.ProgramDao;
+import app.util.FavoriteChannelStore;
 import tw.com.privaza.twradio.GlobalSearchActivity;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;

@@ -34,7 +34,7 @@ import app.audiofocus.DownloadStarter;
 import app.audiofocus.SslWebViewClient;
 import app.audiofocus.ThemeHelper;
 
-import database.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
 import stats.StatsLogger;
 
@@ -255,7 +255,7 @@ public class AboutActivity extends ActionBarProvider {
 				Uri uri = data.getData();
 				// Keeping a persistable grant lets the chosen folder stay writable after a
 				// restart.
-				DatabaseHelper.takePersistableUriPermission(getApplicationContext(), uri);
+				DatabaseHelper.requestUriPermission(getApplicationContext(), uri);
 
 				String strUri = uri.toString();
 				PreferenceStore rpState = AppPreferences.getPreferenceStore(getApplicationContext());

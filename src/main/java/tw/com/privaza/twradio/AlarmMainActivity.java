@@ -1,6 +1,6 @@
 package tw.com.privaza.twradio;
 
-import favorites.FavoriteChannelStore;
+import app.util.FavoriteChannelStore;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,7 +26,7 @@ import app.ui.ListLongClickListener;
 import app.audiofocus.AlarmItem;
 import app.audiofocus.ThemeHelper;
 
-import database.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
 public class AlarmMainActivity extends ActionBarProvider {
 	public static final int NO_ID = 0;
@@ -115,7 +115,7 @@ public class AlarmMainActivity extends ActionBarProvider {
 		// 清空清單
 		al = new ArrayList<AlarmItem>();
 
-		SQLiteDatabase curDB = DatabaseHelper.openDatabase(getApplicationContext());
+		SQLiteDatabase curDB = DatabaseHelper.openAlarmDatabase(getApplicationContext());
 		// Columns are read by position, so the AlarmItem fields depend on the Alarm table keeping
 		// this exact column order.
 		Cursor tCursor = curDB.rawQuery("Select * from Alarm", null);

@@ -1,6 +1,6 @@
 package tw.com.privaza.twradio;
 
-import store.FavoriteChannelStore;
+import app.util.FavoriteChannelStore;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -51,7 +51,7 @@ import app.audiofocus.AlarmItem;
 import app.audiofocus.ThemeHelper;
 import app.audiofocus.CalendarAlarm;
 
-import database.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
 /**
  * Screen for creating or editing one radio alarm, plus static helpers that compute the nearest
@@ -293,7 +293,7 @@ public class AlarmSettingActivity extends s_2 implements
     {
         // Recomputes, across all stored alarms, the single soonest firing time and registers only
         // that one; callers run it after every change so the next alarm is always the one pending.
-        ArrayList<AlarmItem> alarms=DatabaseHelper.getAlarms(ctx);
+        ArrayList<AlarmItem> alarms=DatabaseHelper.getActiveAlarms(ctx);
         TreeSet<CalendarAlarm> calendarSort = new TreeSet<>();
         if (alarms == null || alarms.size() == 0)
             return;
@@ -513,7 +513,7 @@ public class AlarmSettingActivity extends s_2 implements
         SQLiteDatabase db = null;
         try
         {
-            db = DatabaseHelper.openDatabase(context);
+            db = DatabaseHelper.openAlarmDatabase(context);
             // alarmState and createDate are matched as text, so the stored state must be the exact
             // string "true".
             cursor = db.rawQuery("Select * from Alarm where alarmState=? and createDate=?", new String[]{""
@@ -947,7 +947,7 @@ public class AlarmSettingActivity extends s_2 implements
                 newAlarm.volume = alarmDatas[8];
                 // A duplicate alarm is rejected before anything is cancelled, so the existing
                 // schedule stays untouched.
-                if(DatabaseHelper.isDuplicate(getApplicationContext(),newAlarm))
+                if(DatabaseHelper.hasAlarmConflictExcludingSelf(getApplicationContext(),newAlarm))
                 {
                     RadioApplication.showErrorMessage(getApplicationContext(), R.string.alarm_duplicate);
                     break;
@@ -955,7 +955,7 @@ public class AlarmSettingActivity extends s_2 implements
                 // All pending alarms are cleared before saving; every path below must call
                 // updateNextAlarm again or no alarm stays scheduled.
                 cancelAllAlarms(getApplicationContext(),alarmCategories);//取消全部排程
-                int result=DatabaseHelper.saveAlarm(getApplicationContext(), newAlarm);
+                int result=DatabaseHelper.updateAlarm(getApplicationContext(), newAlarm);
                 // -7 and -1 are the save failure codes; the error is shown and the earlier
                 // schedule is restored.
                 if(result==-7 || result==-1)

@@ -1,6 +1,6 @@
 package tw.com.privaza.twradio;
 
-import a.FavoriteChannelStore;
+import app.util.FavoriteChannelStore;
 
 import android.content.res.Resources;
 import android.os.Build;
@@ -33,7 +33,7 @@ import tw.com.privaza.twradio.controller.FavoriteChannel;
 import app.audiofocus.AlarmItem;
 import app.audiofocus.ThemeHelper;
 
-import v3.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
 /**
  * Screen for creating one alarm: time pickers, weekday checkboxes, play duration, volume and
@@ -381,7 +381,7 @@ playTimeText.setText("" + playTimeSeekBar.getProgress());
 
                 // An alarm the database reports as a duplicate is rejected before any scheduled
                 // alarm is touched.
-                if (DatabaseHelper.isAlarmDuplicate(getApplicationContext(), alarmItem)) {
+                if (DatabaseHelper.hasAlarmConflict(getApplicationContext(), alarmItem)) {
                     RadioApplication.showLongToast(getApplicationContext(), R.string.alarm_duplicate);
                     return super.onOptionsItemSelected(item);
                 }

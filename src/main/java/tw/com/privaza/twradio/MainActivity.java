@@ -118,9 +118,9 @@ import app.audiofocus.AlarmItem;
 import app.audiofocus.ThemeHelper;
 import app.audiofocus.ServiceActionTask;
 
-import data.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
-import favorites.FavoriteChannelStore;
+import app.util.FavoriteChannelStore;
 
 public class MainActivity extends s_2
         implements TabLayout.OnTabSelectedListener,
@@ -955,7 +955,7 @@ public class MainActivity extends s_2
                                         // If the helper insert fails, a direct insert with the
                                         // explicit _id is tried. A constraint clash is only
                                         // logged.
-                                        if (!DatabaseHelper.insertAlarm(getApplicationContext(), tempItem)) {
+                                        if (DatabaseHelper.insertAlarm(getApplicationContext(), tempItem) < 0) {
                                             SQLiteDatabase db = null;
                                             try {
                                                 db = DatabaseHelper.getDatabase(getApplicationContext());

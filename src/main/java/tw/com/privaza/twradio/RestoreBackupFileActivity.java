@@ -1,6 +1,6 @@
 package tw.com.privaza.twradio;
 
-import storage.FavoriteChannelStore;
+import app.util.FavoriteChannelStore;
 
 import android.app.AlertDialog;
 import android.content.Intent;

@@ -30,7 +30,7 @@ import storage.PreferenceStore;
 
 import preferences.AppPreferences;
 
-import database.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
 /**
  * Shown after an app upgrade: it moves the old single-alarm preferences into the alarm database

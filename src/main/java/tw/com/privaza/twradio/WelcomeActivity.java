@@ -49,7 +49,7 @@ import app.audiofocus.AlarmItem;
 import app.audiofocus.ThemeHelper;
 import app.audiofocus.CalendarAlarm;
 
-import v3.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
 import y2.PermissionRequest;
 
@@ -336,7 +336,7 @@ public class WelcomeActivity extends ActionBarProvider {
         super.onResume();
         try {
             // Nothing is checked or reset when no alarms are stored or loading returns null.
-            ArrayList alarms = DatabaseHelper.loadAlarms(this);
+            ArrayList alarms = DatabaseHelper.getActiveAlarms(this);
             String[] categories = getResources().getStringArray(R.array.alarmCategory);
             if (alarms != null && alarms.size() != 0) {
                 // True when the next alarm already has a matching pending broadcast. If it has one

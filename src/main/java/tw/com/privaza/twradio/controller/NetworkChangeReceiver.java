@@ -12,7 +12,7 @@ import tw.com.privaza.twradio.RadioApplication;
 import app.audiofocus.ServiceActionTask;
 import app.audiofocus.WorkerThread;
 
-import data.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
 /**
  * Reacts to connectivity broadcasts by reading the stored play state and, depending on it,
@@ -146,7 +146,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
 		
 		boolean canPlay = false;
 		try {
-			canPlay = DatabaseHelper.isNetworkConnected(context);
+			canPlay = DatabaseHelper.isNetworkAvailable(context);
 			if(canPlay){
 				// Only the first connection auto-starts playback from "F" or "W"; clearing
 				// "firstConnection" keeps later broadcasts from restarting it.
@@ -170,7 +170,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
 				MainActivity.sendHandlerMessage(997);
 			}
 			else if(AppPreferences.getPreferenceStore(context).getBoolean("firstConnection", true) &&
-					playState.equals("P") && !DatabaseHelper.isNetworkConnected(context)){
+					playState.equals("P") && !DatabaseHelper.isNetworkAvailable(context)){
 				try {
 					AppPreferences.setFirstConnection(context, false);
 					AppPreferences.setNetworkAvailable(context, false);

@@ -20,9 +20,9 @@ import tw.com.privaza.twradio.RadioApplication;
 import app.audiofocus.AlarmItem;
 import app.audiofocus.ServiceActionTask;
 
-import data.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
-import favorites.FavoriteChannelStore;
+import app.util.FavoriteChannelStore;
 
 import storage.PreferenceStore;
 
@@ -132,7 +132,7 @@ public class TimerBroadcastReceiver extends BaseTimerReceiver{
 								"currentAlarmVolume");
 					}
 					try {
-						int[] volValue = DatabaseHelper.getVolumes(c);
+						int[] volValue = DatabaseHelper.getVolumeRange(c);
 						int currentVolume = volValue[0];
 						PreferenceStore volumeStore = AppPreferences.getPreferenceStore(c);
 						try {
@@ -206,7 +206,7 @@ public class TimerBroadcastReceiver extends BaseTimerReceiver{
 	    					e.printStackTrace();
 	    				}
 	    				System.out.println("------Wait WiFi enabled.");
-					}else if(DatabaseHelper.isNetworkConnected(c)){
+					}else if(DatabaseHelper.isNetworkAvailable(c)){
 	    				System.out.println("------Wifi or 3/4G is already enabled.");
 	    			}else{
 	    				System.out.println("------Network not connect.");

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import database.DatabaseHelper;
-import favorites.FavoriteChannelStore;
+import app.compat.DatabaseHelper;
+import app.util.FavoriteChannelStore;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.RadioApplication;
@@ -51,7 +51,7 @@ public final class ChannelButtonListener implements View.OnClickListener {
                             imageButtonFavorite.setTag(tag);
 
                             Context context = this.owner.context;
-                            RadioChannel ch = DatabaseHelper.findChannel(context, channelId);
+                            RadioChannel ch = DatabaseHelper.getRadioChannel(context, channelId);
 
                             // An id missing from the database still flips the icon and tag but
                             // adds no store entry.

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import database.DatabaseHelper;
+import app.compat.DatabaseHelper;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.controller.FavoriteChannel;
 import tw.com.privaza.twradio.controller.RadioChannel;
@@ -269,7 +269,7 @@ public final class ChannelListAdapter extends BaseExpandableListAdapter {
             channelLists.clear();
 
             // One database handle is used for every group query and closed by try-with-resources.
-            try (SQLiteDatabase db = DatabaseHelper.openWritableDatabase(ctx)) {
+            try (SQLiteDatabase db = DatabaseHelper.openDatabase(ctx)) {
                 for (String groupName : (ArrayList<String>) groupNames) {
                     // Adds one list per group name, in the same order, to keep groupNames and
                     // channelLists aligned.

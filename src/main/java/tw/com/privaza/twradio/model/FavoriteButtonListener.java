@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import java.util.Iterator;
 
-import database.DatabaseHelper;
-import favorites.FavoriteChannelStore;
+import app.compat.DatabaseHelper;
+import app.util.FavoriteChannelStore;
 import settings.AppPreferences;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
@@ -44,7 +44,7 @@ public final class FavoriteButtonListener implements View.OnClickListener {
                     // click do nothing.
                     ChannelIdTag channelIdTag = (ChannelIdTag) imageButtonFavorite2.getTag();
                     channelIdToDelete2 = channelIdTag.channelId;
-                    try (SQLiteDatabase db2 = DatabaseHelper.openReadableDatabase(this.owner.context)) {
+                    try (SQLiteDatabase db2 = DatabaseHelper.openAlarmDatabase(this.owner.context)) {
                         try {
                             String sqlAlarm = "Select * from Alarm Where alarmChannelId=?";
                             String[] stringArgs2 = new String[]{channelIdToDelete2};

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.audiofocus.FavoriteDataListener;
-import data.FavoriteChannelStore;
+import app.util.FavoriteChannelStore;
 import tw.com.privaza.twradio.GlobalSearchActivity;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.controller.BaseChannel;

@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.radio.RadioHelper;
-import favorite.FavoriteChannelStore;
+import app.util.FavoriteChannelStore;
 import store.PreferenceStore;
 import program.ProgramDao;
 import q4.c_2;
 import q4.e_2;
 import prefs.AppPreferences;
-import database.DatabaseHelper;
+import app.compat.DatabaseHelper;
 import z0.a_2;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.RadioApplication;

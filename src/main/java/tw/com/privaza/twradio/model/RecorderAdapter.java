@@ -23,7 +23,7 @@ import tw.com.privaza.twradio.R;
 import app.audiofocus.RecordingItem;
 import filter.AudioFileFilter;
 import prefs.AppPreferences;
-import util.DatabaseHelper;
+import app.compat.DatabaseHelper;
 
 /**
  * Lists the recordings, either from a folder on external storage (storage mode 1) or from a

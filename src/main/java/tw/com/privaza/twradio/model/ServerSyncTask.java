@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.radio.RadioHelper;
-import data.DatabaseHelper;
+import app.compat.DatabaseHelper;
 import settings.AppPreferences;
 import storage.PreferenceStore;
 import stream.DataBuffer;
