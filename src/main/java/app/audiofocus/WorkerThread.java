@@ -97,7 +97,7 @@ public final class WorkerThread extends Thread {
                             int i = FavoriteChannelAdapter.favoriteChannelsCopy.size();
                             while (--i >= 0) {
                                 ((DynamicListView)target).getContext();
-                                FavoriteChannelStore.saveChannel(db,
+                                FavoriteChannelStore.touchFavoriteTimestamp(db,
                                         FavoriteChannelAdapter.favoriteChannelsCopy.get(i).getChannelID());
                                 try {
                                     sleep(2);

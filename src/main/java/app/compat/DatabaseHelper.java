@@ -35,6 +35,7 @@ import app.prefs.AppPreferences;
 import app.sort.ChannelComparator;
 import app.util.FavoriteChannelStore;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -63,7 +64,7 @@ import tw.com.privaza.twradio.model.ChannelDbHelper;
  */
 public abstract class DatabaseHelper {
 
-    public static String labelText;
+    public static String clientMessageContent;
     public static Field spareField;
     public static boolean spareFieldFetched;
     public static Field extraField;
@@ -80,6 +81,17 @@ public abstract class DatabaseHelper {
     public static String detailText;
     public static String noteText;
     public static int secondaryNumber;
+    // Device information that WelcomeActivity.updateUserData gathers and the server requests
+    // carry. deviceSerial stays null until it has run.
+    public static String lang;
+    public static String country;
+    public static String deviceSerial;
+    public static int deviceVersion;
+    public static String appVersion;
+    // The time zone, as "<zone id>@<display name>".
+    public static String masterAccount;
+    // Serial of the last server message, whose text is clientMessageContent.
+    public static int clientMessageSerial;
     public static final int[] emptyInts = new int[0];
     public static final Object[] emptyObjects = new Object[0];
 
@@ -1127,7 +1139,7 @@ public abstract class DatabaseHelper {
     public static BaseChannel getChannel(Context context, String channelId) {
         int initialValue = ChannelDbHelper.initialValue;
         String favoriteSql = "Select * from FavoriteChannel where ChannelID=?";
-        String radioSql = "Select * from RadioChannel where ChannelID=?";
+        String radioSql = "select CountryCode,CategoryName,ChannelID,ChannelName,ChannelMMS,ChannelType from RadioChannel where ChannelID=?";
         String favoriteFirstSql = String.format("select CountryCode,CategoryName,ChannelID,ChannelName,ChannelMMS,ChannelType,LST_Update from %s limit 1", "FavoriteChannel");
         String radioFirstSql = String.format("select CountryCode,CategoryName,ChannelID,ChannelName,ChannelMMS,ChannelType from %s limit 1", "RadioChannel");
         BaseChannel favChannel = null;
@@ -1491,6 +1503,141 @@ public abstract class DatabaseHelper {
     }
 
     public abstract void onFailure(Throwable error);
+
+    /**
+     * All alarms, enabled or not, as the backups write them.
+     */
+    public static ArrayList getAlarms(Context context) {
+        return DatabaseHelper.getAllAlarms(context);
+    }
+
+    /**
+     * All alarms, enabled or not, as the backups write them.
+     */
+    public static ArrayList loadAlarms(Context context) {
+        return DatabaseHelper.getAllAlarms(context);
+    }
+
+    /**
+     * The alarm database; the caller owns the returned handle and must close it.
+     */
+    public static SQLiteDatabase getDatabase(Context context) {
+        return DatabaseHelper.openAlarmDatabase(context);
+    }
+
+    /**
+     * {current, max} of the music stream, from which the alarm volume is raised.
+     */
+    public static int[] getAlarmVolumes(Context context) {
+        return DatabaseHelper.getVolumeRange(context);
+    }
+
+    /**
+     * {current, max} of the music stream, saved when audio focus is lost for a moment and set
+     * back once it returns.
+     */
+    public static int[] getSavedValues(Context context) {
+        return DatabaseHelper.getVolumeRange(context);
+    }
+
+    /**
+     * Keeps the grant for the recording folder chosen by the user across restarts.
+     */
+    public static void persistUriPermission(Context context, Uri uri) {
+        DatabaseHelper.requestUriPermission(context, uri);
+    }
+
+    /**
+     * True when the only connection is a mobile one (getNetworkType 2).
+     */
+    public static boolean isMobileNetwork(Context context) {
+        return DatabaseHelper.getNetworkType(context) == 2;
+    }
+
+    /**
+     * Deletes what the app keeps in its cache directory; the directory itself stays. Failures are
+     * only printed.
+     */
+    public static void clearCache(Context context) {
+        try {
+            DatabaseHelper.deleteContents(context.getCacheDir());
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                DatabaseHelper.deleteContents(file);
+            }
+            file.delete();
+        }
+    }
+
+    /**
+     * Stores the network now in use (see updateNetworkState) before playback is retried, so the
+     * network changes that follow are compared with it.
+     */
+    public static void refresh(Context context) {
+        DatabaseHelper.updateNetworkState(context);
+    }
+
+    /**
+     * Handles a connectivity broadcast while playing. With no network left, a replay is scheduled
+     * for when it returns; on another network (type or SSID differing from the stored ones)
+     * playback restarts on it; on the same network nothing is done.
+     */
+    public static void handlePlayingNetworkChange(Context context) {
+        try {
+            int lastType = AppPreferences.getPreferences(context).getInt(0, "currentNetworkType");
+            String lastSsid = "";
+            try {
+                lastSsid = AppPreferences.getPreferences(context).getString("currentWiFiSSID");
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            DatabaseHelper.updateNetworkState(context);
+            int netType = AppPreferences.getPreferences(context).getInt(0, "currentNetworkType");
+            String ssid = AppPreferences.getPreferences(context).getString("currentWiFiSSID");
+            if (netType == 0) {
+                NetworkChangeReceiver.playAfterNetFail(context);
+            } else if (netType != lastType || !ssid.equals(lastSsid)) {
+                NetworkChangeReceiver.startRadioPlayDefault(context);
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    /**
+     * Counts a play that reached the ready state in "playTimes", the count the rating request
+     * follows, and clears the run of failed plays.
+     */
+    public static void onPlaybackStarted(Context context) {
+        int playTimes = AppPreferences.getPreferences(context).getInt(0, "playTimes");
+        AppPreferences.getPreferences(context).putInt(playTimes + 1, "playTimes");
+        DatabaseHelper.setUnListenTimes(context, 0);
+    }
+
+    /**
+     * Counts a play that ended in a player error.
+     */
+    public static void onPlaybackStopped(Context context) {
+        int unListenTimes = AppPreferences.getPreferences(context).getInt(0, "unListenTimes");
+        DatabaseHelper.setUnListenTimes(context, unListenTimes + 1);
+    }
+
+    /**
+     * Stores the number of plays in a row that failed; an alarm starting playback sets it to 0.
+     */
+    public static void setUnListenTimes(Context context, int times) {
+        AppPreferences.getPreferences(context).putInt(times, "unListenTimes");
+    }
 
     // Rethrows a checked exception without declaring it
     @SuppressWarnings("unchecked")

@@ -940,7 +940,7 @@ public final class RadioHelper
         HttpsURLConnection conn = null;
         try {
             conn = DatabaseHelper.openConnection(service.getResources().getString(R.string.radioserviceServer) + "api/RequestUrl", "POST");
-            if (DatabaseHelper.instance == null) {
+            if (DatabaseHelper.deviceSerial == null) {
                 WelcomeActivity.updateUserData(service);
             }
             // The fourth dot-separated part of the package name is sent. A package name with fewer

@@ -353,7 +353,7 @@ public final class SearchResultHandler extends Handler {
                                 builder.setTitle(R.string.app_name);
                                 builder.setIcon(R.mipmap.ic_launcher);
                                 // Each "|" in the label becomes a blank line between paragraphs.
-                                builder.setMessage(DatabaseHelper.label.replace("|", "\n\n"));
+                                builder.setMessage(DatabaseHelper.clientMessageContent.replace("|", "\n\n"));
                                 builder.setNegativeButton(R.string.confirm_ok, new DialogDismissListener(0, this));
                                 // The dialog is not cancelable, so only the button closes it.
                                 builder.setCancelable(false);

@@ -170,7 +170,7 @@ public final class ChannelListAdapter extends BaseAdapter implements View.OnClic
                 if (radioChannel != null) {
                     FavoriteChannelStore.addFavorite(context, radioChannel);
                     String channelID = radioChannel.getChannelID();
-                    FavoriteChannel favoriteChannel = FavoriteChannelStore.getFavoriteChannel(context, channelID);
+                    FavoriteChannel favoriteChannel = FavoriteChannelStore.findFavorite(context, channelID);
                     // Keeps the in-memory favorites list in step so rows bound later show the
                     // selected state.
                     FavoriteChannelAdapter.favoriteChannels.add(favoriteChannel);

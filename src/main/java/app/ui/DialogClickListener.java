@@ -164,7 +164,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                     String path = file.getAbsolutePath() + "/" + activity.getString(R.string.backupFileName);
                     FileOutputStream stream = new FileOutputStream(path);
-                    ArrayList list = FavoriteChannelStore.loadFavoriteChannels(activity);
+                    ArrayList list = FavoriteChannelStore.getFavoriteChannels(activity);
                     // Sorted before writing, so the backup records come out in the order
                     // ChannelComparator(6) defines rather than storage order.
                     Collections.sort(list, new ChannelComparator(6));

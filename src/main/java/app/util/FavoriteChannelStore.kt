@@ -19,7 +19,7 @@ class FavoriteChannelStore
     companion object
     {
         @JvmStatic
-        fun loadChannelIds(context: Context, channels: ArrayList<String>)
+        fun loadFavoriteStations(context: Context, channels: ArrayList<String>)
         {
             // Rows come back newest first. The channel IDs are appended to the caller's list,
             // which is not cleared first. If the read fails, the list keeps whatever rows were
@@ -140,9 +140,20 @@ class FavoriteChannelStore
             }
         }
 
+        // Saves a favourite sent by the server inside the caller's transaction: an existing row is
+        // updated in place and keeps its LST_Update, a new channel is inserted as the newest.
+        @JvmStatic
+        fun saveFavorite(db: SQLiteDatabase, cv: ContentValues, favor: FavoriteChannel)
+        {
+            if (updateFavoriteRow(db, cv, favor) < 1)
+            {
+                insertFavoriteRow(db, cv, favor)
+            }
+        }
+
         // The caller owns db. A channelID with no row deletes nothing.
         @JvmStatic
-        fun deleteFavoriteRow(db: SQLiteDatabase, channelID: String)
+        fun deleteFavorite(db: SQLiteDatabase, channelID: String)
         {
             try
             {
@@ -213,7 +224,7 @@ class FavoriteChannelStore
         }
 
         @JvmStatic
-        fun deleteFavorite(context: Context, channelID: String)
+        fun removeFavorite(context: Context, channelID: String)
         {
             var db: SQLiteDatabase? = null
             var dbAdapter: ChannelDbHelper? = null
@@ -390,7 +401,7 @@ class FavoriteChannelStore
 
         /* Fetch all favorite content */
         @JvmStatic
-        fun getAllFavorites(context: Context): ArrayList<FavoriteChannel>
+        fun getFavoriteChannels(context: Context): ArrayList<FavoriteChannel>
         {
             val dataList = ArrayList<FavoriteChannel>()
 
@@ -500,7 +511,7 @@ class FavoriteChannelStore
         // This is the same write as insertFavorite, taking its fields from a RadioChannel. It has
         // the same rollback and silent failure.
         @JvmStatic
-        fun insertRadioFavorite(context: Context, favor: RadioChannel)
+        fun addFavorite(context: Context, favor: RadioChannel)
         {
             var db: SQLiteDatabase? = null
             var dbAdapter: ChannelDbHelper? = null

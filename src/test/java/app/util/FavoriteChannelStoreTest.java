@@ -43,7 +43,7 @@ public class FavoriteChannelStoreTest {
         Thread.sleep(5);
         FavoriteChannelStore.insertFavorite(context, channel("B2", "Second"));
 
-        ArrayList<FavoriteChannel> favourites = FavoriteChannelStore.getAllFavorites(context);
+        ArrayList<FavoriteChannel> favourites = FavoriteChannelStore.getFavoriteChannels(context);
         assertEquals(2, FavoriteChannelStore.getFavoriteCount(context));
         assertEquals("B2", favourites.get(0).getChannelID());
         assertEquals("A1", favourites.get(1).getChannelID());
@@ -59,7 +59,7 @@ public class FavoriteChannelStoreTest {
         db.close();
         assertEquals("Renamed", FavoriteChannelStore.findFavorite(context, "A1").getChannelName());
 
-        FavoriteChannelStore.deleteFavorite(context, "A1");
+        FavoriteChannelStore.removeFavorite(context, "A1");
         assertNull(FavoriteChannelStore.findFavorite(context, "A1"));
         assertEquals(1, FavoriteChannelStore.getFavoriteCount(context));
     }

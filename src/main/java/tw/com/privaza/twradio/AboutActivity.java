@@ -209,9 +209,9 @@ public class AboutActivity extends ActionBarProvider {
 			// The country check comes first, so a TW device always gets the TW page whatever its
 			// language; other Chinese locales get the CN page and everything else the default
 			// page.
-			if (DatabaseHelper.countryCode.contains("TW")) {
+			if (DatabaseHelper.country.contains("TW")) {
 				strWebURL = getResources().getString(R.string.radioserviceServer) + "AboutTW.aspx";
-			} else if (DatabaseHelper.languageCode.contains("zh")) {
+			} else if (DatabaseHelper.lang.contains("zh")) {
 				strWebURL = getResources().getString(R.string.radioserviceServer) + "AboutCN.aspx";
 			} else {
 				strWebURL = getResources().getString(R.string.radioserviceServer) + "About.aspx";

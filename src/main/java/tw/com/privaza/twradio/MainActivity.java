@@ -1082,7 +1082,7 @@ public class MainActivity extends s_2
                             // are added.
                             for (FavoriteChannel item : favoriteChannels) {
                                 if (FavoriteChannelStore.findFavorite(getApplicationContext(), item.getChannelID()) == null)
-                                    FavoriteChannelStore.addFavorite(getApplicationContext(), item);
+                                    FavoriteChannelStore.insertFavorite(getApplicationContext(), item);
                             }
                             refreshFavoriteList();
                             // The sync task is scheduled only while the handler is still alive.

@@ -73,9 +73,9 @@ public class RestoreBackupFileActivity extends ActionBarProvider {
                 bytes.close();
                 fis.close();
                 for (FavoriteChannel c : list) {
-                    if (FavoriteChannelStore.findByChannelId(this.getApplicationContext(), c
+                    if (FavoriteChannelStore.findFavorite(this.getApplicationContext(), c
                             .getChannelID()) == null) {
-                        FavoriteChannelStore.saveChannel(this.getApplicationContext(), c);
+                        FavoriteChannelStore.insertFavorite(this.getApplicationContext(), c);
                     }
                 }
                 dlgAlert.setMessage(R.string.restore_success_restart);

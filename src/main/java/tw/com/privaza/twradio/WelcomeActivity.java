@@ -95,13 +95,13 @@ public class WelcomeActivity extends ActionBarProvider {
                 e.printStackTrace();
             }
             TimeZone timeZone = Calendar.getInstance().getTimeZone();
-            DatabaseHelper.userLanguage = language;
-            DatabaseHelper.userCountry = country;
-            DatabaseHelper.deviceUniqueId = deviceId;
-            DatabaseHelper.sdkInt = apiLevel;
+            DatabaseHelper.lang = language;
+            DatabaseHelper.country = country;
+            DatabaseHelper.deviceSerial = deviceId;
+            DatabaseHelper.deviceVersion = apiLevel;
             DatabaseHelper.appVersion = appVersion;
             // Stored as "<zone id>@<display name>".
-            DatabaseHelper.timeZoneInfo = String.format("%s@%s", timeZone.getID(), timeZone.getDisplayName());
+            DatabaseHelper.masterAccount = String.format("%s@%s", timeZone.getID(), timeZone.getDisplayName());
         } catch (Exception ignored) {
             System.out.println("update user data fail");
         }

@@ -71,7 +71,7 @@ public class TimerBroadcastReceiver extends BaseTimerReceiver{
 				BaseChannel chInfo = DatabaseHelper.getChannel(c,channelId);
 				if(chInfo!=null)
 				{
-					int limitItem = FavoriteChannelStore.getFavoritePosition(c, 
+					int limitItem = 1 + FavoriteChannelStore.indexOfFavorite(c, 
 							chInfo.getChannelID());
 					//修改favoritePosition
 					AppPreferences.getPreferenceStore(c).putInt(limitItem,

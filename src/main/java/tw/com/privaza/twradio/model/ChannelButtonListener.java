@@ -57,7 +57,7 @@ public final class ChannelButtonListener implements View.OnClickListener {
                             // adds no store entry.
                             if (ch != null) {
                                 FavoriteChannelStore.addFavorite(context, ch);
-                                FavoriteChannel fch = FavoriteChannelStore.getFavoriteChannel(context, ch.getChannelID());
+                                FavoriteChannel fch = FavoriteChannelStore.findFavorite(context, ch.getChannelID());
                                 // tag.groupIndex was just copied in, so this check only skips rows
                                 // tagged with -1.
                                 if (ChannelListAdapter.pendingIndex >= 0) {

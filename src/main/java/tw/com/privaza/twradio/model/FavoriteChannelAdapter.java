@@ -48,7 +48,7 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
             // The old list is cleared before being replaced, so a reference held elsewhere to the
             // previous list sees it empty.
             favoriteChannels.clear();
-            favoriteChannels= FavoriteChannelStore.loadFavorites(ctx);
+            favoriteChannels= FavoriteChannelStore.getFavoriteChannels(ctx);
             ChannelProgramCache.initCache(ctx);
             // The copy shares the same list object rather than holding a separate snapshot.
             FavoriteChannelAdapter.favoriteChannelsCopy = FavoriteChannelAdapter.favoriteChannels;
