@@ -16,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 
 import app.sort.ChannelComparator;
+import program.ProgramDao;
 import tw.com.privaza.twradio.controller.FavoriteChannel;
 import tw.com.privaza.twradio.model.ChannelDbHelper;
 
@@ -62,5 +64,30 @@ public class FavoriteChannelStoreTest {
         FavoriteChannelStore.removeFavorite(context, "A1");
         assertNull(FavoriteChannelStore.findFavorite(context, "A1"));
         assertEquals(1, FavoriteChannelStore.getFavoriteCount(context));
+    }
+
+    @Test
+    public void stationSyncSavesOrUpdatesFavouritesAndKeepsEachProgramIdOnce() throws Exception {
+        SQLiteDatabase db = new ChannelDbHelper(context).getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        db.beginTransaction();
+        FavoriteChannelStore.saveFavorite(db, cv, channel("A1", "First"));
+        FavoriteChannelStore.saveFavorite(db, cv, channel("A1", "Renamed"));
+        FavoriteChannelStore.saveFavorite(db, cv, channel("B2", "Second"));
+        FavoriteChannelStore.deleteFavorite(db, "B2");
+        // The incremental sync adds ids that may be stored already, before any table exists.
+        ProgramDao.addChannel(db, "A1");
+        ProgramDao.addChannel(db, "A1");
+        ProgramDao.addChannel(db, "B2");
+        ProgramDao.deleteChannel(db, "B2");
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        db.close();
+
+        assertEquals(1, FavoriteChannelStore.getFavoriteCount(context));
+        assertEquals("Renamed", FavoriteChannelStore.findFavorite(context, "A1").getChannelName());
+        HashSet ids = new HashSet();
+        ProgramDao.loadFavoriteIds(context, ids);
+        assertEquals(Collections.singleton("A1"), ids);
     }
 }
