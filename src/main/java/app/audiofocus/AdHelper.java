@@ -7,12 +7,12 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import storage.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;

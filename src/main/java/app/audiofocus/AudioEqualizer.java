@@ -16,7 +16,7 @@ import io.vov.vitamio.MediaPlayer;
 import java.util.Locale;
 
 import app.util.EqBandHelper;
-import app.settings.AppPreferences;
+import app.prefs.AppPreferences;
 
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.controller.RadioService;

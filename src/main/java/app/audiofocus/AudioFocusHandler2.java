@@ -3,10 +3,10 @@ package app.audiofocus;
 import com.google.android.exoplayer2.ExoPlayerImpl;
 
 import data.DatabaseHelper;
-import helpers.AppPreferences;
+import app.prefs.AppPreferences;
 import io.vov.vitamio.MediaPlayer;
 import net.grandcentrix.tray.core.ItemNotFoundException;
-import prefs.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 import runnables.DelayedRunnable;
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.twradio.controller.RadioService;

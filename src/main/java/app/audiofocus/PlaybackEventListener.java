@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.List;
 
-import s4.AppPreferences;
+import app.prefs.AppPreferences;
 import tw.com.privaza.twradio.RadioApplication;
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.twradio.controller.RadioService;

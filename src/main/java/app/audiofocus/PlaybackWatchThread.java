@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 
 import com.google.android.exoplayer2.audio.AudioTrackSub;
 
-import s4.AppPreferences;
+import app.prefs.AppPreferences;
 import v3.DatabaseHelper;
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.twradio.controller.RadioService;

@@ -34,7 +34,7 @@ import java.io.FileDescriptor;
 import java.util.HashMap;
 import java.util.Locale;
 
-import s4.AppPreferences;
+import app.prefs.AppPreferences;
 import v3.DatabaseHelper;
 import e2.PlayerEventListener;
 import z0.StatsLogger;
@@ -60,7 +60,7 @@ public final class RadioMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         try {
-            String url = AppPreferences.playUrl;
+            String url = AppPreferences.streamUrl;
             try {
                 // Only the three play commands check shouldSkipPlay; the other codes run
                 // regardless of that check.
@@ -77,8 +77,8 @@ public final class RadioMessageHandler extends Handler {
                     // The user agent is taken from header value 0 only when header key 0 matches
                     // the client key; the value "DefaultUserAgent" selects the library's default
                     // agent built from the app name.
-                    if (AppPreferences.headerKeys != null && AppPreferences.headerKeys.size() > 0
-                            && AppPreferences.headerKeys.get(0).equals(DatabaseHelper.getClientKey(service.getApplicationContext()))) {
+                    if (AppPreferences.headerNames != null && AppPreferences.headerNames.size() > 0
+                            && AppPreferences.headerNames.get(0).equals(DatabaseHelper.getClientKey(service.getApplicationContext()))) {
                         String userAgentValue = AppPreferences.headerValues.get(0).equalsIgnoreCase("DefaultUserAgent")
                                 ? Util.getUserAgent(service.getApplicationContext(), service.getString(R.string.app_name))
                                 : AppPreferences.headerValues.get(0);
@@ -122,13 +122,13 @@ public final class RadioMessageHandler extends Handler {
                             }
                         }
 
-                        if (AppPreferences.headerKeys != null && AppPreferences.headerValues != null) {
+                        if (AppPreferences.headerNames != null && AppPreferences.headerValues != null) {
                             HashMap<String, String> httpHeaders = new HashMap<>();
                             // Starts at index 1 because entry 0 holds the user agent, set above;
                             // this also assumes headerKeys has at least as many entries as
                             // headerValues.
                             for (int i = 1; i < AppPreferences.headerValues.size(); i++) {
-                                httpHeaders.put(AppPreferences.headerKeys.get(i), AppPreferences.headerValues.get(i));
+                                httpHeaders.put(AppPreferences.headerNames.get(i), AppPreferences.headerValues.get(i));
                             }
                             HttpDataSource.RequestProperties requestProperties = dataSourceFactory.a;
                             // Any request properties set earlier are replaced with this set under
@@ -256,11 +256,11 @@ public final class RadioMessageHandler extends Handler {
                             headers.put("rtsp_transport", "tcp");
                             RadioService.vitamioPlayer.setDataSource(service, Uri.parse(url), headers);
                         } else {
-                            if (AppPreferences.headerKeys != null && AppPreferences.headerValues != null) {
+                            if (AppPreferences.headerNames != null && AppPreferences.headerValues != null) {
                                 // Header keys are lowercased here; unlike the ExoPlayer path,
                                 // entry 0 is included.
                                 for (int i = 0; i < AppPreferences.headerValues.size(); i++) {
-                                    String key = AppPreferences.headerKeys.get(i).toLowerCase();
+                                    String key = AppPreferences.headerNames.get(i).toLowerCase();
                                     headers.put(key, AppPreferences.headerValues.get(i));
                                 }
                                 if (RadioService.useCustomHeader) {
@@ -323,10 +323,10 @@ public final class RadioMessageHandler extends Handler {
                             DatabaseHelper.persistUriPermission(service.getApplicationContext(), savedUri);
                             j_2 documentFile = j_2.s(service.getApplicationContext(), savedUri);
 
-                            // playUrl holds the file name looked up inside the saved folder, not a
+                            // streamUrl holds the file name looked up inside the saved folder, not a
                             // URL.
-                            if (documentFile != null && documentFile.r(AppPreferences.playUrl) != null) {
-                                j_2 mediaFile = documentFile.r(AppPreferences.playUrl);
+                            if (documentFile != null && documentFile.r(AppPreferences.streamUrl) != null) {
+                                j_2 mediaFile = documentFile.r(AppPreferences.streamUrl);
                                 if (mediaFile != null) {
                                     RadioService.setLocalFileDescriptor(service,
                                             service.getContentResolver().openFileDescriptor(mediaFile.K(), "r"));

@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import java.util.Calendar;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.controller.RadioService;

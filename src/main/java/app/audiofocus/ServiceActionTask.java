@@ -11,7 +11,7 @@ import tw.com.privaza.twradio.RadioApplication;
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.twradio.controller.RadioService;
 
-import app.settings.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.data.DatabaseHelper;
 

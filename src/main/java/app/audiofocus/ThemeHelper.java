@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import tw.com.privaza.twradio.R;
 

@@ -11,7 +11,7 @@ import io.vov.vitamio.MediaPlayer;
 
 import java.io.IOException;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import database.DatabaseHelper;
 

@@ -58,6 +58,7 @@ import javax.net.ssl.HttpsURLConnection;
 import n0.a1_2;
 import n0.x1_2;
 
+import net.grandcentrix.tray.PreferenceStore;
 import net.grandcentrix.tray.core.TrayException;
 
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ import app.audiofocus.RadioMessageHandler;
 import app.audiofocus.RecordingMediaPlayer;
 
 import network.DatabaseHelper;
-import settings.AppPreferences;
+import app.prefs.AppPreferences;
 
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.RadioApplication;
@@ -670,8 +671,8 @@ public final class RadioHelper
     public static void fetchCookiesAndStream(Context context, final Handler sHandler, final int cMsg) {
         // Quotes are stripped from the stored auth url first, because the stored value may carry
         // them and would otherwise not parse as a url.
-        AppPreferences.authRequestUrl = AppPreferences.authRequestUrl.replace("\"", "");
-        AppPreferences.authRequestUrl = AppPreferences.authRequestUrl.replace("'", "");
+        AppPreferences.sourceUrl = AppPreferences.sourceUrl.replace("\"", "");
+        AppPreferences.sourceUrl = AppPreferences.sourceUrl.replace("'", "");
         final HashMap cookieHashMap = new HashMap<>();
         String streamUrl = null;
         g4.a0_2 response;
@@ -731,7 +732,7 @@ public final class RadioHelper
             } catch (Exception e) {
                 System.out.println(e.getMessage());
             }
-            b.d(AppPreferences.authRequestUrl);
+            b.d(AppPreferences.sourceUrl);
             response = g4.w_2.c(okclient, b.a(), false).a();
         } catch (Exception e) {
             e.printStackTrace();
@@ -836,7 +837,7 @@ public final class RadioHelper
                 Matcher headerMatcher = headerPattern.matcher((CharSequence) cookiesHasUrl.get(0));
                 if (headerMatcher.find()) {
                     getUrl = headerMatcher.group();
-                    AppPreferences.authRequestUrl = getUrl.trim();
+                    AppPreferences.sourceUrl = getUrl.trim();
                     // Each redirect recurses with the new url. There is no depth limit, so a
                     // redirect loop keeps recursing until the stack overflows.
                     fetchCookiesAndStream(context, sHandler, cMsg);
@@ -853,7 +854,7 @@ public final class RadioHelper
     public static void scheduleAuthRunnable(RadioService service, RadioMessageHandler sHandler, final int cMsg) {
         RadioUrlFetcher mf1 = new RadioUrlFetcher(service, sHandler, cMsg, 0);
         // C1 and C2 use the first auth request, all other channels the CRHK one
-        if (!AppPreferences.channelCode.equals("C1") && !AppPreferences.channelCode.equals("C2")) {
+        if (!AppPreferences.parseMode.equals("C1") && !AppPreferences.parseMode.equals("C2")) {
             // Both tasks are scheduled under a tag with a 100 ms delay. Scheduling by tag replaces
             // a pending task with the same tag, so repeated calls do not pile up requests.
             RadioApplication.scheduleReplacing(new RadioUrlFetcher(service, sHandler, cMsg, 1), 100L, "getCRHKAuthRunnable");
@@ -952,7 +953,7 @@ public final class RadioHelper
             // The stored retry count, defaulting to 1, is sent plus one. A first call therefore
             // reports 2.
             int retryCount = AppPreferences.getPreferenceStore(service.getApplicationContext())
-                .c(1, "retryCount");
+                .getInt(1, "retryCount");
             Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("channelID", channelCode)
                 .appendQueryParameter("appName", packageName)
@@ -1327,13 +1328,13 @@ public final class RadioHelper
      */
     public final void initChannelSettings(int dependencyPhase) {
         try {
-            e4.a_2 preferences =
+            PreferenceStore preferences =
                 AppPreferences.getPreferenceStore((Context) this.owner);
             try {
                 // The check date is reset to a sentinel far in the past, so the next comparison
                 // treats the channel list as out of date. A failure to write it does not stop the
                 // tasks below.
-                preferences.j("channelCheckDate", "1911-01-01 00:00:00");
+                preferences.putString("channelCheckDate", "1911-01-01 00:00:00");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdListener;
 import java.util.Calendar;
 
 import app.prefs.AppPreferences;
-import app.storage.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.RadioApplication;

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import app.settings.AppPreferences;
+import app.prefs.AppPreferences;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.RadioApplication;
 

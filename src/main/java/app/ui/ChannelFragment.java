@@ -21,8 +21,8 @@ import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.twradio.controller.RadioChannel;
 import tw.com.privaza.twradio.model.ChannelListAdapter;
 import tw.com.privaza.twradio.model.ChannelProgramCache;
-import app.settings.AppPreferences;
-import app.storage.PreferenceStore;
+import app.prefs.AppPreferences;
+import net.grandcentrix.tray.PreferenceStore;
 import app.audiofocus.ChannelType;
 
 /**

@@ -26,7 +26,7 @@ import app.favorite.FavoriteChannelStore;
 import app.prefs.AppPreferences;
 import app.radio.RadioHelper;
 import app.sort.ChannelComparator;
-import app.storage.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 import tw.com.privaza.twradio.AlarmMainActivity;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;

@@ -23,7 +23,7 @@ import app.radio.CloseClickListener;
 import app.radio.RadioHelper;
 import app.radio.ToggleDrawable;
 import app.radio.ToolbarNavigationHelper;
-import app.storage.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
 

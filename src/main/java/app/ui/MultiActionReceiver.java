@@ -8,8 +8,8 @@ import android.media.AudioManager;
 import net.grandcentrix.tray.core.ItemNotFoundException;
 
 import app.audiofocus.ServiceActionTask;
-import prefs.PreferenceStore;
-import settings.AppPreferences;
+import net.grandcentrix.tray.PreferenceStore;
+import app.prefs.AppPreferences;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.RadioApplication;
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;

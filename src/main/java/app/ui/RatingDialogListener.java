@@ -9,8 +9,8 @@ import android.os.Handler;
 import java.util.Calendar;
 
 import app.radio.RadioHelper;
-import app.settings.AppPreferences;
-import app.storage.PreferenceStore;
+import app.prefs.AppPreferences;
+import net.grandcentrix.tray.PreferenceStore;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
 

@@ -8,8 +8,8 @@ import android.widget.SeekBar;
 import net.grandcentrix.tray.core.ItemNotFoundException;
 import net.grandcentrix.tray.core.WrongTypeException;
 
-import prefs.PreferenceStore;
-import settings.AppPreferences;
+import net.grandcentrix.tray.PreferenceStore;
+import app.prefs.AppPreferences;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
 
@@ -35,7 +35,6 @@ public final class SleepDialogShowListener implements DialogInterface.OnShowList
             String value = preferenceStore.getString("sleepTime");
             // A stored value that is not a long, or text that fails to parse, surfaces as
             // WrongTypeException rather than being treated as unset.
-            PreferenceStore.checkType(value, "sleepTime", Long.class);
             try {
                 timeout = Long.parseLong(value);
             } catch (NumberFormatException e) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import app.prefs.AppPreferences;
-import app.storage.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 import tw.com.privaza.twradio.MainActivity;
 
 /**

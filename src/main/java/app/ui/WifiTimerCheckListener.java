@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import app.prefs.AppPreferences;
-import app.storage.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 import tw.com.privaza.twradio.MainActivity;
 
 /**

@@ -24,11 +24,11 @@ import app.radio.ActionBarController;
 
 import java.net.URLDecoder;
 
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.ui.MultiActionReceiver;
 
-import storage.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 
 import app.audiofocus.DownloadStarter;
 import app.audiofocus.SslWebViewClient;

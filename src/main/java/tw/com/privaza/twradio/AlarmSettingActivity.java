@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TreeSet;
 
-import settings.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.ui.AlarmSeekListener;
 import app.ui.AlarmCheckClickListener;

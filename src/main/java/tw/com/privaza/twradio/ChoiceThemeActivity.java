@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import app.radio.ActionBarProvider;
 
-import s4.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.audiofocus.ThemeHelper;
 

@@ -28,7 +28,7 @@ import app.ui.EqualizerSwitchListener;
 
 import effects.EqBandHelper;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Locale;

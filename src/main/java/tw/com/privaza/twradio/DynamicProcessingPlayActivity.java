@@ -29,7 +29,7 @@ import app.ui.DynamicProcessingPlaySeekBarListener;
 import app.ui.EqualizerSeekBarListener;
 import app.ui.EqualizerSwitchListener;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import effects.EqBandHelper;
 

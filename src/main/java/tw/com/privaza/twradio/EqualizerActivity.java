@@ -28,7 +28,7 @@ import app.ui.EqualizerSeekBarListener;
 import app.audiofocus.AudioEqualizer;
 import app.audiofocus.ThemeHelper;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Locale;

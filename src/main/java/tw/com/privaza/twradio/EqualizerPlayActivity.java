@@ -32,7 +32,7 @@ import app.audiofocus.ThemeHelper;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 public class EqualizerPlayActivity extends ActionBarProvider implements
 		AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {

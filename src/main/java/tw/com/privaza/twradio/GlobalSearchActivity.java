@@ -31,7 +31,7 @@ import app.ui.SearchChannelTask;
 
 import events.PlayerEventListener;
 
-import storage.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 
 import actions.ActionExpandListener;
 
@@ -40,7 +40,7 @@ import java.util.List;
 
 import net.grandcentrix.tray.core.ItemNotFoundException;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import tw.com.privaza.twradio.controller.EncryToken;
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;

@@ -57,7 +57,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.scottyab.aescrypt.AESCrypt;
 
-import e4.a_2;
+import net.grandcentrix.tray.PreferenceStore;
 
 import app.radio.RadioHelper;
 import app.radio.PlayStateHandler;
@@ -85,7 +85,7 @@ import net.grandcentrix.tray.core.WrongTypeException;
 
 import service.ServiceConnectionListener;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.ui.AdsInitListener;
 import app.ui.SleepDialogShowListener;
@@ -238,13 +238,12 @@ public class MainActivity extends s_2
            System.out.println("Check sleeping setting");
             long sleepTime = 0;
             try {
-                a_2 prefStore = AppPreferences.getPreferenceStore(activity.getApplicationContext());
+                PreferenceStore prefStore = AppPreferences.getPreferenceStore(activity.getApplicationContext());
                 // A missing key throws ItemNotFoundException, which is swallowed below and leaves
                 // sleepTime at 0 (no timer). A value that is not a number surfaces as
                 // WrongTypeException and is caught by the outer handler, which hides the sleep
                 // row.
-                String value = prefStore.d("sleepTime");
-                a_2.m(value, "sleepTime", Long.class);
+                String value = prefStore.getString("sleepTime");
                 try {
                     sleepTime = Long.parseLong(value);
                 } catch (NumberFormatException e) {
@@ -677,7 +676,7 @@ public class MainActivity extends s_2
         }
 
         // A missing reconnection count shows as "/0".
-        reconnectionCountText.setText(String.format(Locale.US, "/%d", AppPreferences.getPreferenceStore(getApplicationContext()).c(0, "reconnectionCount")));
+        reconnectionCountText.setText(String.format(Locale.US, "/%d", AppPreferences.getPreferenceStore(getApplicationContext()).getInt(0, "reconnectionCount")));
     }
 
     @Override
@@ -1264,7 +1263,7 @@ public class MainActivity extends s_2
         Context context = getApplicationContext();
         boolean favoriteChannels = false;
         try {
-            favoriteChannels = AppPreferences.getPreferenceStore(context).b("favoriteChannels", false);
+            favoriteChannels = AppPreferences.getPreferenceStore(context).getBoolean("favoriteChannels", false);
         } catch (Exception e) {
 
         }
@@ -1498,7 +1497,7 @@ public class MainActivity extends s_2
         notifyPlayState(true);
         boolean firstWaringSave = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            firstWaringSave = AppPreferences.getPreferenceStore(getApplicationContext()).b("powerSaveAlert", true);
+            firstWaringSave = AppPreferences.getPreferenceStore(getApplicationContext()).getBoolean("powerSaveAlert", true);
             if (firstWaringSave)
             {
                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -1522,9 +1521,9 @@ public class MainActivity extends s_2
             if (batteryPromptPending) {
                 // The battery prompt is shown at most 3 times in total. The stored counter is
                 // raised before each showing.
-                if (AppPreferences.getPreferenceStore(getApplicationContext()).c(0, "batteryOptimizHitCount") < 3) {
+                if (AppPreferences.getPreferenceStore(getApplicationContext()).getInt(0, "batteryOptimizHitCount") < 3) {
                     Context context = getApplicationContext();
-                    AppPreferences.getPreferenceStore(context).h(AppPreferences.getPreferenceStore(context).c(0, "batteryOptimizHitCount") + 1, "batteryOptimizHitCount");
+                    AppPreferences.getPreferenceStore(context).putInt(AppPreferences.getPreferenceStore(context).getInt(0, "batteryOptimizHitCount") + 1, "batteryOptimizHitCount");
                     batteryPromptPending = false;
                     showBatteryOptimizDialog();
                 }
@@ -1625,13 +1624,13 @@ public class MainActivity extends s_2
         if (tabPosition != 0) {
             if (tabPosition != 1) {
                 if (tabPosition == 2) {
-                    AppPreferences.getPreferenceStore(getApplicationContext()).k("favoriteChannels", false);
+                    AppPreferences.getPreferenceStore(getApplicationContext()).putBoolean("favoriteChannels", false);
                 }
             } else {
-                AppPreferences.getPreferenceStore(getApplicationContext()).k("favoriteChannels", true);
+                AppPreferences.getPreferenceStore(getApplicationContext()).putBoolean("favoriteChannels", true);
             }
         } else {
-            AppPreferences.getPreferenceStore(getApplicationContext()).k("favoriteChannels", false);
+            AppPreferences.getPreferenceStore(getApplicationContext()).putBoolean("favoriteChannels", false);
         }
         try {
             AppPreferences.logLifecycle(getApplicationContext(), 60);

@@ -9,9 +9,9 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
-import store.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
 

@@ -36,7 +36,7 @@ import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 /**
  * Screen where a user suggests a channel: it checks the name and email, posts the form to the

@@ -26,9 +26,9 @@ import app.audiofocus.SslWebViewClient;
 import app.audiofocus.AlarmItem;
 import app.audiofocus.ThemeHelper;
 
-import storage.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 import database.DatabaseHelper;
 

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.HostLookupTask;
 
 import e0.DelayedRunnable;
 
-import e4.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 
 import app.radio.RadioHelper;
 import app.radio.SearchResultHandler;
@@ -37,7 +37,7 @@ import java.util.UUID;
 
 import net.grandcentrix.tray.core.ItemNotFoundException;
 
-import s4.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.ui.PermissionRationale;
 import app.ui.HandlerMessageTask;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import d2.WorkRequestSpec;
-import s4.AppPreferences;
+import app.prefs.AppPreferences;
 import tw.com.privaza.twradio.controller.RadioMediaButtonReceiver;
 
 /**

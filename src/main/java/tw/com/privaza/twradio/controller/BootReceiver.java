@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 
-import storage.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -13,7 +13,7 @@ import java.util.Calendar;
 import net.grandcentrix.tray.core.ItemNotFoundException;
 import net.grandcentrix.tray.core.WrongTypeException;
 
-import preference.AppPreferences;
+import app.prefs.AppPreferences;
 
 import tw.com.privaza.twradio.AlarmSettingActivity;
 import tw.com.privaza.twradio.R;
@@ -43,7 +43,6 @@ public class BootReceiver  extends BroadcastReceiver{
 				// sleepTime is stored as a string. A non-numeric value becomes WrongTypeException,
 				// which the outer catch swallows, so only the sleep step is skipped.
 				String value = sp.getString("sleepTime");
-				PreferenceStore.validateCast(value, "sleepTime", Long.class);
 				try {
 					sleepTime = Long.parseLong(value);
 				} catch (NumberFormatException e) {

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.n3_2;
 
 import java.util.Collections;
 
-import preference.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.ui.ListLongClickListener;
 import app.ui.DragCallback;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.RadioApplication;

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 
 import compat.ServiceStarter;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import tw.com.privaza.twradio.RadioApplication;
 

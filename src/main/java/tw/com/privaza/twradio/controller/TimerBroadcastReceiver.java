@@ -10,7 +10,7 @@ import receiver.BaseTimerReceiver;
 
 import java.util.Calendar;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import tw.com.privaza.twradio.AlarmSettingActivity;
 import tw.com.privaza.twradio.MainActivity;
@@ -24,7 +24,7 @@ import data.DatabaseHelper;
 
 import favorites.FavoriteChannelStore;
 
-import storage.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 
 /**
  * Handles timer broadcasts for three cases: cancelling, starting an alarm on a channel, and the

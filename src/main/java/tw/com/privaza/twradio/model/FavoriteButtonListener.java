@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 import database.DatabaseHelper;
 import favorites.FavoriteChannelStore;
-import settings.AppPreferences;
+import app.prefs.AppPreferences;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.RadioApplication;

@@ -20,11 +20,11 @@ import javax.net.ssl.HttpsURLConnection;
 
 import app.radio.RadioHelper;
 import favorite.FavoriteChannelStore;
-import store.PreferenceStore;
+import net.grandcentrix.tray.PreferenceStore;
 import program.ProgramDao;
 import q4.c_2;
 import q4.e_2;
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import database.DatabaseHelper;
 import z0.a_2;
 import tw.com.privaza.twradio.R;

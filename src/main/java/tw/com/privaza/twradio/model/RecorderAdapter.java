@@ -22,7 +22,7 @@ import tw.com.privaza.twradio.R;
 
 import app.audiofocus.RecordingItem;
 import filter.AudioFileFilter;
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import util.DatabaseHelper;
 
 /**

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 import net.grandcentrix.tray.core.ItemNotFoundException;
 
-import prefs.PreferenceStore;
-import settings.AppPreferences;
+import net.grandcentrix.tray.PreferenceStore;
+import app.prefs.AppPreferences;
 
 /**
  * Request body for a favorite-list check. Only lastUpdate is filled at construction; stations

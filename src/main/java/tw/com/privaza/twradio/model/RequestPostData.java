@@ -4,8 +4,8 @@ import android.content.Context;
 
 import net.grandcentrix.tray.core.ItemNotFoundException;
 
-import prefs.PreferenceStore;
-import settings.AppPreferences;
+import net.grandcentrix.tray.PreferenceStore;
+import app.prefs.AppPreferences;
 
 /**
  * Request body for a channel-list check. Every field except lastUpdate stays null or 0 until its

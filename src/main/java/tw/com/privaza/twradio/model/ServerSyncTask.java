@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 import app.radio.RadioHelper;
 import data.DatabaseHelper;
-import settings.AppPreferences;
-import storage.PreferenceStore;
+import app.prefs.AppPreferences;
+import net.grandcentrix.tray.PreferenceStore;
 import stream.DataBuffer;
 import stream.DataSource;
 import tw.com.privaza.twradio.R;
