@@ -256,14 +256,12 @@ public final class AppPreferences {
         getPreferenceStore(context).putBoolean("autoPlay", autoPlay);
     }
 
-    // Retries: a fresh start counts from 1.
-
-    public static void setRetryCount(Context context, int count) {
-        getPreferenceStore(context).putInt(count, "retryCount");
-    }
-
+    /**
+     * Marks a requested start as buffering ("B"), so a stopped or paused state does not block it
+     * until the player reports.
+     */
     public static void resetPlayState(Context context) {
-        setRetryCount(context, 1);
+        setPlayState(context, "B");
     }
 
     public static void resetPlayback(Context context) {
@@ -272,6 +270,11 @@ public final class AppPreferences {
 
     public static void markPlayStart(Context context) {
         resetPlayState(context);
+    }
+
+    /** A fresh start counts from 1. */
+    public static void setRetryCount(Context context, int count) {
+        getPreferenceStore(context).putInt(count, "retryCount");
     }
 
     public static void setRetrying(Context context, boolean retrying) {
