@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 import app.compat.DatabaseHelper;
 import app.util.FavoriteChannelStore;
-import settings.AppPreferences;
+import app.prefs.AppPreferences;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.RadioApplication;
