@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import java.util.Locale;
 
 import app.prefs.AppPreferences;
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.AppCompatActivity;
 import app.service.RadioServiceTask;
 import tw.com.privaza.twradio.EqualizerActivity;
 import tw.com.privaza.twradio.EqualizerPlayActivity;
@@ -19,10 +19,10 @@ import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
  * value sends progress to the radio service with MainActivity as host.
  */
 public final class BassBoostSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public final ActionBarProvider activity;
+    public final AppCompatActivity activity;
     public final int mode;
 
-    public BassBoostSeekBarListener(ActionBarProvider actionBarProvider, int mode) {
+    public BassBoostSeekBarListener(AppCompatActivity actionBarProvider, int mode) {
         this.mode = mode;
         this.activity = actionBarProvider;
     }
@@ -30,7 +30,7 @@ public final class BassBoostSeekBarListener implements SeekBar.OnSeekBarChangeLi
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int mode = this.mode;
-        ActionBarProvider host = this.activity;
+        AppCompatActivity host = this.activity;
         switch (mode) {
             case 0: {
                 short strength = (short)((short)progress * 100);

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import java.util.Locale;
 
 import app.prefs.AppPreferences;
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.AppCompatActivity;
 import tw.com.privaza.twradio.DynamicProcessingActivity;
 import tw.com.privaza.twradio.DynamicProcessingPlayActivity;
 import tw.com.privaza.twradio.EqualizerActivity;
@@ -18,9 +18,9 @@ import tw.com.privaza.twradio.EqualizerPlayActivity;
 public final class EqualizerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
     public final int index;
-    public final ActionBarProvider host;
+    public final AppCompatActivity host;
 
-    public EqualizerSeekBarListener(ActionBarProvider activity, int bandIndex, int mode) {
+    public EqualizerSeekBarListener(AppCompatActivity activity, int bandIndex, int mode) {
         this.mode = mode;
         this.host = activity;
         this.index = bandIndex;
@@ -29,7 +29,7 @@ public final class EqualizerSeekBarListener implements SeekBar.OnSeekBarChangeLi
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int which = this.mode;
-        ActionBarProvider host = this.host;
+        AppCompatActivity host = this.host;
         int band = this.index;
         int first = 0;
         if (which != 0 && which != 1 && which != 2) {

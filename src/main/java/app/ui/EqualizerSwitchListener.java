@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import app.audiofocus.AudioEqualizer;
 import app.effects.EqBandHelper;
 import app.prefs.AppPreferences;
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.AppCompatActivity;
 import tw.com.privaza.twradio.DynamicProcessingActivity;
 import tw.com.privaza.twradio.DynamicProcessingPlayActivity;
 
@@ -15,9 +15,9 @@ import tw.com.privaza.twradio.DynamicProcessingPlayActivity;
  */
 public final class EqualizerSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
-    public final ActionBarProvider host;
+    public final AppCompatActivity host;
 
-    public EqualizerSwitchListener(ActionBarProvider activity, int mode) {
+    public EqualizerSwitchListener(AppCompatActivity activity, int mode) {
         this.mode = mode;
         this.host = activity;
     }
@@ -25,7 +25,7 @@ public final class EqualizerSwitchListener implements CompoundButton.OnCheckedCh
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int mode = this.mode;
-        ActionBarProvider host = this.host;
+        AppCompatActivity host = this.host;
         switch (mode) {
             default: {
                 DynamicProcessingPlayActivity playActivity = (DynamicProcessingPlayActivity)host;

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.radio.ActionBarProvider;
-import app.radio.ActionBarController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import java.net.URLDecoder;
 
@@ -43,7 +43,7 @@ import stats.StatsLogger;
  * suppressed for the whole class.
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class AboutActivity extends ActionBarProvider {
+public class AboutActivity extends AppCompatActivity {
 	public WebView webView = null;
 	public RelativeLayout rootLayout = null; // Root Layout
 	public TextView textRecordingTitle, textRecordingLocation;
@@ -77,12 +77,12 @@ public class AboutActivity extends ActionBarProvider {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_about);
-		ActionBarController actionBar = getActionBarController();
-		actionBar.enableHomeDisplay();
-		actionBar.enableTitleDisplay();
-		actionBar.setHomeAsUpEnabled(true);
-		actionBar.enableHomeButton();
-		actionBar.setSubtitle(null);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setHomeAsUpIndicator(null);
 
 		// 接收下載完成訊息
 		downloadReceiver = new MultiActionReceiver();

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.d3_2;
 import androidx.appcompat.widget.n3_2;
 
-import app.radio.ActionBarController;
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +28,7 @@ import app.audiofocus.ThemeHelper;
 
 import database.DatabaseHelper;
 
-public class AlarmMainActivity extends ActionBarProvider {
+public class AlarmMainActivity extends AppCompatActivity {
 	public static final int NO_ID = 0;
 	public ListView lstAlarm = null;
 	/**
@@ -45,12 +45,12 @@ public class AlarmMainActivity extends ActionBarProvider {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_alarm_main);
-		ActionBarController actionBar = getActionBarController();
-		actionBar.enableHomeDisplay();
-		actionBar.enableTitleDisplay();
-		actionBar.setHomeAsUpEnabled(true);
-		actionBar.enableHomeButton();
-		actionBar.setSubtitle(null);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setHomeAsUpIndicator(null);
 
 		lstAlarm = (ListView) findViewById(R.id.listViewAlarm);
 

@@ -28,8 +28,8 @@ import androidx.appcompat.widget.d3_2;
 import c0.k_2;
 import c0.l_2;
 
-import app.radio.b_2;
-import app.radio.s_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,7 +57,7 @@ import database.DatabaseHelper;
  * Screen for creating or editing one radio alarm, plus static helpers that compute the nearest
  * upcoming alarm and register it with AlarmManager.
  */
-public class AlarmSettingActivity extends s_2 implements
+public class AlarmSettingActivity extends AppCompatActivity implements
         NumberPicker.OnValueChangeListener, NumberPicker.Formatter,
         NumberPicker.OnScrollListener, CompoundButton.OnCheckedChangeListener
 {
@@ -99,12 +99,12 @@ public class AlarmSettingActivity extends s_2 implements
         // alarmCategories must hold at least seven entries, Monday first and Sunday at index 6,
         // because they are used as the weekday tags and as the stored week values.
         alarmCategories = getResources().getStringArray(R.array.alarmCategory);
-        b_2 controller = q();
-        controller.M();
-        controller.I();
-        controller.H(true);
-        controller.L();
-        controller.K(null);
+        ActionBar controller = getSupportActionBar();
+        controller.setDisplayShowHomeEnabled(true);
+        controller.setDisplayShowTitleEnabled(true);
+        controller.setDisplayHomeAsUpEnabled(true);
+        controller.setHomeButtonEnabled(true);
+        controller.setHomeAsUpIndicator(null);
         this.hourPicker = (NumberPicker) findViewById(R.id.hourNumberPicker);
         this.hourPicker.setFormatter(this);
         this.hourPicker.setOnValueChangedListener(this);

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.d3_2;
 
-import app.radio.ActionBarController;
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ import v3.DatabaseHelper;
  * station. It implements the picker and checkbox callbacks itself, so the activity is registered
  * as the listener on those widgets.
  */
-public class AlarmSettingNewActivity extends ActionBarProvider implements NumberPicker.OnValueChangeListener, NumberPicker.Formatter, NumberPicker.OnScrollListener,
+public class AlarmSettingNewActivity extends AppCompatActivity implements NumberPicker.OnValueChangeListener, NumberPicker.Formatter, NumberPicker.OnScrollListener,
         CompoundButton.OnCheckedChangeListener {
 
     public NumberPicker minutePicker;
@@ -217,12 +217,12 @@ playTimeText.setText("" + playTimeSeekBar.getProgress());
         // used as checkbox tags and in the repeat description.
         dayTags = getResources().getStringArray(R.array.alarmCategory);
 
-        ActionBarController supportActionBar = this.getActionBarController();
-        supportActionBar.hideTitle();
-        supportActionBar.hideLogo();
-        supportActionBar.setHomeUpEnabled(true);
-        supportActionBar.showHomeIcon();
-        supportActionBar.setCustomView(null);
+        ActionBar supportActionBar = this.getSupportActionBar();
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(null);
 
         hourPicker = (NumberPicker) findViewById(R.id.hourNumberPicker);
         hourPicker.setFormatter(this);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.AppCompatActivity;
 
 import s4.AppPreferences;
 
@@ -18,7 +18,7 @@ import app.audiofocus.ThemeHelper;
  * Lets the user choose between the light theme (0) and the dark theme (1), then restarts the app
  * flow at the welcome screen.
  */
-public class ChoiceThemeActivity extends ActionBarProvider {
+public class ChoiceThemeActivity extends AppCompatActivity {
     public RadioGroup themeRadioGroup = null;
     public RadioButton lightRadioButton;
     public RadioButton darkRadioButton;

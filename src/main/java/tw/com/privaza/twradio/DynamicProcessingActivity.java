@@ -20,8 +20,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.audiofocus.AudioEqualizer;
 import app.audiofocus.ThemeHelper;
-import app.radio.ActionBarController;
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.DynamicProcessingSeekBarListener;
 import app.ui.EqualizerSeekBarListener;
 import app.ui.EqualizerSwitchListener;
@@ -33,7 +33,7 @@ import prefs.AppPreferences;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class DynamicProcessingActivity extends ActionBarProvider implements AdapterView.OnItemSelectedListener {
+public class DynamicProcessingActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
     // 用于演示的音乐
     public MediaPlayer mMediaPlayer;
@@ -128,12 +128,12 @@ public class DynamicProcessingActivity extends ActionBarProvider implements Adap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic_processing);
 
-        ActionBarController ac = getActionBarController();
-        ac.setupTitle();
-        ac.setupLogo();
-        ac.setHomeEnabled(true);
-        ac.setupHome();
-        ac.setSubtitle(null);
+        ActionBar ac = getSupportActionBar();
+        ac.setDisplayShowHomeEnabled(true);
+        ac.setDisplayShowTitleEnabled(true);
+        ac.setDisplayHomeAsUpEnabled(true);
+        ac.setHomeButtonEnabled(true);
+        ac.setHomeAsUpIndicator(null);
 
         bassBoostLayout = (LinearLayout) findViewById(R.id.bassBostLayout);
         inputGainLayout = (LinearLayout) findViewById(R.id.inputGainLayout);

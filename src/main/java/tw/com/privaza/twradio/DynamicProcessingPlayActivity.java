@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.radio.ActionBarController;
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.audiofocus.AudioEqualizer;
 import app.audiofocus.ThemeHelper;
@@ -36,7 +36,7 @@ import effects.EqBandHelper;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class DynamicProcessingPlayActivity extends ActionBarProvider implements AdapterView.OnItemSelectedListener {
+public class DynamicProcessingPlayActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 	public Spinner equalizerSpinner,presetReverbSpinner;
 	public TextView tvBassBoost,tvInputGain,bandLabels[];
 	public LinearLayout bassBoostLayout = null,inputGainLayout,equalizerLayout =null ;
@@ -101,12 +101,12 @@ public class DynamicProcessingPlayActivity extends ActionBarProvider implements 
 		setContentView(R.layout.activity_dynamic_processing);
 
 		// 使用提供器管理 ActionBar
-		ActionBarController barController = getActionBarController();
-		barController.showTitle();
-		barController.setupNavigation();
+		ActionBar barController = getSupportActionBar();
+		barController.setDisplayShowHomeEnabled(true);
+		barController.setDisplayShowTitleEnabled(true);
 		barController.setDisplayHomeAsUpEnabled(true);
-		barController.setTitleEnabled();
-		barController.setCustomView(null);
+		barController.setHomeButtonEnabled(true);
+		barController.setHomeAsUpIndicator(null);
 
 
 		// 如果不在播放狀態，啟動 DynamicProcessingActivity

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.radio.b_2;
-import app.radio.s_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.BassBoostSeekBarListener;
 import app.ui.EqualizerSeekBarListener;
@@ -33,7 +33,7 @@ import prefs.AppPreferences;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class EqualizerActivity extends s_2 implements
+public class EqualizerActivity extends AppCompatActivity implements
         AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
 
     /**
@@ -325,12 +325,12 @@ public class EqualizerActivity extends s_2 implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
 
-        b_2 actionBarController = q();
-        actionBarController.M();
-        actionBarController.I();
-        actionBarController.H(true);
-        actionBarController.L();
-        actionBarController.K(null);
+        ActionBar actionBarController = getSupportActionBar();
+        actionBarController.setDisplayShowHomeEnabled(true);
+        actionBarController.setDisplayShowTitleEnabled(true);
+        actionBarController.setDisplayHomeAsUpEnabled(true);
+        actionBarController.setHomeButtonEnabled(true);
+        actionBarController.setHomeAsUpIndicator(null);
 
         bassBoostLayout = findViewById(R.id.bassBostLayout);
         equalizerLayout = findViewById(R.id.equalizerLayout);

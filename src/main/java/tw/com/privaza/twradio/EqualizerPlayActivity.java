@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.radio.ActionBarController;
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.BassBoostSeekBarListener;
 import app.ui.EqualizerSeekBarListener;
@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import prefs.AppPreferences;
 
-public class EqualizerPlayActivity extends ActionBarProvider implements
+public class EqualizerPlayActivity extends AppCompatActivity implements
 		AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
 
 	public final String[] bandNames = { "60Hz", "230Hz", "910Hz", "3600Hz",
@@ -64,12 +64,12 @@ public class EqualizerPlayActivity extends ActionBarProvider implements
 
 		setContentView(R.layout.activity_equalizer);
 
-		ActionBarController ab = getActionBarController();
-		ab.initToolbar();
-		ab.showTitle();
-		ab.setHomeAsUpEnabled(true);
-		ab.showHomeIcon();
-		ab.setHomeIndicator(null);
+		ActionBar ab = getSupportActionBar();
+		ab.setDisplayShowHomeEnabled(true);
+		ab.setDisplayShowTitleEnabled(true);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setHomeButtonEnabled(true);
+		ab.setHomeAsUpIndicator(null);
 
 		// When effects are not standalone, the separate EqualizerActivity is opened, but this
 		// screen still goes on with its own setup.

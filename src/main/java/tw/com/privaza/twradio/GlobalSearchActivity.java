@@ -20,8 +20,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.q3_2;
 
-import app.radio.ActionBarController;
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.radio.CloseClickListener;
 import app.radio.RadioHelper;
 import app.radio.SearchResultHandler;
@@ -49,7 +49,7 @@ import tw.com.privaza.twradio.model.ChannelData;
 
 import app.audiofocus.ThemeHelper;
 
-public class GlobalSearchActivity extends ActionBarProvider implements q3_2,
+public class GlobalSearchActivity extends AppCompatActivity implements q3_2,
 		AdapterView.OnItemClickListener {
 
 	public ListView channelListView = null;
@@ -75,12 +75,12 @@ public class GlobalSearchActivity extends ActionBarProvider implements q3_2,
 		countryNames = resources.getStringArray(R.array.countrysName);
 		countryCodes = resources.getStringArray(R.array.countrysCode);
 		// toolbar
-		ActionBarController ab = getActionBarController();
-		ab.initToolbar();
-		ab.showTitle();
-		ab.setHomeAsUpEnabled(true);
-		ab.showHomeIcon();
-		ab.setHomeIndicator(null);
+		ActionBar ab = getSupportActionBar();
+		ab.setDisplayShowHomeEnabled(true);
+		ab.setDisplayShowTitleEnabled(true);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setHomeButtonEnabled(true);
+		ab.setHomeAsUpIndicator(null);
 
 		// 處理 , 搜尋或點擊時 , 所回傳的參數
 		handleIntent(getIntent());

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.scottyab.aescrypt.AESCrypt;
 
@@ -22,7 +22,7 @@ import tw.com.privaza.twradio.controller.FavoriteChannel;
 
 import app.audiofocus.ThemeHelper;
 
-public class RestoreBackupFileActivity extends ActionBarProvider {
+public class RestoreBackupFileActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

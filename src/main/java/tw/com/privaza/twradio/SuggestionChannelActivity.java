@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.radio.b_2;
-import app.radio.s_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.DialogDismissListener;
 
@@ -42,7 +42,7 @@ import preferences.AppPreferences;
  * Screen where a user suggests a channel: it checks the name and email, posts the form to the
  * radio service server and shows a dialog on success.
  */
-public class SuggestionChannelActivity extends s_2 implements AdapterView.OnItemSelectedListener {
+public class SuggestionChannelActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 	public Spinner countrySpinner,categorySpinner;
 	public EditText channelNameEdit,channelMmsEdit,userEmailEdit;
 	public TextView messageHintView;
@@ -82,12 +82,12 @@ public class SuggestionChannelActivity extends s_2 implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_suggestion);
         
-    	b_2 actionBarController = q();
-    	actionBarController.M();
-        actionBarController.I();
-        actionBarController.H(true);
-        actionBarController.L();
-        actionBarController.K(null);
+    	ActionBar actionBarController = getSupportActionBar();
+    	actionBarController.setDisplayShowHomeEnabled(true);
+        actionBarController.setDisplayShowTitleEnabled(true);
+        actionBarController.setDisplayHomeAsUpEnabled(true);
+        actionBarController.setHomeButtonEnabled(true);
+        actionBarController.setHomeAsUpIndicator(null);
         
         int activityTheme = ThemeHelper.getThemeResId(this);
         // The dialog is built with the current theme here but is never shown in this class.

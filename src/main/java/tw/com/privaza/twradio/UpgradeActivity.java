@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.common.a_2;
 
-import app.radio.b_2;
-import app.radio.s_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.grandcentrix.tray.core.ItemNotFoundException;
 
@@ -36,7 +36,7 @@ import database.DatabaseHelper;
  * Shown after an app upgrade: it moves the old single-alarm preferences into the alarm database
  * once and shows the update notes.
  */
-public class UpgradeActivity extends s_2{
+public class UpgradeActivity extends AppCompatActivity{
 	public WebView webView = null;
 	public LinearLayout rootLayout = null;
 	
@@ -49,12 +49,12 @@ public class UpgradeActivity extends s_2{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade);
         
-    	b_2 actionBarController = q();
-    	actionBarController.M();
-        actionBarController.I();
-        actionBarController.H(true);
-        actionBarController.L();
-        actionBarController.K(null);
+    	ActionBar actionBarController = getSupportActionBar();
+    	actionBarController.setDisplayShowHomeEnabled(true);
+        actionBarController.setDisplayShowTitleEnabled(true);
+        actionBarController.setDisplayHomeAsUpEnabled(true);
+        actionBarController.setHomeButtonEnabled(true);
+        actionBarController.setHomeAsUpIndicator(null);
 		
 		rootLayout = (LinearLayout)findViewById(R.id.rootLayout);
 		

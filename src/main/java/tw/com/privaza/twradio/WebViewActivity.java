@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.common.a_2;
 
-import app.radio.b_2;
-import app.radio.s_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.audiofocus.SslWebViewClient;
 import app.audiofocus.ThemeHelper;
@@ -23,7 +23,7 @@ import app.audiofocus.ThemeHelper;
 /**
  * Shows either an HTML string or a URL passed in the "url" extra.
  */
-public class WebViewActivity extends s_2{
+public class WebViewActivity extends AppCompatActivity{
 	public WebView webView = null;
 	public RelativeLayout rootLayout = null;
 	
@@ -36,12 +36,12 @@ public class WebViewActivity extends s_2{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         
-    	b_2 actionBarController = q();
-    	actionBarController.M();
-        actionBarController.I();
-        actionBarController.H(true);
-        actionBarController.L();
-        actionBarController.K(null);
+    	ActionBar actionBarController = getSupportActionBar();
+    	actionBarController.setDisplayShowHomeEnabled(true);
+        actionBarController.setDisplayShowTitleEnabled(true);
+        actionBarController.setDisplayHomeAsUpEnabled(true);
+        actionBarController.setHomeButtonEnabled(true);
+        actionBarController.setHomeAsUpIndicator(null);
 		
 		rootLayout = (RelativeLayout)findViewById(R.id.rootLayout);
 		

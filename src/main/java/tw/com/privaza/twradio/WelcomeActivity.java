@@ -24,7 +24,7 @@ import e4.PreferenceStore;
 
 import app.radio.RadioHelper;
 import app.radio.SearchResultHandler;
-import app.radio.ActionBarProvider;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
@@ -53,7 +53,7 @@ import v3.DatabaseHelper;
 
 import y2.PermissionRequest;
 
-public class WelcomeActivity extends ActionBarProvider {
+public class WelcomeActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
 
     public WeakReference helperRef = null;
