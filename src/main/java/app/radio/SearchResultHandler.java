@@ -453,6 +453,8 @@ public final class SearchResultHandler extends Handler {
                             // Both codes move on to MainActivity and finish the welcome screen, so
                             // Back does not return to it.
                             case 400:
+                                // Each code comes once on some starts (302 then 400): start once.
+                                if (welcomeActivity.isFinishing()) break;
                                 int streamBitRate = WelcomeActivity.defaultValue;
                                 Intent intent = new Intent(welcomeActivity, MainActivity.class);
                                 welcomeActivity.startActivity(intent);

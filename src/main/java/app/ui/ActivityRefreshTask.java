@@ -27,7 +27,7 @@ public final class ActivityRefreshTask implements Runnable {
                 return;
             default:
                 // These static reads have no effect on the result.
-                int state = SearchResultHandler.state;
+                int state = SearchResultHandler.DEFAULT_KIND;
                 WeakReference handlerRef2 = MainActivity.handlerRef;
                 MainActivity activity2 = this.activity;
                 activity2.initAdView();

@@ -12,7 +12,7 @@ public final class AdsInitListener implements OnInitializationCompleteListener {
     @Override
     public final void onInitializationComplete(InitializationStatus status){
         // The weak reference is read but not used; only the initialization status is logged.
-        WeakReference instanceRef = MainActivity.instanceRef;
+        WeakReference instanceRef = MainActivity.handlerRef;
         System.out.println("onInitializationComplete: " + status);
     }
 }

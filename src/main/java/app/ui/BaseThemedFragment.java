@@ -10,22 +10,22 @@ import tw.com.privaza.twradio.RadioApplication;
 /**
  * Keeps the attached context so that callers of getSafeContext never get null.
  */
-public abstract class BaseThemedFragment extends androidx.fragment.app.s_2 {
+public abstract class BaseThemedFragment extends androidx.fragment.app.Fragment {
     public Context context = null;
 
 
     @Override
-    public final void t(Context context) {
-        super.t(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public final void z() {
+    public final void onDetach() {
         // The context is cleared on detach; after that, getSafeContext falls back to the
         // application.
         this.context = null;
-        a0 = true;
+        super.onDetach();
     }
 
     /**

@@ -36,15 +36,15 @@ public class ChannelFragment extends BaseThemedFragment
     public ExpandableListView listView = null;
 
     @Override
-    public final void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // R(true) is called before the adapter is built.
-        R(true);
+        setRetainInstance(true);
         adapter = new ChannelListAdapter(getSafeContext());
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_channel, container, false);
         try {
             listView = rootView.findViewById(R.id.channelExpandableListView);
@@ -60,7 +60,8 @@ public class ChannelFragment extends BaseThemedFragment
     }
 
     @Override
-    public final void F(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             if (savedInstanceState != null) {
                 if (adapter == null)
@@ -174,7 +175,7 @@ public class ChannelFragment extends BaseThemedFragment
     }
 
     @Override
-    public final void C(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
 
         try {
             // These keys must stay in step with the ones read in F; "groupPosition" holds
@@ -191,9 +192,9 @@ public class ChannelFragment extends BaseThemedFragment
     }
 
     @Override
-    public final void B() {
+    public final void onResume() {
         // Every resume reloads the data and tells the list it has changed.
-        a0 = true;
+        super.onResume();
         try {
             if (adapter == null)
                 adapter = new ChannelListAdapter(getSafeContext());

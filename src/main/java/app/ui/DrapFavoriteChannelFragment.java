@@ -25,22 +25,22 @@ extends BaseThemedFragment {
     public DynamicListView channelListView = null;
 
     @Override
-    public final void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
-        R(true);
-        adapter = new FavoriteChannelAdapter(W());
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        adapter = new FavoriteChannelAdapter(requireActivity());
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_drap_favorite_channel, container, false);
         try {
             channelListView = (DynamicListView)rootView.findViewById(R.id.draplistview);
             // The host activity must implement ChannelDragCallback; otherwise the cast throws, the
             // exception is only logged and the list keeps no callback.
             channelListView.setCallback(
-                    (ChannelDragCallback)
-                            W());
+                    (DragCallback)
+                            requireActivity());
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -50,11 +50,12 @@ extends BaseThemedFragment {
     }
 
     @Override
-    public final void F(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             if (savedInstanceState != null) {
                 if (adapter == null) {
-                    adapter = new FavoriteChannelAdapter(W());
+                    adapter = new FavoriteChannelAdapter(requireActivity());
                 }
                 try {
                     // Restoring replaces the shared static lists with the saved copies, even when
@@ -75,7 +76,7 @@ extends BaseThemedFragment {
                 // An empty or missing list builds a fresh adapter and reloads items; otherwise the
                 // existing adapter only has its channel-id to position map rebuilt.
                 if (FavoriteChannelAdapter.favoriteChannels == null || FavoriteChannelAdapter.favoriteChannels.size() == 0) {
-                    adapter = new FavoriteChannelAdapter(W());
+                    adapter = new FavoriteChannelAdapter(requireActivity());
                     adapter.refreshFavoriteItems();
                 } else {
                     try {
@@ -95,7 +96,7 @@ extends BaseThemedFragment {
                 channelListView.setAdapter(adapter);
             }
             catch (NullPointerException n) {
-                adapter = new FavoriteChannelAdapter(W());
+                adapter = new FavoriteChannelAdapter(requireActivity());
                 adapter.refreshFavoriteItems();
                 channelListView.setAdapter(adapter);
                 n.printStackTrace();
@@ -109,12 +110,12 @@ extends BaseThemedFragment {
     }
 
     @Override
-    public final void B() {
+    public final void onResume() {
         // The flag is set before the refresh, so it stays set even if the refresh fails.
-        a0 = true;
+        super.onResume();
         try {
             if (adapter == null) {
-                adapter = new FavoriteChannelAdapter(W());
+                adapter = new FavoriteChannelAdapter(requireActivity());
             }
             adapter.refreshFavoriteItems();
             adapter.notifyDataSetChanged();
@@ -125,7 +126,7 @@ extends BaseThemedFragment {
     }
 
     @Override
-    public final void C(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         try {
             // The keys must match those read in F; "mObjects" and "mIdMap" are written here but
             // never read back in this class.

@@ -3,10 +3,11 @@ package app.ui;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.PermissionCallback;
-import callback.RationaleCallback;
-import callback.SettingsHintCallback;
-import scope.PermissionScope;
+import com.permissionx.guolindev.callback.RequestCallback;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.request.ExplainScope;
+import com.permissionx.guolindev.request.ForwardScope;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.WelcomeActivity;
 
@@ -14,13 +15,13 @@ import tw.com.privaza.twradio.WelcomeActivity;
  * One callback object serves the rationale, permission and settings-hint roles; kind picks which
  * prompt text and permission check apply.
  */
-public final class PermissionRationale implements RationaleCallback, PermissionCallback, SettingsHintCallback {
+public final class PermissionRationale implements ExplainReasonCallback, RequestCallback, ForwardToSettingsCallback {
     public final int kind;
 
     public final WelcomeActivity activity;
 
     @Override // callback.RationaleCallback
-    public final void showRationale(PermissionScope dialog, List permission) {
+    public final void onExplainReason(ExplainScope dialog, List<String> permission) {
         switch(this.kind) {
             case 0: {
                 int defaultValue = WelcomeActivity.defaultValue;
@@ -30,11 +31,11 @@ public final class PermissionRationale implements RationaleCallback, PermissionC
                 // Audio media access is checked before notifications, so a request holding both
                 // shows only the storage hint.
                 if (permission.contains("android.permission.READ_MEDIA_AUDIO")) {
-                    dialog.showReasonDialog(string2, welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no), permission);
+                    dialog.showRequestReasonDialog(permission, string2, welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no));
                     return;
                 } else {
                     if (permission.contains("android.permission.POST_NOTIFICATIONS")) {
-                        dialog.showReasonDialog(string, welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no), permission);
+                        dialog.showRequestReasonDialog(permission, string, welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no));
                         return;
                     }
                     // A list with neither permission shows no dialog, so the request gets no
@@ -47,7 +48,7 @@ public final class PermissionRationale implements RationaleCallback, PermissionC
             case 3: {
                 int defaultValue = WelcomeActivity.defaultValue;
                 WelcomeActivity welcomeActivity4 = this.activity;
-                dialog.showReasonDialog(welcomeActivity4.getString(R.string.storagePermission_hit), welcomeActivity4.getString(android.R.string.yes), welcomeActivity4.getString(android.R.string.no), permission);
+                dialog.showRequestReasonDialog(permission, welcomeActivity4.getString(R.string.storagePermission_hit), welcomeActivity4.getString(android.R.string.yes), welcomeActivity4.getString(android.R.string.no));
                 return;
             }
             default: {
@@ -57,7 +58,7 @@ public final class PermissionRationale implements RationaleCallback, PermissionC
                 // For every kind other than 0 and 3, only the legacy external storage permission
                 // gets a rationale; other lists are silently skipped.
                 if (permission.contains("android.permission.READ_EXTERNAL_STORAGE")) {
-                    dialog.showReasonDialog(string3, welcomeActivity3.getString(android.R.string.yes), welcomeActivity3.getString(android.R.string.no), permission);
+                    dialog.showRequestReasonDialog(permission, string3, welcomeActivity3.getString(android.R.string.yes), welcomeActivity3.getString(android.R.string.no));
                     return;
                 }
                 return;
@@ -66,22 +67,28 @@ public final class PermissionRationale implements RationaleCallback, PermissionC
     }
 
     @Override // callback.SettingsHintCallback
-    public final void showManualPermissionHint(PermissionScope dialog, ArrayList permission) {
+    public final void onForwardToSettings(ForwardScope dialog, List<String> permission) {
         // Both branches currently show the same settings prompt, so kind has no effect here.
         switch(this.kind) {
             case 3: {
                 int defaultValue = WelcomeActivity.defaultValue;
                 WelcomeActivity welcomeActivity = this.activity;
-                dialog.showSettingsDialog(welcomeActivity.getString(R.string.manually_allow_permession_hint), welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no), permission);
+                dialog.showForwardToSettingsDialog(permission, welcomeActivity.getString(R.string.manually_allow_permession_hint), welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no));
                 return;
             }
             default: {
                 int defaultValue = WelcomeActivity.defaultValue;
                 WelcomeActivity welcomeActivity2 = this.activity;
-                dialog.showSettingsDialog(welcomeActivity2.getString(R.string.manually_allow_permession_hint), welcomeActivity2.getString(android.R.string.yes), welcomeActivity2.getString(android.R.string.no), permission);
+                dialog.showForwardToSettingsDialog(permission, welcomeActivity2.getString(R.string.manually_allow_permession_hint), welcomeActivity2.getString(android.R.string.yes), welcomeActivity2.getString(android.R.string.no));
                 return;
             }
         }
+    }
+
+    /** The request's outcome (kinds 2, 5 and 8): the start goes on whether or not all were granted. */
+    @Override
+    public final void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
+        activity.runStartupTasks();
     }
 
     public PermissionRationale(WelcomeActivity welcomeActivity, int kind) {

@@ -60,7 +60,7 @@ import com.scottyab.aescrypt.AESCrypt;
 import e4.a_2;
 
 import app.radio.RadioHelper;
-import app.radio.PlayStateHandler;
+import app.radio.SearchResultHandler;
 
 import app.radio.b_2;
 import app.radio.g0_2;
@@ -150,7 +150,7 @@ public class MainActivity extends s_2
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
     public DrawerToggleHelper drawerToggle;
-    public PlayStateHandler searchResultHandler = null;
+    public SearchResultHandler searchResultHandler = null;
     public MainPagerAdapter pagerAdapter = null;
     public static WeakReference handlerRef;
     public AdView adView = null;
@@ -1297,7 +1297,7 @@ public class MainActivity extends s_2
         } catch (Exception e) {
             e.printStackTrace();
         }
-        searchResultHandler = new PlayStateHandler(this);
+        searchResultHandler = new SearchResultHandler(this);
         // Only a weak reference is kept statically, so static callers cannot keep a destroyed
         // activity alive. The strong reference is searchResultHandler.
         handlerRef = new WeakReference(searchResultHandler);

@@ -9,8 +9,8 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 
-import appbase.BaseApplication;
-import appbase.MultiDexInstaller;
+import android.app.Application;
+import androidx.multidex.MultiDex;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
 import app.audiofocus.NetworkMonitor;
 import app.audiofocus.ThemeHelper;
 
-public class RadioApplication extends BaseApplication {
+public class RadioApplication extends Application {
     public static ScheduledExecutorService taskExecutor;
     public static ScheduledExecutorService scheduler;
     public static ScheduledFuture pendingTask;
@@ -200,7 +200,7 @@ public class RadioApplication extends BaseApplication {
     @Override
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class RadioApplication extends BaseApplication {
         instance = this;
 
         try {
-            ProviderInstaller.a(getApplicationContext());
+            ProviderInstaller.installIfNeeded(getApplicationContext());
             // TLS 1.2 enable.
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.activity.ActivityTask;
 import androidx.appcompat.widget.HostLookupTask;
 
-import e0.DelayedRunnable;
+import runnables.DelayedRunnable;
 
 import e4.PreferenceStore;
 
@@ -51,7 +51,8 @@ import app.audiofocus.CalendarAlarm;
 
 import v3.DatabaseHelper;
 
-import y2.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
 public class WelcomeActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
@@ -292,13 +293,12 @@ public class WelcomeActivity extends AppCompatActivity {
         ArrayList permissionsList = new ArrayList();
         permissionsList.add("android.permission.READ_EXTERNAL_STORAGE");
         try {
-            RadioHelper helper = new RadioHelper(this);
-            PermissionRequest request = helper.filterPermissions(permissionsList);
+            PermissionBuilder request = PermissionX.init(this).permissions(permissionsList);
             // Codes 6, 7 and 8 tell PermissionRationale which outcome it handles. Each request
             // method uses its own three codes: 0 to 2 for media, 3 to 5 for legacy storage.
-            request.onGranted = new PermissionRationale(this, 6);
-            request.onDenied = new PermissionRationale(this, 7);
-            request.onRationale(new PermissionRationale(this, 8));
+            request.onExplainRequestReason(new PermissionRationale(this, 6));
+            request.onForwardToSettings(new PermissionRationale(this, 7));
+            request.request(new PermissionRationale(this, 8));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,11 +308,10 @@ public class WelcomeActivity extends AppCompatActivity {
         ArrayList permissionsList = new ArrayList();
         permissionsList.add("android.permission.READ_MEDIA_AUDIO");
         permissionsList.add("android.permission.POST_NOTIFICATIONS");
-        RadioHelper helper = new RadioHelper(this);
-        PermissionRequest request = helper.filterPermissions(permissionsList);
-        request.onGranted = new PermissionRationale(this, 0);
-        request.onDenied = new PermissionRationale(this, 1);
-        request.onRationale(new PermissionRationale(this, 2));
+        PermissionBuilder request = PermissionX.init(this).permissions(permissionsList);
+        request.onExplainRequestReason(new PermissionRationale(this, 0));
+        request.onForwardToSettings(new PermissionRationale(this, 1));
+        request.request(new PermissionRationale(this, 2));
     }
 
     public final void requestLegacyStoragePermissions() {
@@ -323,11 +322,10 @@ public class WelcomeActivity extends AppCompatActivity {
             permissionsList.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         if (!permissionsList.isEmpty()) {
-            RadioHelper helper = new RadioHelper(this);
-            PermissionRequest request = helper.filterPermissions(permissionsList);
-            request.onGranted = new PermissionRationale(this, 3);
-            request.onDenied = new PermissionRationale(this, 4);
-            request.onRationale(new PermissionRationale(this, 5));
+            PermissionBuilder request = PermissionX.init(this).permissions(permissionsList);
+            request.onExplainRequestReason(new PermissionRationale(this, 3));
+            request.onForwardToSettings(new PermissionRationale(this, 4));
+            request.request(new PermissionRationale(this, 5));
         }
     }
 
