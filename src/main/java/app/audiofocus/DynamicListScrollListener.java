@@ -33,18 +33,18 @@ public final class DynamicListScrollListener implements AbsListView.OnScrollList
         // A change of the top item means the visible window moved, so neighbours of the dragged
         // cell must be recomputed.
         if (firstVisibleItem != lastFirstVisibleItem) {
-            if (this.listView.cellIsMobile && this.listView.mobileItemId != -1) {
-                this.listView.updateNeighborViewsForId(this.listView.mobileItemId);
-                this.listView.handleCellSwitch();
+            if (this.listView.dragging && this.listView.itemIdMoving != -1) {
+                this.listView.updateNeighborIds(this.listView.itemIdMoving);
+                this.listView.swapItemIfNeeded();
             }
         }
 
         // The end of the window is checked too, since the bottom item can change while the top
         // stays the same.
         if (this.firstVisibleItem + this.visibleItemCount != lastFirstVisibleItem + lastVisibleItemCount) {
-            if (listView.cellIsMobile && listView.mobileItemId != -1) {
-                listView.updateNeighborViewsForId(listView.mobileItemId);
-                listView.handleCellSwitch();
+            if (listView.dragging && listView.itemIdMoving != -1) {
+                listView.updateNeighborIds(listView.itemIdMoving);
+                listView.swapItemIfNeeded();
             }
         }
 
@@ -54,14 +54,14 @@ public final class DynamicListScrollListener implements AbsListView.OnScrollList
 
     @Override
     public void onScrollStateChanged(AbsListView view, int state) {
-        this.listView.scrollState = state;
+        this.listView.pendingUpdates = state;
         // Runs only once scrolling has stopped and rows are visible; a drag that was scrolling
         // continues, otherwise a pending touch end is finished.
         if (this.visibleItemCount > 0 && state == SCROLL_STATE_IDLE) {
-            if (this.listView.cellIsMobile && this.listView.isMobileScrolling) {
-                this.listView.handleMobileCellScroll();
-            } else if (this.listView.isWaitingForScrollFinish) {
-                this.listView.touchEventsEnded();
+            if (this.listView.dragging && this.listView.autoScrolling) {
+                this.listView.autoScroll();
+            } else if (this.listView.dropPending) {
+                this.listView.dropItem();
             }
         }
     }

@@ -33,10 +33,10 @@ public final class PreDrawAnimator implements ViewTreeObserver.OnPreDrawListener
         try {
             // Removed first so it runs for one frame only.
             this.observer.removeOnPreDrawListener(this);
-            final View view = l.getViewForId(this.itemId);
+            final View view = l.findViewForId(this.itemId);
             final int deltaY = this.offset;
 
-            l.totalOffset += deltaY;
+            l.scrollOffset += deltaY;
 
             final int startY = view.getTop();
             final int delta = (this.targetTop - startY);

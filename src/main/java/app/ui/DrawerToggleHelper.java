@@ -13,16 +13,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.lang.ref.WeakReference;
 
-import app.drawable.DrawerArrowDrawable;
-import app.drawer.DrawerListener;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.drawerlayout.widget.DrawerLayout.DrawerListener;
 import app.prefs.AppPreferences;
-import app.radio.ActionBarHelper;
-import app.radio.ActionBarOwner;
-import app.radio.ActionBarProvider;
-import app.radio.CloseClickListener;
-import app.radio.RadioHelper;
-import app.radio.ToggleDrawable;
-import app.radio.ToolbarNavigationHelper;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 import app.storage.PreferenceStore;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
@@ -41,12 +36,14 @@ public final class DrawerToggleHelper implements DrawerListener {
 
     public boolean syncState;
 
+    public boolean verticalMirror;
+
     public boolean warnedNavIcon;
 
     public final int openDescRes;
     public final int closeDescRes;
 
-    public final ToggleDrawable delegate;
+    public final ActionBarDrawerToggle.Delegate delegate;
 
     public DrawerToggleHelper(MainActivity activity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar) {
         this.activity = activity;
@@ -54,14 +51,12 @@ public final class DrawerToggleHelper implements DrawerListener {
         // A toolbar wins over an action bar; only a toolbar gets its own navigation click
         // listener.
         if (toolbar != null) {
-            this.delegate = new android.support.v4.media.session.j_2(toolbar);
-            toolbar.setNavigationOnClickListener(new CloseClickListener(0, this));
-        } else if (hostActivity instanceof ActionBarOwner) {
-            ActionBarOwner actionBarOwner = (ActionBarOwner) hostActivity;
-            ActionBarHelper actionBarHelper = (ActionBarHelper) ((ActionBarProvider) actionBarOwner).getDelegate();
-            delegate = new ToolbarNavigationHelper(actionBarHelper, 3);
+            this.delegate = new NavigationIconDelegate(toolbar);
+            toolbar.setNavigationOnClickListener(v -> toggleDrawer());
+        } else if (hostActivity instanceof ActionBarDrawerToggle.DelegateProvider) {
+            delegate = ((ActionBarDrawerToggle.DelegateProvider) hostActivity).getDrawerToggleDelegate();
         } else {
-            delegate = new RadioHelper(hostActivity);
+            delegate = new NavigationIconDelegate(hostActivity);
         }
         this.drawerLayout = drawerLayout;
         int openRes = R.string.navigation_drawer_open;
@@ -81,22 +76,22 @@ public final class DrawerToggleHelper implements DrawerListener {
     public final void setPosition(float position) {
 
         if (position == 1.0f) {
-            if (!this.drawerArrowDrawable.verticalMirror) {
+            if (!this.verticalMirror) {
                 DrawerArrowDrawable drawable = this.drawerArrowDrawable;
-                drawable.verticalMirror = true;
+                drawable.setVerticalMirror(this.verticalMirror = true);
                 drawable.invalidateSelf();
             }
         } else if (position == 0.0f) {
-            if (this.drawerArrowDrawable.verticalMirror) {
+            if (this.verticalMirror) {
                 DrawerArrowDrawable drawable = this.drawerArrowDrawable;
-                drawable.verticalMirror = false;
+                drawable.setVerticalMirror(this.verticalMirror = false);
                 drawable.invalidateSelf();
             }
         }
         // Redraws only on a real change, so repeated calls during a slide cost nothing.
-        if (this.drawerArrowDrawable.progress != position) {
+        if (this.drawerArrowDrawable.getProgress() != position) {
             DrawerArrowDrawable drawable = this.drawerArrowDrawable;
-            drawable.progress = position;
+            drawable.setProgress(position);
             drawable.invalidateSelf();
         }
     }
@@ -106,7 +101,7 @@ public final class DrawerToggleHelper implements DrawerListener {
         int descRes;
 
         DrawerLayout drawerLayout = this.drawerLayout;
-        boolean drawerOpen = drawerLayout.n();
+        boolean drawerOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
         if (drawerOpen) {
             this.setPosition(1.0f);
         } else {
@@ -114,13 +109,13 @@ public final class DrawerToggleHelper implements DrawerListener {
         }
         // The description says the action a tap will do: close when the drawer is open, open when
         // it is closed.
-        if (drawerLayout.n()) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             descRes = this.closeDescRes;
         } else {
             descRes = this.openDescRes;
         }
         boolean warned = this.warnedNavIcon;
-        ToggleDrawable delegate = this.delegate;
+        ActionBarDrawerToggle.Delegate delegate = this.delegate;
         // Logged at most once per helper, so repeated syncs don't flood the log.
         if (!warned && !delegate.isNavigationVisible()) {
             Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
@@ -137,25 +132,40 @@ public final class DrawerToggleHelper implements DrawerListener {
         // 8388611 is Gravity.START, so the drawer on the start side follows the layout direction.
         int gravity = 8388611;
 
-        lockMode = drawerLayout.h(gravity);
+        lockMode = drawerLayout.getDrawerLockMode(gravity);
 
-        View view = drawerLayout.e(gravity);
-        boolean drawerVisible = false;
+        boolean drawerVisible = drawerLayout.isDrawerVisible(gravity);
 
-        if (view != null) {
-            drawerVisible = DrawerLayout.q(view);
-        }
         // Lock mode 2 keeps the drawer open and 1 keeps it closed; a tap that the lock forbids
         // does nothing.
         if (drawerVisible && lockMode != 2) {
-            this.drawerLayout.c();
+            this.drawerLayout.closeDrawer(gravity);
         } else if (lockMode != 1) {
-            View drawerView = drawerLayout.e(gravity);
-            if (drawerView == null) {
-                throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.k(gravity));
-            }
-            this.drawerLayout.r(drawerView);
+            this.drawerLayout.openDrawer(gravity);
         }
+    }
+
+    /** Drawer events: the arrow follows the slide; opening the drawer refreshes its header. */
+    @Override
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
+        this.setPosition(Math.min(1.0f, Math.max(0.0f, slideOffset)));
+    }
+
+    @Override
+    public final void onDrawerOpened(View drawerView) {
+        this.setPosition(1.0f);
+        this.delegate.setActionBarDescription(this.closeDescRes);
+        updateNavHeader(drawerView);
+    }
+
+    @Override
+    public final void onDrawerClosed(View drawerView) {
+        this.setPosition(0.0f);
+        this.delegate.setActionBarDescription(this.openDescRes);
+    }
+
+    @Override
+    public final void onDrawerStateChanged(int newState) {
     }
 
     public final void updateNavHeader(View view) {

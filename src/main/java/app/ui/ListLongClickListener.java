@@ -57,7 +57,7 @@ public final class ListLongClickListener implements AdapterView.OnItemLongClickL
             default: {
                 DynamicListView activity = (DynamicListView) callback;
                 try {
-                    activity.totalOffset = 0;
+                    activity.scrollOffset = 0;
 
                     int itemPosition = activity.pointToPosition
                             (activity.downX, activity.downY);
@@ -68,15 +68,15 @@ public final class ListLongClickListener implements AdapterView.OnItemLongClickL
 
                     View v = activity.getChildAt(childIndex);
 
-                    activity.mobileItemId = activity.getAdapter().getItemId(itemPosition);
-                    activity.hoverCell = DynamicListView.createHoverCell(activity, v);
+                    activity.itemIdMoving = activity.getAdapter().getItemId(itemPosition);
+                    activity.hoverDrawable = DynamicListView.createHoverDrawable(activity, v);
                     v.setVisibility(View.INVISIBLE);
-                    activity.cellIsMobile = true;
+                    activity.dragging = true;
 
-                    activity.updateNeighborViewsForId
-                            (activity.mobileItemId);
+                    activity.updateNeighborIds
+                            (activity.itemIdMoving);
 
-                    activity.longClickStarted = true;
+                    activity.autoScrollRequested = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

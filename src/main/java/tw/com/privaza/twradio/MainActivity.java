@@ -62,11 +62,8 @@ import e4.a_2;
 import app.radio.RadioHelper;
 import app.radio.SearchResultHandler;
 
-import app.radio.b_2;
-import app.radio.g0_2;
-import app.radio.p0_2;
-import app.radio.s_2;
-import app.radio.u0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -122,7 +119,7 @@ import data.DatabaseHelper;
 
 import favorites.FavoriteChannelStore;
 
-public class MainActivity extends s_2
+public class MainActivity extends AppCompatActivity
         implements TabLayout.OnTabSelectedListener,
         NavigationView.OnNavigationItemSelectedListener,
         ComponentCallbacks2, MainCallbacks {
@@ -231,7 +228,7 @@ public class MainActivity extends s_2
         // also returns early here.
         if (onlyWhenDrawerIsOpen) {
             if (activity.drawerLayout == null) return;
-            else if (!activity.drawerLayout.n()) return;
+            else if (!activity.drawerLayout.isDrawerOpen(GravityCompat.START)) return;
         }
         LinearLayout sleepLayout = null;
         try {
@@ -369,7 +366,7 @@ public class MainActivity extends s_2
     }
 
     @Override
-    public final void b(MenuItem menuItem) {
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         switch (id) {
             case R.id.nav_action_setting:
@@ -382,7 +379,7 @@ public class MainActivity extends s_2
                 // Backup is refused when there is nothing to write, so no empty file is created.
                 if (FavoriteChannelStore.getFavoriteChannels(this).size() == 0) {
                     RadioApplication.showShortToast(this, R.string.backup_without_data_hit);
-                    return;
+                    return true;
                 }
                 try {
                     Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -415,7 +412,7 @@ public class MainActivity extends s_2
                 // A null alarm list is handled like an empty one.
                 if (tempAlarmItems == null || tempAlarmItems.size() == 0) {
                     RadioApplication.showShortToast(this, R.string.backup_without_data_hit);
-                    return;
+                    return true;
                 }
                 try {
                     Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -539,7 +536,8 @@ public class MainActivity extends s_2
                 break;
         }
         // Every menu branch except the two early returns closes the drawer here.
-        drawerLayout.d(false);
+        drawerLayout.closeDrawers();
+        return true;
     }
 
     public final void updatePlayerUi() {
@@ -681,12 +679,20 @@ public class MainActivity extends s_2
     }
 
     @Override
-    public final void f(TabLayout.Tab tab) {
-        System.out.println("Fragment Position:" + tab.d);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        System.out.println("Fragment Position:" + tab.getPosition());
         // The selected tab index is kept in a static. onDestroy maps it to the saved favorites-tab
         // preference.
-        tabPosition = tab.d;
+        tabPosition = tab.getPosition();
         System.out.println( "TabPos: " + tabPosition);
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     public final void notifyPlayState(boolean sendOption) {
@@ -1130,8 +1136,8 @@ public class MainActivity extends s_2
         try {
             // The drawer toggle is resynced after a configuration change, and the ad layout is
             // refreshed on the next UI pass via post.
-            drawerToggle.a.j();
-            drawerToggle.b();
+            drawerToggle.delegate.getThemeUpIndicator();
+            drawerToggle.sync();
             adContainer.post(new ActivityRefreshTask(this, 0));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1185,42 +1191,10 @@ public class MainActivity extends s_2
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         // Installs the toolbar as the support action bar.
-        g0_2 delegate = (g0_2) p();
-        // The toolbar is installed only when the delegate's host is an Activity. A window-decor
-        // action bar already in place makes this throw, so the theme must not supply one.
-        if (delegate.x instanceof Activity) {
-            delegate.B();
-            b_2 actionBar = delegate.C;
-            // This check must run before the old action bar is cleared. Otherwise a decor-supplied
-            // bar would be silently replaced.
-            if (actionBar instanceof u0_2) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.D = null;
-            if (actionBar != null) {
-                actionBar.v();
-            }
-            delegate.C = null;
-            if (toolbar != null) {
-                Object host = delegate.x;
-                // The title comes from the Activity when the host is one. Otherwise the delegate's
-                // stored title is used.
-                p0_2 toolbarActionBar = new p0_2(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.E, delegate.A);
-                delegate.C = toolbarActionBar;
-                delegate.A.w = toolbarActionBar.c;
-            } else {
-                delegate.A.w = null;
-            }
-            delegate.c();
-        }
+        setSupportActionBar(toolbar);
 
         drawerToggle = new DrawerToggleHelper(this, this, drawerLayout, toolbar);
-        // The listener list is created lazily, so it can be null on a fresh layout. Adding to it
-        // without this check would throw.
-        if (this.drawerLayout.O == null) {
-            this.drawerLayout.O = new ArrayList<>();
-        }
-        this.drawerLayout.O.add(drawerToggle);
+        this.drawerLayout.addDrawerListener(drawerToggle);
 
         bitrateText = findViewById(R.id.textBirtrate);
         reconnectionCountText = findViewById(R.id.textReconnectionCount);
@@ -1238,25 +1212,15 @@ public class MainActivity extends s_2
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setTabGravity(tabLayout.GRAVITY_FILL);
-        ArrayList tabListeners = tabLayout.e0;
-        // The guard keeps the activity from being registered twice, which would deliver every tab
-        // selection twice.
-        if (!tabListeners.contains(this)) {
-            tabListeners.add(this);
-        }
+        tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) this);
         final ViewPager mainPager = findViewById(R.id.mainPager);
         pagerAdapter =
                 new MainPagerAdapter(
-                        ((androidx.fragment.app.v_2) I.v).i0, pageTitle);
+                        getSupportFragmentManager(), pageTitle);
         mainPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(mainPager);
         TabLayout.TabLayoutOnPageChangeListener pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-        // Same lazy-list rule as the drawer listeners. Page changes reach the TabLayout only
-        // through this added listener.
-        if (mainPager.o0 == null) {
-            mainPager.o0 = new ArrayList<>();
-        }
-        mainPager.o0.add(pageChangeListener);
+        mainPager.addOnPageChangeListener(pageChangeListener);
 
         mainPager.setPageMarginDrawable(android.R.drawable.divider_horizontal_bright);
         mainPager.setPageMargin(4);
@@ -1330,7 +1294,7 @@ public class MainActivity extends s_2
     public final boolean onOptionsItemSelected(MenuItem item) {
         // The home button toggles the drawer.
         if (item != null && item.getItemId() == android.R.id.home) {
-            drawerToggle.c();
+            drawerToggle.toggleDrawer();
             return true;
         }
         int itemId = item.getItemId();
@@ -1343,7 +1307,7 @@ public class MainActivity extends s_2
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
-                drawerLayout.c();
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.menu_item_close:
                 int resId = ThemeHelper.getThemeResId(getApplicationContext());
@@ -1387,8 +1351,8 @@ public class MainActivity extends s_2
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes an open drawer and is consumed there. Otherwise default handling
             // applies.
-            if (drawerLayout.n()) {
-                drawerLayout.c();
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
                 return false;
             }
         }
@@ -1606,7 +1570,7 @@ public class MainActivity extends s_2
     @Override
     public final void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.sync();
     }
 
     @Override

@@ -29,7 +29,7 @@ import app.ui.ListLongClickListener;
 import app.ui.DragCallback;
 
 import tw.com.privaza.twradio.R;
-import tw.com.privaza.twradio.model.NewFavoriteChannelAdapter;
+import tw.com.privaza.twradio.model.FavoriteChannelAdapter;
 
 import app.audiofocus.RectEvaluator;
 import app.audiofocus.DynamicListScrollListener;
@@ -224,10 +224,10 @@ public class DynamicListView extends ListView {
 				FavoriteDataListener adapter = (FavoriteDataListener) getAdapter();
 				int newPosition = getPositionForView(swapList);
 
-				BaseAdapter swappable = ((NewFavoriteChannelAdapter) adapter);
+				BaseAdapter swappable = ((FavoriteChannelAdapter) adapter);
 				// Swaps the static favoriteList directly. The adapter must be a
 				// NewFavoriteChannelAdapter, or the cast throws and is caught below.
-				Collections.swap(NewFavoriteChannelAdapter.favoriteList, targetPosition, newPosition);
+				Collections.swap(FavoriteChannelAdapter.favoriteChannels, targetPosition, newPosition);
 				swappable.notifyDataSetChanged();
 
 				// delta is reset as the ListView's items are swapped

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * The host of the favourites page's drag-to-reorder list (DynamicListView.setCallback).
+ */
+public interface DragCallback {
+}
