@@ -453,7 +453,7 @@ public final class SearchResultHandler extends Handler {
                             // Both codes move on to MainActivity and finish the welcome screen, so
                             // Back does not return to it.
                             case 400:
-                                // Each code comes once on some starts (302 then 400): start once.
+                                // One start can send both 302 and 400: only the first opens MainActivity.
                                 if (welcomeActivity.isFinishing()) break;
                                 int streamBitRate = WelcomeActivity.defaultValue;
                                 Intent intent = new Intent(welcomeActivity, MainActivity.class);

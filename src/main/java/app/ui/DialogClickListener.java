@@ -190,7 +190,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             + "/" + activity.getString(R.string.backupFileName));
                     // Only the favorite backup success dialog passes a listener to its OK button;
                     // the failure and alarm dialogs pass null.
-                    dialogBuilder.setNegativeButton(android.R.string.ok, activity.backupDialogListener);
+                    dialogBuilder.setNegativeButton(android.R.string.ok, activity.favoriteBackupOkListener);
                     dialogBuilder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
