@@ -453,6 +453,8 @@ public final class SearchResultHandler extends Handler {
                             // Both codes move on to MainActivity and finish the welcome screen, so
                             // Back does not return to it.
                             case 400:
+                                // One start can send both 302 and 400: only the first opens MainActivity.
+                                if (welcomeActivity.isFinishing()) break;
                                 int streamBitRate = WelcomeActivity.defaultValue;
                                 Intent intent = new Intent(welcomeActivity, MainActivity.class);
                                 welcomeActivity.startActivity(intent);
