@@ -1,6 +1,6 @@
 package app.audiofocus;
 
-import com.google.android.exoplayer2.ExoPlayerImpl;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import data.DatabaseHelper;
 import helpers.AppPreferences;
@@ -73,7 +73,7 @@ public final class AudioFocusHandler2 extends AudioFocusHandler {
                                     // on the next handled gain.
                                     mediaPlayer.setVolume(0.0F, 0.0F);
                                 }
-                                ExoPlayerImpl exoPlayer = RadioService.exoPlayer;
+                                ExoPlayer exoPlayer = RadioService.exoPlayer;
                                 if (exoPlayer != null) {
                                     exoPlayer.setVolume(0.0F);
                                 }
@@ -110,7 +110,7 @@ public final class AudioFocusHandler2 extends AudioFocusHandler {
                                 // task that runs 3000 ms later on V. A failure here is only
                                 // printed, and G stays "keep".
                                 int[] values = DatabaseHelper.getSavedValues(service.getApplicationContext());
-                                service.V.postDelayed(new androidx.appcompat.widget.j_2(14, this, values), 3000L);
+                                service.V.postDelayed(new DelayedRunnable(14, this, values), 3000L);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -122,7 +122,7 @@ public final class AudioFocusHandler2 extends AudioFocusHandler {
                                 if (mediaPlayer != null) {
                                     mediaPlayer.setVolume(0.0F, 0.0F);
                                 }
-                                ExoPlayerImpl exoPlayer = RadioService.exoPlayer;
+                                ExoPlayer exoPlayer = RadioService.exoPlayer;
                                 if (exoPlayer != null) {
                                     exoPlayer.setVolume(0.0F);
                                 }
@@ -161,7 +161,7 @@ public final class AudioFocusHandler2 extends AudioFocusHandler {
                                 if (mediaPlayer != null) {
                                     mediaPlayer.setVolume(0.0F, 0.0F);
                                 }
-                                ExoPlayerImpl exoPlayer = RadioService.exoPlayer;
+                                ExoPlayer exoPlayer = RadioService.exoPlayer;
                                 if (exoPlayer != null) {
                                     exoPlayer.setVolume(0.0F);
                                 }
@@ -211,7 +211,7 @@ public final class AudioFocusHandler2 extends AudioFocusHandler {
                         if (mediaPlayer != null) {
                             mediaPlayer.setVolume(1.0F, 1.0F);
                         }
-                        ExoPlayerImpl exoPlayer = RadioService.exoPlayer;
+                        ExoPlayer exoPlayer = RadioService.exoPlayer;
                         if (exoPlayer != null) {
                             exoPlayer.setVolume(1.0F);
                         }
@@ -258,7 +258,7 @@ public final class AudioFocusHandler2 extends AudioFocusHandler {
                                 if (mediaPlayer != null) {
                                     mediaPlayer.setVolume(0.0F, 0.0F);
                                 }
-                                ExoPlayerImpl exoPlayer = RadioService.exoPlayer;
+                                ExoPlayer exoPlayer = RadioService.exoPlayer;
                                 if (exoPlayer != null) {
                                     exoPlayer.setVolume(0.0F);
                                 }
@@ -311,7 +311,7 @@ public final class AudioFocusHandler2 extends AudioFocusHandler {
                                 if (mediaPlayer != null) {
                                     mediaPlayer.setVolume(0.0F, 0.0F);
                                 }
-                                ExoPlayerImpl exoPlayer = RadioService.exoPlayer;
+                                ExoPlayer exoPlayer = RadioService.exoPlayer;
                                 if (exoPlayer != null) {
                                     exoPlayer.setVolume(0.0F);
                                 }
@@ -353,7 +353,7 @@ public final class AudioFocusHandler2 extends AudioFocusHandler {
                                 if (mediaPlayer != null) {
                                     mediaPlayer.setVolume(0.0F, 0.0F);
                                 }
-                                ExoPlayerImpl exoPlayer = RadioService.exoPlayer;
+                                ExoPlayer exoPlayer = RadioService.exoPlayer;
                                 if (exoPlayer != null) {
                                     exoPlayer.setVolume(0.0F);
                                 }
@@ -408,7 +408,7 @@ public final class AudioFocusHandler2 extends AudioFocusHandler {
                             if (mediaPlayer != null) {
                                 mediaPlayer.setVolume(1.0F, 1.0F);
                             }
-                            ExoPlayerImpl exoPlayer = RadioService.exoPlayer;
+                            ExoPlayer exoPlayer = RadioService.exoPlayer;
                             if (exoPlayer != null) {
                                 exoPlayer.setVolume(1.0F);
                             }

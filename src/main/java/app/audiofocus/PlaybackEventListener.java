@@ -1,7 +1,7 @@
 package app.audiofocus;
 
 import com.google.android.exoplayer2.DeviceInfo;
-import com.google.android.exoplayer2.ExoPlayerImpl;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
@@ -35,7 +35,7 @@ import v3.DatabaseHelper;
  * service status messages, stored preferences and recording actions. Only the overrides that have
  * a body do anything.
  */
-public final class PlaybackEventListener implements Player.Listener, AnalyticsListener {
+public final class PlaybackEventListener implements PlayerCallbackNames {
     public final RadioService service;
 
     @Override public final void A0() { }
@@ -81,12 +81,12 @@ public final class PlaybackEventListener implements Player.Listener, AnalyticsLi
      */
     @Override public final void K0(EventTime eventTime, MediaLoadData mediaLoadData) {
         try {
-            Format format = mediaLoadData.c;
-            if (format != null && format.C_2 > 1) {
+            Format format = mediaLoadData.trackFormat;
+            if (format != null && format.bitrate > 1) {
                 PrintStream printStream = System.out;
-                printStream.println("---onDownstreamFormatChanged--->" + format.C_2);
+                printStream.println("---onDownstreamFormatChanged--->" + format.bitrate);
                 // Divided by 1000, unlike the 1024 used in J0: 128000 gives 128.
-                this.service.bitrate = format.C_2 / 1000;
+                this.service.bitrate = format.bitrate / 1000;
                 // reportBitrate only saves and sends the first positive value. Later changes
                 // update service.bitrate but are not announced again.
                 reportBitrate();
@@ -176,7 +176,7 @@ public final class PlaybackEventListener implements Player.Listener, AnalyticsLi
                                 recordingMediaPlayer.stopEncoding();
                                 service.onRecordingStopped();
                             }
-                            AudioTrackSub audioTrackSub = ExoPlayerImpl.a0;
+                            AudioTrackSub audioTrackSub = AudioTrackSub.current;
                             if (audioTrackSub != null) {
                                 audioTrackSub.S();
                                 service.onRecordingStopped();
@@ -221,35 +221,32 @@ public final class PlaybackEventListener implements Player.Listener, AnalyticsLi
                         // the bitrate reading in the nested block is skipped too.
                         RadioApplication.scheduleDelayed(new RequestProgramTask(service.getApplicationContext(), service.messenger, false), 0L);
                         try {
-                            ExoPlayerImpl player = RadioService.player;
-                            // Z() is called before each field read from the player. Both formats
-                            // are read from the same static player.
-                            player.Z();
-                            Format format = player.J;
-                            ExoPlayerImpl player2 = RadioService.player;
-                            player2.Z();
-                            Format format2 = player2.I;
+                            ExoPlayer player = RadioService.exoPlayer;
+                            // Both formats are read from the same static player.
+                            Format format = player.getVideoFormat();
+                            ExoPlayer player2 = RadioService.exoPlayer;
+                            Format format2 = player2.getAudioFormat();
                             // Each format only counts when its bitrate is above 1. When both
                             // qualify, the second one read, from I, wins, because it is assigned
                             // last. Example: 128000 becomes 128.
                             if (format != null) {
-                                int bitrate = format.C_2;
+                                int bitrate = format.bitrate;
                                 if (bitrate > 1) {
                                     service.bitrate = bitrate / 1000;
                                     PrintStream printStream3 = System.out;
                                     printStream3.println("--1bitrate: " + service.bitrate);
                                     PrintStream printStream4 = System.out;
-                                    printStream4.printf("---au %d %d %d %d %d%n", Integer.valueOf(bitrate), Integer.valueOf(format.A), Integer.valueOf(format.B), Integer.valueOf(format.L), Integer.valueOf(format.T));
+                                    printStream4.printf("---au %d %d %d %d %d%n", Integer.valueOf(bitrate), Integer.valueOf(format.averageBitrate), Integer.valueOf(format.peakBitrate), Integer.valueOf(format.channelCount), Integer.valueOf(format.sampleRate));
                                 }
                             }
                             if (format2 != null) {
-                                int bitrate2 = format2.C_2;
+                                int bitrate2 = format2.bitrate;
                                 if (bitrate2 > 1) {
                                     service.bitrate = bitrate2 / 1000;
                                     PrintStream printStream5 = System.out;
                                     printStream5.println("--1bitrate: " + service.bitrate);
                                     PrintStream printStream6 = System.out;
-                                    printStream6.printf("---av %d %d %d %d %d%n", Integer.valueOf(bitrate2), Integer.valueOf(format2.A), Integer.valueOf(format2.B), Integer.valueOf(format2.L), Integer.valueOf(format2.T));
+                                    printStream6.printf("---av %d %d %d %d %d%n", Integer.valueOf(bitrate2), Integer.valueOf(format2.averageBitrate), Integer.valueOf(format2.peakBitrate), Integer.valueOf(format2.channelCount), Integer.valueOf(format2.sampleRate));
                                 }
                             }
                             // This is called even if neither format gave a bitrate. reportBitrate
@@ -317,10 +314,9 @@ public final class PlaybackEventListener implements Player.Listener, AnalyticsLi
         PrintStream printStream13 = System.out;
         StringBuilder sb = new StringBuilder();
         // The audio session id is logged after each state change that did not return early.
-        ExoPlayerImpl player3 = RadioService.player;
-        player3.Z();
+        ExoPlayer player3 = RadioService.exoPlayer;
         sb.append("----ePlayer audioSessionId:");
-        sb.append(player3.P);
+        sb.append(player3.getAudioSessionId());
         printStream13.println(sb.toString());
     }
 

@@ -7,18 +7,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.media.session.j_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.google.android.exoplayer2.AudioOnlyRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerImpl;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.rtsp.RtspMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
@@ -36,8 +34,7 @@ import java.util.Locale;
 
 import s4.AppPreferences;
 import v3.DatabaseHelper;
-import e2.PlayerEventListener;
-import z0.StatsLogger;
+import app.work.PlayerEventListener;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.RadioApplication;
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
@@ -60,7 +57,7 @@ public final class RadioMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         try {
-            String url = AppPreferences.playUrl;
+            String url = AppPreferences.streamUrl;
             try {
                 // Only the three play commands check shouldSkipPlay; the other codes run
                 // regardless of that check.
@@ -71,7 +68,6 @@ public final class RadioMessageHandler extends Handler {
 
                 if (msg.what == 100) {
                     // Play the stream through ExoPlayer
-                    DefaultHttpDataSource.s.clear();
 
                     DefaultHttpDataSource.Factory dataSourceFactory;
                     // The user agent is taken from header value 0 only when header key 0 matches
@@ -83,11 +79,11 @@ public final class RadioMessageHandler extends Handler {
                                 ? Util.getUserAgent(service.getApplicationContext(), service.getString(R.string.app_name))
                                 : AppPreferences.headerValues.get(0);
                         dataSourceFactory = new DefaultHttpDataSource.Factory();
-                        dataSourceFactory.b();
+                        dataSourceFactory.setAllowCrossProtocolRedirects(true);
                         dataSourceFactory.setUserAgent(userAgentValue);
                     } else {
                         dataSourceFactory = new DefaultHttpDataSource.Factory();
-                        dataSourceFactory.b();
+                        dataSourceFactory.setAllowCrossProtocolRedirects(true);
                         dataSourceFactory.setUserAgent(Util.getUserAgent(service.getApplicationContext(),
                                 service.getString(R.string.app_name)));
                     }
@@ -104,40 +100,28 @@ public final class RadioMessageHandler extends Handler {
                                     new AudioOnlyRenderersFactory(service.getApplicationContext());
                             ExoPlayer.Builder builder = new ExoPlayer.Builder(
                                     service.getApplicationContext(), renderersFactory);
-                            RadioService.exoPlayer = builder.a();
-                            RadioService.exoPlayer.Z();
+                            RadioService.exoPlayer = builder.build();
                             TrackSelectionParameters trackSelectionParameters =
-                                    RadioService.exoPlayer.h.a().b().c().e().a();
-                            RadioService.exoPlayer.Z();
-                            TrackSelector trackSelector = RadioService.exoPlayer.h;
+                                    RadioService.exoPlayer.getTrackSelectionParameters().buildUpon().clearVideoSizeConstraints().clearViewportSizeConstraints().build();
+                            TrackSelector trackSelector = RadioService.exoPlayer.getTrackSelector();
                             if (trackSelector instanceof DefaultTrackSelector) {
                                 // The track selector is updated, and the internal message sent,
                                 // only when the parameters differ from the current ones.
-                                if (!trackSelectionParameters.equals(trackSelector.a())) {
-                                    trackSelector.f(trackSelectionParameters);
-                                    com.google.android.exoplayer2.p_2 trackSelectionUpdate =
-                                            new com.google.android.exoplayer2.p_2(6, trackSelectionParameters);
-                                    RadioService.exoPlayer.k.f(19, trackSelectionUpdate);
+                                if (!trackSelectionParameters.equals(trackSelector.getParameters())) {
+                                    RadioService.exoPlayer.setTrackSelectionParameters(trackSelectionParameters);
                                 }
                             }
                         }
 
+                        HashMap<String, String> httpHeaders = new HashMap<>();
                         if (AppPreferences.headerKeys != null && AppPreferences.headerValues != null) {
-                            HashMap<String, String> httpHeaders = new HashMap<>();
                             // Starts at index 1 because entry 0 holds the user agent, set above;
                             // this also assumes headerKeys has at least as many entries as
                             // headerValues.
                             for (int i = 1; i < AppPreferences.headerValues.size(); i++) {
                                 httpHeaders.put(AppPreferences.headerKeys.get(i), AppPreferences.headerValues.get(i));
                             }
-                            HttpDataSource.RequestProperties requestProperties = dataSourceFactory.a;
-                            // Any request properties set earlier are replaced with this set under
-                            // the object's own lock.
-                            synchronized (requestProperties) {
-                                requestProperties.b = null;
-                                requestProperties.a.clear();
-                                requestProperties.a.putAll(httpHeaders);
-                            }
+                            dataSourceFactory.setDefaultRequestProperties(httpHeaders);
                         }
 
                         // Applied after the general headers, so these default request properties
@@ -145,7 +129,7 @@ public final class RadioMessageHandler extends Handler {
                         if (RadioService.useCustomHeader) {
                             String rangeHeaderValue = RadioService.customHeaderPrefix
                                     + RadioService.customHeaderBody + RadioService.customHeaderSuffix;
-                            HashMap<String, String> rangeHeader = new HashMap<>();
+                            HashMap<String, String> rangeHeader = httpHeaders;
                             rangeHeader.put(AppPreferences.customHeaderName, rangeHeaderValue);
                             dataSourceFactory.setDefaultRequestProperties(rangeHeader);
                         }
@@ -165,19 +149,17 @@ public final class RadioMessageHandler extends Handler {
                             mediaSource = ssFactory.createMediaSource(MediaItem.fromUri(url));
                         } else if (mediaType == 2) {
                             HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
-                            hlsFactory.b();
+                            hlsFactory.setAllowChunklessPreparation(true);
                             mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(url));
                         } else if (mediaType == 3) {
                             // RTSP does not use the HTTP data source factory, so the custom user
                             // agent and headers do not apply to it.
-                            RtspMediaSource.Factory rtspFactory = new RtspMediaSource.Factory();
-                            rtspFactory.c();
-                            rtspFactory.b();
-                            mediaSource = rtspFactory.createMediaSource(MediaItem.fromUri(url));
+                            sendEmptyMessage(200);
+                            return;
                         } else {
                             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                            extractorsFactory.b();
-                            extractorsFactory.c();
+                            extractorsFactory.setConstantBitrateSeekingEnabled(true);
+                            extractorsFactory.setConstantBitrateSeekingAlwaysEnabled(true);
                             ProgressiveMediaSource.Factory progressiveFactory =
                                     new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory);
                             mediaSource = progressiveFactory.createMediaSource(MediaItem.fromUri(url));
@@ -190,16 +172,16 @@ public final class RadioMessageHandler extends Handler {
                         }
 
                         // The same listener object is passed to both registration calls.
-                        RadioService.exoPlayer.z(RadioService.getExoListener(service));
-                        RadioService.exoPlayer.y(RadioService.getExoListener(service));
-                        RadioService.exoPlayer.Q(mediaSource);
-                        RadioService.exoPlayer.T();
-                        RadioService.exoPlayer.N();
-                        RadioService.exoPlayer.x();
-                        System.out.println("---onAudioSessionId---" + RadioService.exoPlayer.E());
+                        RadioService.exoPlayer.addListener(RadioService.getExoListener(service));
+                        RadioService.exoPlayer.addAnalyticsListener(RadioService.getExoListener(service));
+                        RadioService.exoPlayer.setMediaSource(mediaSource);
+                        RadioService.exoPlayer.prepare();
+                        RadioService.exoPlayer.setPlayWhenReady(true);
+                        RadioService.exoPlayer.play();
+                        System.out.println("---onAudioSessionId---" + RadioService.exoPlayer.getAudioSessionId());
                         // The equalizer is attached to the player's audio session after each
                         // start.
-                        EqualizerHelper.setAudioSession(service.getApplicationContext(), RadioService.exoPlayer.E());
+                        AudioEqualizer.initEqualizer(service.getApplicationContext(), RadioService.exoPlayer.getAudioSessionId());
                         StatsLogger.log(service.getApplicationContext(), RadioService.playerType);
 
                     } catch (Exception e) {
@@ -321,15 +303,15 @@ public final class RadioMessageHandler extends Handler {
                         if (Build.VERSION.SDK_INT >= 21) {
                             Uri savedUri = Uri.parse(AppPreferences.getSaveFolderUri(service.getApplicationContext()));
                             DatabaseHelper.persistUriPermission(service.getApplicationContext(), savedUri);
-                            j_2 documentFile = j_2.s(service.getApplicationContext(), savedUri);
+                            DocumentFile documentFile = DocumentFile.fromTreeUri(service.getApplicationContext(), savedUri);
 
                             // playUrl holds the file name looked up inside the saved folder, not a
                             // URL.
-                            if (documentFile != null && documentFile.r(AppPreferences.playUrl) != null) {
-                                j_2 mediaFile = documentFile.r(AppPreferences.playUrl);
+                            if (documentFile != null && documentFile.findFile(AppPreferences.playUrl) != null) {
+                                DocumentFile mediaFile = documentFile.findFile(AppPreferences.playUrl);
                                 if (mediaFile != null) {
                                     RadioService.setLocalFileDescriptor(service,
-                                            service.getContentResolver().openFileDescriptor(mediaFile.K(), "r"));
+                                            service.getContentResolver().openFileDescriptor(mediaFile.getUri(), "r"));
 
                                     if (RadioService.getLocalFileDescriptor(service) != null
                                             && RadioService.getLocalFileDescriptor(service).getFileDescriptor() != null) {
@@ -422,9 +404,9 @@ public final class RadioMessageHandler extends Handler {
                         if (AppPreferences.programInfo == null) {
                             return;
                         }
-                        // The incoming message object is reused and sent back to the client as
-                        // code 110 with the program bundle.
-                        msg.what = 110;
+                        // A new message, code 110, carries the program bundle to the client; the
+                        // incoming one is still in use while it is handled.
+                        msg = Message.obtain(null, 110);
                         Bundle pushBundle = new Bundle();
                         // Expects at least three entries in programInfo: the title, then the start
                         // and end values.

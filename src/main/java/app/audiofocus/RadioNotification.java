@@ -4,11 +4,14 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
 
 import java.util.Calendar;
 
@@ -70,7 +73,7 @@ public final class RadioNotification {
                 // The manager is fetched lazily and stored on the service, so it is looked up at
                 // most once.
                 if (service.notificationManager == null) {
-                    service.notificationManager = (NotificationManager) com.google.android.exoplayer2.scheduler.a_2.n(service.getApplicationContext());
+                    service.notificationManager = (NotificationManager) service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 }
                 service.notificationManager.createNotificationChannel(service.notificationChannel);
             }
@@ -89,9 +92,8 @@ public final class RadioNotification {
         RadioService service = notificationManager.service;
         try {
             String CHANNEL_GROUP = resources.getString(R.string.notif_group);
-            c0.u builder = new c0.u(service.getApplicationContext(), service.notificationChannel.getId());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(service.getApplicationContext(), service.notificationChannel.getId());
 
-            Notification notification = builder.u;
             RemoteViews notificationLayout = new RemoteViews(service.getPackageName(), R.layout.custom_notification);
 
             // 建立啟動主畫面的Intent
@@ -385,36 +387,35 @@ public final class RadioNotification {
             notificationLayout.setTextViewText(R.id.noti_time, String.format("%tH:%<tM", Calendar.getInstance()));
 
 
-            // The layout and timestamp are written directly on the builder's Notification object,
-            // not through builder calls.
-            notification.contentView = notificationLayout;
-            notification.when = System.currentTimeMillis();
-            builder.h = 1;
-            builder.o = Notification.VISIBILITY_PUBLIC;
+            // The layout and timestamp are set on the builder.
+            builder.setContent(notificationLayout);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setPriority(1);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             // 狀態列小圖示資源
-            notification.icon = 2131230999;
+            builder.setSmallIcon(2131230999);
             // 此處設定 setAutoCancel(false) ，否則使用者點擊 Notification Message 後，會消除掉本 Notification (使用者有可能還會繼續聽)
             // 此處設定 setOngoing(true) ，會讓 Notification Message 無法被輕易的滑掉
-            builder.g(Notification.FLAG_AUTO_CANCEL, false);
+            builder.setAutoCancel(false);
             // Tapping the notification body opens MainActivity, the same target as the noti_layout
             // click.
-            builder.g = contentIntent;
-            builder.g(Notification.FLAG_ONGOING_EVENT, true);
-            builder.k = CHANNEL_GROUP;
-            builder.l = true;
+            builder.setContentIntent(contentIntent);
+            builder.setOngoing(true);
+            builder.setGroup(CHANNEL_GROUP);
+            builder.setGroupSummary(true);
             // Only states A and P pass a station text to the builder here; other states pass none.
             if (CODE.equals("A")) {
-                builder.l(resources.getString(R.string.play_pause) + AppPreferences.getStationName(service.getApplicationContext()));
+                builder.setTicker(resources.getString(R.string.play_pause) + AppPreferences.getStationName(service.getApplicationContext()));
             } else if (CODE.equals("P")) {
-                builder.l(resources.getString(R.string.play_current) + AppPreferences.getStationName(service.getApplicationContext()));
+                builder.setTicker(resources.getString(R.string.play_current) + AppPreferences.getStationName(service.getApplicationContext()));
             }
-            builder.p = notificationLayout;
+            builder.setCustomContentView(notificationLayout);
 
             try {
                 // Id 1366 is shared with updateExpandedNotification, so each call replaces the
                 // notification already posted instead of adding one. An exception from
                 // startForeground is printed and does not reach the outer catch.
-                service.startForeground(1366, builder.a());
+                service.startForeground(1366, builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -439,7 +440,7 @@ public final class RadioNotification {
             String CHANNEL_GROUP = resources.getString(R.string.notif_group);
             // The channel is read through RadioService.getNotificationChannel here, whereas the
             // compact version reads the field directly.
-            c0.u builder = new c0.u(service.getApplicationContext(), RadioService.getNotificationChannel(service).getId());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(service.getApplicationContext(), RadioService.getNotificationChannel(service).getId());
 
             RemoteViews notificationLayout = new RemoteViews(service.getPackageName(), R.layout.custom_notification);
             RemoteViews notificationLayoutExpanded = new RemoteViews(service.getPackageName(), R.layout.custom_notification_big);
@@ -813,46 +814,40 @@ public final class RadioNotification {
             notificationLayoutExpanded.setTextViewText(R.id.noti_title, resources.getString(R.string.app_name));
             notificationLayoutExpanded.setTextViewText(R.id.noti_time, String.format("%tH:%<tM", now));
             // The notification timestamp is the current time.
-            builder.n(System.currentTimeMillis());
-            builder.j();
-            builder.m();
+            builder.setWhen(System.currentTimeMillis());
+            builder.setPriority(1);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             // 狀態列小圖示資源
-            builder.u.icon = 2131230999;
+            builder.setSmallIcon(2131230999);
             // 此處設定 setAutoCancel(false) ，否則使用者點擊 Notification Message 後，會消除掉本 Notification (使用者有可能還會繼續聽)
             // 此處設定 setOngoing(true) ，會讓 Notification Message 無法被輕易的滑掉
-            builder.g(Notification.FLAG_AUTO_CANCEL, false);
+            builder.setAutoCancel(false);
             // Tapping the notification body opens MainActivity, as in the compact version.
-            builder.c(contentIntent);
-            builder.g(Notification.FLAG_ONGOING_EVENT, true);
-            builder.h(CHANNEL_GROUP);
-            builder.i();
+            builder.setContentIntent(contentIntent);
+            builder.setOngoing(true);
+            builder.setGroup(CHANNEL_GROUP);
+            builder.setGroupSummary(true);
             // Only states A and P pass the full station text (not split at "-") to the builder.
             if (CODE.equals("A")) {
-                builder.l(resources.getString(R.string.play_pause) + AppPreferences.getStationName(service.getApplicationContext()));
+                builder.setTicker(resources.getString(R.string.play_pause) + AppPreferences.getStationName(service.getApplicationContext()));
             } else if (CODE.equals("P")) {
-                builder.l(resources.getString(R.string.play_current) + AppPreferences.getStationName(service.getApplicationContext()));
+                builder.setTicker(resources.getString(R.string.play_current) + AppPreferences.getStationName(service.getApplicationContext()));
             }
 
-            // A new style object is made on every call, so the identity check below is always true
-            // for it.
-            c0.a0_2 mediaStyle = new c0.y_2();
-            if (builder.j != mediaStyle)
-            {
-                builder.j = mediaStyle;
-                mediaStyle.i(builder);
-            }
+            // A new style object is made on every call.
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
             // The compact layout is passed once and the expanded layout twice, to two different
             // builder methods.
-            builder.e(notificationLayout);
-            builder.d(notificationLayoutExpanded);
-            builder.f(notificationLayoutExpanded);
+            builder.setCustomContentView(notificationLayout);
+            builder.setCustomBigContentView(notificationLayoutExpanded);
+            builder.setCustomHeadsUpContentView(notificationLayoutExpanded);
 
             try {
                 // Posting under 1366 again replaces whatever notification either update method
                 // posted before. A failure here is printed only, and the previous notification
                 // stays in place.
-                service.startForeground(1366, builder.a());
+                service.startForeground(1366, builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -87,7 +87,7 @@ public final class RecordingMediaPlayer extends MediaPlayer
                     if (ret >= 2) {
                         try {
                             if (encoder != null) {
-                                encoder.enqueueAudio(Arrays.copyOfRange(pcmData, offset, offset + sz));
+                                encoder.enqueue(Arrays.copyOfRange(pcmData, offset, offset + sz));
                             }
                         } catch (final Exception e) {
                             e.printStackTrace();
@@ -105,6 +105,8 @@ public final class RecordingMediaPlayer extends MediaPlayer
 
     public final void startEncoding(final OutputStream os, final int bitRate)
     {
+        // Any earlier encoder thread is stopped before the new encoder and thread replace it.
+        stopEncoding();
         outputStream = os;
         LameUtil.init(SAMPLE_RATE_IN_HZ, getDefaultChannelCount(), 44100, bitRate, 7);
         // Working buffer for the encoder: 7200 plus 1.25 times twice the buffer size; a 4096-byte
@@ -114,8 +116,6 @@ public final class RecordingMediaPlayer extends MediaPlayer
         if (encodeBuffer.length < 7200) {
             encodeBuffer = new byte[14400];
         }
-        // Any earlier encoder thread is stopped before the new encoder and thread replace it.
-        stopEncoding();
         encoder = new RadioHelper(this);
         encoderThread = new WorkerThread(1, this);
         encoderThread.start();

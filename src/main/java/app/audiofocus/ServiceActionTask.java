@@ -138,7 +138,6 @@ public final class ServiceActionTask implements Runnable
                                     // keep one pending task, not several.
                                     RadioApplication.scheduleReplacing(new ServiceActionTask(context, 2), 600, "playCantRadioPlay");
                                 }
-                                RadioApplication.scheduleDelayed(new androidx.activity.e_2(19, context.getApplicationContext()), 0L);
                             }
                         }
                     } catch(final Exception e1){

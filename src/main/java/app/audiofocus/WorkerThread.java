@@ -125,7 +125,7 @@ public final class WorkerThread extends Thread {
 
                 while (!isInterrupted()) {
                     try {
-                        ((RecordingMediaPlayer)target).encoder.encodeNext();
+                        ((RecordingMediaPlayer)target).encoder.encodeQueued();
                     } catch (InterruptedException e) {
                         // Allow thread to exit
                         Thread.currentThread().interrupt();
@@ -159,7 +159,7 @@ public final class WorkerThread extends Thread {
                             int duration = AppPreferences.getPreferenceStore((((RadioService)this.target).getApplicationContext())).getInt(0, "mpDuration");
                             // Position is turned from milliseconds to whole seconds.
                             int progress = (int) (RadioService.mediaPlayer.getCurrentPosition() / 1000);
-                            RadioService.sendPlayerMessage(((RadioService)this.target), 112, duration, progress);
+                            RadioService.sendMessage(((RadioService)this.target), 112, duration, progress);
                         }
                         sleep(1000);
                     }

@@ -1171,10 +1171,10 @@ public final class RadioHelper
                     // In stereo, LAME gets split channels and the frame count. In mono, the same
                     // sample array goes in as both channels with the full sample count, so the
                     // count passed must match the layout chosen here.
-                    if (RecordingMediaPlayer.getChannelCount() >= 2) {
-                        encode = LameUtil.encode(left, right, frameCount, ((RecordingMediaPlayer) this.delegate).mp3Buffer);
+                    if (RecordingMediaPlayer.getDefaultChannelCount() >= 2) {
+                        encode = LameUtil.encode(left, right, frameCount, ((RecordingMediaPlayer) this.delegate).encodeBuffer);
                     } else {
-                        encode = LameUtil.encode(samples, samples, sampleCount, ((RecordingMediaPlayer) this.delegate).mp3Buffer);
+                        encode = LameUtil.encode(samples, samples, sampleCount, ((RecordingMediaPlayer) this.delegate).encodeBuffer);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -1184,7 +1184,7 @@ public final class RadioHelper
                 // nothing is written. Only the first encode bytes of mp3Buffer are valid.
                 if (encode > 0) {
                     RecordingMediaPlayer recorder = (RecordingMediaPlayer) this.delegate;
-                    recorder.outputStream.write(recorder.mp3Buffer, 0, encode);
+                    recorder.outputStream.write(recorder.encodeBuffer, 0, encode);
                 }
             }
         } catch (Exception e) {

@@ -5,10 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.callback.Callback;
 
 import io.vov.vitamio.MediaPlayer;
-import io.vov.vitamio.n_2;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -17,13 +15,14 @@ import java.util.Set;
 
 import app.prefs.AppPreferences;
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
+import app.audiofocus.RecordingMediaPlayer;
 import tw.com.privaza.twradio.controller.RadioService;
 
 /**
  * 監聽聽播放器交付的事件
  */
-public final class PlayerEventListener implements n_2, io.vov.vitamio.m_2, io.vov.vitamio.g_2,
-        io.vov.vitamio.l_2, io.vov.vitamio.k_2, io.vov.vitamio.j_2, io.vov.vitamio.i_2 {
+public final class PlayerEventListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnInfoListener,
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnHWRenderFailedListener, MediaPlayer.OnErrorListener {
     /**
      * What obj holds depends on how the instance was built. Flag 3 gives a LinkedHashSet of
      * Callback. Other flags from the int-only constructor give a main-looper Handler. The owner
@@ -83,7 +82,7 @@ public final class PlayerEventListener implements n_2, io.vov.vitamio.m_2, io.vo
             }
             this.obj = handler;
         } else {
-            this.obj = new LinkedHashSet<Callback>();
+            this.obj = new LinkedHashSet<Object>();
         }
     }
 
@@ -91,12 +90,12 @@ public final class PlayerEventListener implements n_2, io.vov.vitamio.m_2, io.vo
      * Casts obj to a Set, so this only works on instances built with flag 3. Access is
      * synchronized on this instance.
      */
-    public final synchronized void removeListener(Callback listener) {
-        ((Set<Callback>) obj).remove(listener);
+    public final synchronized void removeListener(Object listener) {
+        ((Set<Object>) obj).remove(listener);
     }
 
     @Override
-    public void b()
+    public void onCompletion(MediaPlayer mp)
     {
         System.out.println("onCompletion");
 
@@ -120,7 +119,7 @@ public final class PlayerEventListener implements n_2, io.vov.vitamio.m_2, io.vo
     }
 
     @Override
-    public void c(MediaPlayer mp, int what, int extra) {
+    public void onInfo(MediaPlayer mp, int what, int extra) {
         // Every path except 705 only logs. The catch below swallows any Throwable, including
         // Errors, so nothing propagates out of this callback.
         final Object mService = obj;
@@ -163,6 +162,42 @@ public final class PlayerEventListener implements n_2, io.vov.vitamio.m_2, io.vo
             t.printStackTrace();
         }
 
+    }
+
+    /**
+     * The prepared player becomes the playing one and starts (RadioService.onVitamioPrepared).
+     */
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        try {
+            ((RadioService) obj).onVitamioPrepared((RecordingMediaPlayer) mp);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        System.out.println("Buffering: " + percent);
+    }
+
+    /**
+     * Hardware decoding failed: the player is dropped so the next start makes a software one.
+     */
+    @Override
+    public void onFailed() {
+        RadioService.stopPlayback();
+        ((RadioService) obj).restartPlayback();
+    }
+
+    /**
+     * As with an ExoPlayer error: "can't play", then a restart while starting is allowed.
+     */
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        System.out.println("onError: " + what + " , " + extra);
+        ((RadioService) obj).onPlayerError();
+        return true;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import d2.WorkRequestSpec;
 import s4.AppPreferences;
 import tw.com.privaza.twradio.controller.RadioMediaButtonReceiver;
 
@@ -12,7 +11,7 @@ import tw.com.privaza.twradio.controller.RadioMediaButtonReceiver;
  * Routes media keys and transport commands to RadioMediaButtonReceiver. Only instances built from
  * a Context (type 1) do this; type 0 falls back to base behaviour or does nothing.
  */
-public final class RadioMediaSessionCallback extends MediaSessionCallback {
+public final class RadioMediaSessionCallback extends MediaSessionCompat.Callback {
     public final int type;
     public final Object context;
 
@@ -118,11 +117,6 @@ public final class RadioMediaSessionCallback extends MediaSessionCallback {
         }
     }
 
-    @Override
-    public final WorkRequestSpec getRequest() {
-        // Media session callbacks never build work requests
-        throw new UnsupportedOperationException();
-    }
 
     /**
      * Wraps the key in a key-down event (action 0), the only action the base class reacts to,
@@ -138,8 +132,4 @@ public final class RadioMediaSessionCallback extends MediaSessionCallback {
         this.onMediaButtonEvent(mediaButtonEvent);
     }
 
-    public RadioMediaSessionCallback(MediaSessionDelegate mediaSessionDelegate) {
-        this.type = 0;
-        this.context = mediaSessionDelegate;
-    }
 }

@@ -107,6 +107,25 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
 				600, "stopRadioPlay");
 	}
 	
+	/**
+	 * Plays the current item again at once (Vitamio completion in replay mode).
+	 */
+	public static void restartPlayback(Context context){
+		startRadioPlayDelayed(context, 0);
+	}
+
+	public static boolean isNetworkAvailable(Context context){
+		return DatabaseHelper.isNetworkAvailable(context);
+	}
+
+	/**
+	 * Starts the stream again after the Vitamio player reported a lost connection (info 705).
+	 */
+	public static void reconnect(Context context){
+		AppPreferences.setRetryCount(context, 1);
+		startRadioPlayDefault(context);
+	}
+
 	@Override
 	public final synchronized void onReceive(Context context, Intent intent) {
 		// Starts empty so that the checks further down still have a value when reading the state

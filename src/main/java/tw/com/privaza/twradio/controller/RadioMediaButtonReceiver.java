@@ -8,7 +8,7 @@ import android.media.ToneGenerator;
 import android.os.Build;
 import android.view.KeyEvent;
 
-import compat.ServiceStarter;
+import app.util.ServiceStarter;
 
 import prefs.AppPreferences;
 
