@@ -232,6 +232,13 @@ public class RadioService extends Service {
         mediaSession.setActive(false);
         mediaSession.release();
         handler.sendEmptyMessage(230);
+        handler.post(() -> {
+            if (exoPlayer != null) {
+                exoPlayer.release();
+                exoPlayer = null;
+                exoListener = null;
+            }
+        });
         playerThread.quitSafely();
         urlWorker.shutdownNow();
         if (instance == this) {
@@ -253,6 +260,8 @@ public class RadioService extends Service {
         bitrate = 0;
         bitrateReported = false;
         positionHistory.clear();
+        hasCookie = false;
+        useCustomHeader = false;
         AppPreferences.setPlayState(ctx, "R");
         sendStatus(303);
         requestAudioFocus();
@@ -281,7 +290,11 @@ public class RadioService extends Service {
                 } else {
                     handler.sendEmptyMessage(cMsg);
                 }
-                startWatchdog(ctx);
+                // The Vitamio stand-in plays through the platform player and reports no track
+                // writes, so the stall watchdog only watches ExoPlayer streams.
+                if (playerType.equals("EDP")) {
+                    startWatchdog(ctx);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(900);
@@ -500,8 +513,14 @@ public class RadioService extends Service {
         return playCancelled;
     }
 
+    /** The alarm ramp reached its volume (ExoPlayer): the player plays at full volume. */
     public void onAlarmVolumeFinished() {
         alarmThread = null;
+        handler.post(() -> {
+            if (exoPlayer != null) {
+                exoPlayer.setVolume(1.0F);
+            }
+        });
     }
 
     // ---- recording ------------------------------------------------------------------------

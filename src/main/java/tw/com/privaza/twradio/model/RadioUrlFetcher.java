@@ -215,11 +215,11 @@ public final class RadioUrlFetcher implements Runnable {
                             AppPreferences.sourceUrl = str;
                             RadioHelper.fetchDecodedUrl(context, str, handler, i);
                         } else if (AppPreferences.parseMode.equals("C1")) {
-                            AppPreferences.playUrl = str.replace("\"", "").replace("'", "");
+                            AppPreferences.streamUrl = str.replace("\"", "").replace("'", "");
                             handler.sendEmptyMessage(i);
                         }
                     } else if (response.x == 403) {
-                        AppPreferences.playUrl = String.format("%s%s", new Object[]{context.getString(R.string.radioserviceServer), "Voice/not_available.mp3"});
+                        AppPreferences.streamUrl = String.format("%s%s", new Object[]{context.getString(R.string.radioserviceServer), "Voice/not_available.mp3"});
                     }
                 } catch (Exception e10) {
                     // An interruption restores the thread's interrupt flag and sends no message,
