@@ -11,7 +11,7 @@ import tw.com.privaza.twradio.WelcomeActivity;
  * A task run later, picked by kind:
  * 10: the welcome screen's offline step: tells the user there is no network (the start itself
  * goes on through the welcome handler);
- * 11: after a short audio-focus loss kept at full volume, puts back the saved media volume
+ * 11 and 14: after a short audio-focus loss kept at full volume, puts back the saved media volume
  * (arg is the int[] {volume, max} read when the focus went).
  */
 public final class DelayedRunnable implements Runnable {
@@ -35,7 +35,8 @@ public final class DelayedRunnable implements Runnable {
                             activity.getApplicationContext(), R.string.network_unavailabl));
                     return;
                 }
-                case 11: {
+                case 11:
+                case 14: {
                     int[] values = (int[]) arg;
                     AudioManager audio = (AudioManager) RadioApplication.getInstance()
                             .getSystemService(Context.AUDIO_SERVICE);
