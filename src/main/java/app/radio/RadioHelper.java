@@ -2,27 +2,16 @@ package app.radio;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.database.Cursor;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.text.method.KeyListener;
-import android.text.method.NumberKeyListener;
-import android.util.AttributeSet;
 import android.util.Base64;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.e4_2;
-import androidx.viewpager.widget.ViewPager;
 
 import com.czt.mp3recorder.util.LameUtil;
 import com.google.android.exoplayer2.util.Util;
@@ -42,7 +31,6 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -54,11 +42,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
-
-import n0.a1_2;
-import n0.x1_2;
-
-import net.grandcentrix.tray.core.TrayException;
 
 import org.json.JSONObject;
 
@@ -82,18 +65,13 @@ import tw.com.privaza.twradio.model.RadioUrlFetcher;
 import tw.com.privaza.twradio.model.ServerSyncTask;
 
 public final class RadioHelper
-        implements ToggleDrawable, v1.e_2, n0.t_2, d2.v_2 {
+        implements ToggleDrawable {
     public Object owner;
     public Object delegate;
 
     public RadioHelper(Object owner, Object delegate) {
         this.owner = owner;
         this.delegate = delegate;
-    }
-
-    @Override
-    public final String c() {
-        return (String) this.owner;
     }
 
     @Override
@@ -138,39 +116,6 @@ public final class RadioHelper
         // after recycle is not allowed.
         array.recycle();
         return homeAsUpIndicator;
-    }
-
-    public RadioHelper(int mode, Object unused) {
-        // Mode 12 leaves both fields null. Any method that casts owner or delegate would then fail
-        // with a NullPointerException, so that mode must not be used with setCurrentState.
-        if (mode != 12) {
-            this.owner = new androidx.lifecycle.z_2();
-            this.delegate = new o2.j_2();
-            setCurrentState(d2.v_2.o);
-        }
-    }
-
-    public final void setCurrentState(ActionBarController state) {
-        androidx.lifecycle.z_2 liveData = (androidx.lifecycle.z_2) this.owner;
-        boolean z;
-        // The old state is read and the new one stored under the same lock, so exactly one caller
-        // sees the pending-marker transition and posts the dispatch runnable. Two setters that
-        // race therefore schedule one dispatch, not two.
-        synchronized (liveData.a) {
-            z = liveData.f == androidx.lifecycle.z_2.k;
-            liveData.f = state;
-        }
-        // The dispatch is posted only when no value was pending before. A value still pending
-        // means a dispatch is already queued, and that dispatch will pick up the newest state.
-        if (z) {
-            n.b_2.U().W(liveData.j);
-        }
-        if (state instanceof d2.u) {
-            ((o2.j_2) this.delegate).h((d2.u) state);
-        } else if (state instanceof d2.s_2) {
-            d2.s_2 featureList = (d2.s_2) state;
-            ((o2.j_2) this.delegate).i(featureList.a);
-        }
     }
 
     /**
@@ -1108,19 +1053,6 @@ public final class RadioHelper
         return new y2.k_2((androidx.fragment.app.w_2) this.owner, (androidx.fragment.app.s_2) this.delegate, normalPermissions, specialPermissions);
     }
 
-    public final boolean insertValue(Uri uri, String value) {
-        ContentValues values = new ContentValues();
-        values.put("VALUE", value);
-        values.put("MIGRATED_KEY", (String) null);
-        try {
-            // A null uri from insert, or any Throwable, is reported as false.
-            return ((Context) this.owner).getContentResolver().insert(uri, values) != null;
-        } catch (Throwable e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
-
     /**
      * Waits for recorded PCM data and encodes every queued chunk to MP3.
      */
@@ -1199,129 +1131,6 @@ public final class RadioHelper
         }
     }
 
-    public final ArrayList queryItems(Uri uri) {
-        Cursor cursor;
-        try {
-            cursor = ((Context) this.owner).getContentResolver().query(uri, null, null, null, null);
-        } catch (Throwable e) {
-            throw sneakyThrow(new TrayException(e));
-        }
-        // A null cursor means the provider could not be reached, and it is reported as a
-        // TrayException, not as an empty list.
-        if (cursor == null) {
-            throw sneakyThrow(new TrayException("could not access stored data with uri " + uri));
-        }
-        ArrayList list = new ArrayList<>();
-        for (boolean moveToFirst = cursor.moveToFirst(); moveToFirst; moveToFirst = cursor.moveToNext()) {
-            String module = cursor.getString(cursor.getColumnIndexOrThrow("MODULE"));
-            String key = cursor.getString(cursor.getColumnIndexOrThrow("KEY"));
-            String migratedKey = cursor.getString(cursor.getColumnIndexOrThrow("MIGRATED_KEY"));
-            String value = cursor.getString(cursor.getColumnIndexOrThrow("VALUE"));
-            Date created = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("CREATED")));
-            Date updated = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("UPDATED")));
-            list.add(new e4.c_2(module, key, migratedKey, value, created, updated));
-        }
-        // The cursor is closed only after a complete pass. A missing column throws from
-        // getColumnIndexOrThrow before the close.
-        cursor.close();
-        return list;
-    }
-
-    @Override
-    public final void b(w1.f_2 statement) {
-        Object[] bindArgs = (Object[]) this.delegate;
-        if (bindArgs != null) {
-            int length = bindArgs.length;
-            int index = 0;
-            while (index < length) {
-                Object arg = bindArgs[index];
-                // The index is incremented before binding because SQLite bind positions are
-                // 1-based. For example, the first argument binds at position 1.
-                index++;
-                if (arg == null) {
-                    statement.d(index);
-                    continue;
-                }
-                if (arg instanceof byte[]) {
-                    statement.a((byte[]) arg, index);
-                    continue;
-                }
-                if (arg instanceof Float) {
-                    statement.b(index, ((Float) arg).floatValue());
-                    continue;
-                }
-                if (arg instanceof Double) {
-                    statement.b(index, (Double) arg);
-                    continue;
-                }
-                if (arg instanceof Long) {
-                    statement.c(index, (Long) arg);
-                    continue;
-                }
-                if (arg instanceof Integer) {
-                    statement.c(index, ((Integer) arg).intValue());
-                    continue;
-                }
-                if (arg instanceof Short) {
-                    statement.c(index, ((Short) arg).shortValue());
-                    continue;
-                }
-                if (arg instanceof Byte) {
-                    statement.c(index, ((Byte) arg).byteValue());
-                    continue;
-                }
-                if (arg instanceof String) {
-                    statement.e(index, (String) arg);
-                    continue;
-                }
-                if (!(arg instanceof Boolean)) {
-                    throw new IllegalArgumentException("Cannot bind " + arg + " at index " + index
-                            + " Supported types: null, byte[], float, double, long, int, short, byte, string");
-                }
-                // Booleans are stored as 1 or 0. Any type not handled above throws
-                // IllegalArgumentException, naming the value and its 1-based position.
-                statement.c(index, ((Boolean) arg).booleanValue() ? 1L : 0L);
-            }
-        }
-    }
-
-    public final void addTask(y2.a_2 task) {
-        // owner is the head of the task chain and is set only once. delegate is the tail, and each
-        // added task is linked after it and becomes the new tail.
-        if ((y2.a_2) this.owner == null) {
-            this.owner = task;
-        }
-        y2.a_2 tail = (y2.a_2) this.delegate;
-        if (tail != null) {
-            tail.b = task;
-        }
-        this.delegate = task;
-    }
-
-    @Override
-    public final x1_2 n(View view, x1_2 insets) {
-        x1_2 applied = a1_2.n(view, insets);
-        // Insets that were consumed are returned as they are. Otherwise each child is dispatched
-        // the same insets, and each side keeps the smallest value any child left unconsumed.
-        if (applied.a.j()) {
-            return applied;
-        }
-        Rect rect = (Rect) this.owner;
-        rect.left = applied.b();
-        rect.top = applied.d();
-        rect.right = applied.c();
-        rect.bottom = applied.a();
-        int childCount = ((ViewPager) this.delegate).getChildCount();
-        for (int i = 0; i < childCount; i++) {
-            x1_2 childInsets = a1_2.b(((ViewPager) this.delegate).getChildAt(i), applied);
-            rect.left = Math.min(childInsets.b(), rect.left);
-            rect.top = Math.min(childInsets.d(), rect.top);
-            rect.right = Math.min(childInsets.c(), rect.right);
-            rect.bottom = Math.min(childInsets.a(), rect.bottom);
-        }
-        return applied.f(rect.left, rect.top, rect.right, rect.bottom);
-    }
-
     /**
      * Resets the channel check date and starts the channel setup tasks.
      */
@@ -1351,65 +1160,12 @@ public final class RadioHelper
         }
     }
 
-    public final KeyListener wrapKeyListener(KeyListener listener) {
-        // Number key listeners are returned unwrapped, so numeric input filtering keeps its
-        // behaviour.
-        return !(listener instanceof NumberKeyListener) ? ((a.a_2) ((c1.b_2) this.delegate).c).w(listener) : listener;
-    }
-
-    public final void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray array = ((EditText) this.owner).getContext().obtainStyledAttributes(attrs, g.a_2.i, defStyleAttr, 0);
-        boolean enabled;
-        try {
-            // An attribute that is absent leaves the feature enabled.
-            enabled = array.hasValue(14) ? array.getBoolean(14, true) : true;
-        } finally {
-            array.recycle();
-        }
-        ((a.a_2) ((c1.b_2) this.delegate).c).I(enabled);
-    }
-
-    public final InputConnection wrapInputConnection(InputConnection connection, EditorInfo info) {
-        c1.b_2 helper = (c1.b_2) this.delegate;
-        InputConnection wrapped;
-        // A null connection stays null and is not wrapped.
-        if (connection == null) {
-            wrapped = null;
-        } else {
-            wrapped = ((a.a_2) helper.c).F(connection, info);
-        }
-        return wrapped;
-    }
-
-    public final void deliverResult(k0.f_2 result) {
-        int resultCode = result.b;
-        // Result code 0 delivers the payload. Any other code is posted as a failure with that
-        // code, and both are posted on the delegate's handler thread.
-        if (resultCode == 0) {
-            android.support.v4.media.e_2 callback = (android.support.v4.media.e_2) this.owner;
-            ((Handler) this.delegate).post(new k0.a_2(0, this, callback, result.a));
-        } else {
-            android.support.v4.media.e_2 callback = (android.support.v4.media.e_2) this.owner;
-            ((Handler) this.delegate).post(new d.d_2(this, callback, resultCode));
-        }
-    }
-
     public RadioHelper(androidx.fragment.app.w_2 activity) {
         this.owner = activity;
     }
 
     public RadioHelper(TextView textView) {
         this.owner = textView;
-    }
-
-    public RadioHelper(Context context) {
-        this.owner = context;
-        this.delegate = new j_2(context);
-    }
-
-    public RadioHelper(EditText editText) {
-        this.owner = editText;
-        this.delegate = new c1.b_2(editText);
     }
 
     public RadioHelper(ArrayList colors, ArrayList offsets) {
@@ -1438,11 +1194,6 @@ public final class RadioHelper
         this.owner = new int[]{startColor, centerColor, endColor};
         // Three colours are spread evenly at 0, 0.5 and 1.
         this.delegate = new float[]{0.0F, 0.5F, 1.0F};
-    }
-
-    public RadioHelper(ViewPager pager) {
-        this.delegate = pager;
-        this.owner = new Rect();
     }
 
     public RadioHelper(Activity activity) {
