@@ -20,7 +20,9 @@ import com.google.gson.Gson;
 
 import g4.OkHttpClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -147,7 +149,7 @@ public final class RadioHelper
             String sUrlPost = context.getResources().getString(R.string.radioserviceServer) + "api/DecodeCRHKUrl";
             conn = DatabaseHelper.openConnection(sUrlPost, "POST");
             String sToken = buildAzureToken(context);
-            String sEncodedParameter = encryptParam(context, encryUrl);
+            String sEncodedParameter = encodePostData(context, encryUrl);
             Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("urlEncode", sEncodedParameter)
                 .appendQueryParameter("azureToken", sToken);
@@ -159,14 +161,9 @@ public final class RadioHelper
             out.flush();
             if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 try {
-                    q4.c_2 dInput = z0.a_2.t0(conn.getInputStream());
-                    q4.e_2 buffer = new q4.e_2();
-                    while (tw.com.privaza.twradio.R(buffer, 8192L) != -1L) ;
-                    String sReadBData = buffer.S();
+                    InputStream dInput = conn.getInputStream();
+                    String sReadBData = readText(dInput);
                     dInput.close();
-                    // After the string is taken, the buffer is skipped by its current size to
-                    // release its segments.
-                    buffer.K(buffer.w);
                     applyDecodedUrl(context, sReadBData);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -253,7 +250,7 @@ public final class RadioHelper
 
     }
 
-    public static String encryptParam(Context context, String url) {
+    public static String encodePostData(Context context, String url) {
         // If encryption fails, the plain url is returned without Base64 encoding and sent as is.
         String ret = url;
         try {
@@ -815,12 +812,11 @@ public final class RadioHelper
                 "https://www.mjc.mo/live/mobile.php?language=eng");
             if (connMJC.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 JSONObject mjcObj;
-                q4.n_2 dInput = null;
+                InputStream dInput = null;
                 String signMJC = null;
                 try {
-                    q4.c_2 in = z0.a_2.t0(connMJC.getInputStream());
-                    dInput = new q4.n_2(in);
-                    String sTokenRString = dInput.S();
+                    dInput = connMJC.getInputStream();
+                    String sTokenRString = readText(dInput);
                     mjcObj = new JSONObject(sTokenRString);
                     JSONObject subNode = mjcObj.getJSONObject("auth_data");
                     subNode = subNode.getJSONObject("sign");
@@ -911,12 +907,9 @@ public final class RadioHelper
             out.flush();
             if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 try {
-                    q4.c_2 dInput = z0.a_2.t0(conn.getInputStream());
-                    q4.e_2 buffer = new q4.e_2();
-                    while (tw.com.privaza.twradio.R(buffer, 8192L) != -1L) ;
-                    String sReadBData = buffer.S();
+                    InputStream dInput = conn.getInputStream();
+                    String sReadBData = readText(dInput);
                     dInput.close();
-                    buffer.K(buffer.w);
                     parseStreamInfo(service, sReadBData);
                 } catch (InterruptedIOException ex) {
                     throw ex;
@@ -956,12 +949,9 @@ public final class RadioHelper
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 String sDReturn = "NoData";
                 try {
-                    q4.c_2 dInput = z0.a_2.t0(conn.getInputStream());
-                    q4.e_2 buffer = new q4.e_2();
-                    while (tw.com.privaza.twradio.R(buffer, 8192L) != -1L) ;
-                    sDReturn = buffer.S();
+                    InputStream dInput = conn.getInputStream();
+                    sDReturn = readText(dInput);
                     dInput.close();
-                    buffer.K(buffer.w);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1198,6 +1188,19 @@ public final class RadioHelper
 
     public RadioHelper(Activity activity) {
         this.owner = activity;
+    }
+
+    /**
+     * Reads the whole stream as UTF-8 text; the caller closes it.
+     */
+    public static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int count;
+        while ((count = in.read(chunk)) != -1) {
+            out.write(chunk, 0, count);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     // rethrows a checked exception without declaring it

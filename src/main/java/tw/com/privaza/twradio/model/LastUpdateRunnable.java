@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.UnknownHostException;
@@ -22,11 +23,8 @@ import app.radio.RadioHelper;
 import favorite.FavoriteChannelStore;
 import store.PreferenceStore;
 import program.ProgramDao;
-import q4.c_2;
-import q4.e_2;
 import prefs.AppPreferences;
 import database.DatabaseHelper;
-import z0.a_2;
 import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.RadioApplication;
 import tw.com.privaza.twradio.WelcomeActivity;
@@ -67,14 +65,14 @@ public final class LastUpdateRunnable
       if ((deviceSerial == null) && (context != null))
       {
         // device info is not loaded yet
-        WelcomeActivity.loadDeviceInfo(context);
+        WelcomeActivity.updateUserData(context);
         deviceSerial = DatabaseHelper.deviceSerial;
       }
       String lang = DatabaseHelper.lang;
       String country = DatabaseHelper.country;
       int deviceVersion = DatabaseHelper.deviceVersion;
       String masterAccount = DatabaseHelper.masterAccount;
-      String azureToken = RadioHelper.getAzureToken(context);
+      String azureToken = RadioHelper.buildAzureToken(context);
       String appVersion = DatabaseHelper.appVersion;
       Gson gson = new Gson();
       RequestPostData channelData = new RequestPostData(context);
@@ -119,12 +117,9 @@ public final class LastUpdateRunnable
         {
           ContentValues mContentv = new ContentValues();
           Type type = new TypeToken<CheckLast>() {}.getType();
-          c_2 read = a_2.t0(connection.getInputStream());
-          e_2 buff = new e_2();
-          while (tw.com.privaza.twradio.R(buff, 8192L) != -1L) {}
-          response = buff.S();
+          InputStream read = connection.getInputStream();
+          response = RadioHelper.readText(read);
           read.close();
-          buff.K(buff.w);
           // A non-JSON body throws JsonSyntaxException before beginTransaction. endTransaction in
           // the finally block then runs with no open transaction.
           CheckLast readJson = (CheckLast)gson.fromJson(response, type);

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.UnknownHostException;
 import java.util.Arrays;
@@ -21,10 +22,7 @@ import app.radio.RadioHelper;
 import data.DatabaseHelper;
 import settings.AppPreferences;
 import storage.PreferenceStore;
-import stream.DataBuffer;
-import stream.DataSource;
 import tw.com.privaza.twradio.R;
-import util.StatsLogger;
 
 public final class ServerSyncTask
         implements Runnable {
@@ -52,13 +50,9 @@ public final class ServerSyncTask
                     if (httpsURLConnection.getResponseCode() == 200) {
                         String response = "Fail";
                         try {
-                            DataSource source = StatsLogger.openSource(httpsURLConnection.getInputStream());
-                            DataBuffer buffer = new DataBuffer();
-                            while (source.read(buffer, 8192L) != -1L) {
-                            }
-                            response = buffer.readString();
+                            InputStream source = httpsURLConnection.getInputStream();
+                            response = RadioHelper.readText(source);
                             source.close();
-                            buffer.skip(buffer.size);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -126,13 +120,9 @@ public final class ServerSyncTask
                     if (httpsURLConnection.getResponseCode() == 200) {
                         String response = "Fail";
                         try {
-                            DataSource source = StatsLogger.openSource(httpsURLConnection.getInputStream());
-                            DataBuffer buffer = new DataBuffer();
-                            while (source.read(buffer, 8192L) != -1L) {
-                            }
-                            response = buffer.readString();
+                            InputStream source = httpsURLConnection.getInputStream();
+                            response = RadioHelper.readText(source);
                             source.close();
-                            buffer.skip(buffer.size);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -231,13 +221,9 @@ public final class ServerSyncTask
                     if (httpsURLConnection.getResponseCode() == 200) {
                         // Unlike the other tasks, a read failure here is not caught locally and
                         // ends in the outer handler, so no message id is saved.
-                        DataSource source = StatsLogger.openSource(httpsURLConnection.getInputStream());
-                        DataBuffer buffer = new DataBuffer();
-                        while (source.read(buffer, 8192L) != -1L) {
-                        }
-                        String str = buffer.readString();
+                        InputStream source = httpsURLConnection.getInputStream();
+                        String str = RadioHelper.readText(source);
                         source.close();
-                        buffer.skip(buffer.size);
                         if (!str.equals("NoClientMessage")) {
                             // Only the first element of the array is used; an empty array throws
                             // and nothing is saved or sent.
