@@ -11,14 +11,17 @@ import android.os.Handler;
 import android.util.Base64;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.e4_2;
-
 import com.czt.mp3recorder.util.LameUtil;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.Gson;
 
-import g4.OkHttpClient;
+import okhttp3.ConnectionSpec;
+import okhttp3.Cookie;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,6 +35,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -53,6 +57,7 @@ import app.audiofocus.RadioMessageHandler;
 import app.audiofocus.RecordingMediaPlayer;
 
 import network.DatabaseHelper;
+import network.MapCookieJar;
 import settings.AppPreferences;
 
 import tw.com.privaza.twradio.R;
@@ -616,37 +621,37 @@ public final class RadioHelper
         AppPreferences.authRequestUrl = AppPreferences.authRequestUrl.replace("'", "");
         final HashMap cookieHashMap = new HashMap<>();
         String streamUrl = null;
-        g4.a0_2 response;
+        Response response;
         try {
-            g4.t_2 clientBuilder = new g4.t_2();
-            clientBuilder.s = h4.b_2.c(30L, TimeUnit.SECONDS);
-            clientBuilder.u = h4.b_2.c(45L, TimeUnit.SECONDS);
-            clientBuilder.t = h4.b_2.c(45L, TimeUnit.SECONDS);
-            g4.h_2[] specs = new g4.h_2[3];
-            specs[0] = g4.h_2.g;
-            specs[1] = g4.h_2.f;
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(45L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(45L, TimeUnit.SECONDS);
+            ConnectionSpec[] specs = new ConnectionSpec[3];
+            specs[0] = ConnectionSpec.MODERN_TLS;
+            specs[1] = ConnectionSpec.COMPATIBLE_TLS;
             // The third spec copies a connection spec and clears its TLS versions and cipher
             // suites, so it places no restriction on them. The thrown messages match the builder's
             // own checks for specs that lack TLS.
-            e4_2 builderFold = new e4_2(g4.h_2.e);
-            boolean tls = builderFold.a;
+            ConnectionSpec.Builder builderFold = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+            boolean tls = ConnectionSpec.MODERN_TLS.isTls();
             if (!tls) {
                 throw new IllegalStateException("no TLS versions for cleartext connections");
             }
-            builderFold.d = null;
+            builderFold.allEnabledTlsVersions();
             if (!tls) {
                 throw new IllegalStateException("no cipher suites for cleartext connections");
             }
-            builderFold.c = null;
-            specs[2] = new g4.h_2(builderFold);
-            clientBuilder.c = h4.b_2.m(CollectionUtils.a(specs));
-            clientBuilder.q = true;
-            clientBuilder.p = true;
-            clientBuilder.r = true;
+            builderFold.allEnabledCipherSuites();
+            specs[2] = builderFold.build();
+            clientBuilder.connectionSpecs(Arrays.asList(specs));
+            clientBuilder.followSslRedirects(true);
+            clientBuilder.followRedirects(true);
+            clientBuilder.retryOnConnectionFailure(true);
             // collects the cookies of the responses into cookieHashMap
-            clientBuilder.h = new r1.p_2(cookieHashMap, 1);
-            OkHttpClient okclient = new OkHttpClient(clientBuilder);
-            q.c_2 b = new q.c_2();
+            clientBuilder.cookieJar(new MapCookieJar(cookieHashMap, 1));
+            OkHttpClient okclient = clientBuilder.build();
+            Request.Builder b = new Request.Builder();
             try {
                 // Header names and values are paired by index, so headerValues must be at least as
                 // long as headerNames. A mismatch throws, and the catch then drops the remaining
@@ -656,25 +661,19 @@ public final class RadioHelper
                     // The placeholder name DefaultUserAgent is replaced with the app's own
                     // User-Agent string.
                     if (item.equalsIgnoreCase("DefaultUserAgent")) {
-                        String userAgent = Util.E(context, context.getString(R.string.app_name));
-                        g1.e_2 headers = (g1.e_2) b.c;
-                        g4.o_2.a("User-Agent");
-                        g4.o_2.b(userAgent, "User-Agent");
-                        headers.a("User-Agent", userAgent);
+                        String userAgent = Util.getUserAgent(context, context.getString(R.string.app_name));
+                        b.addHeader("User-Agent", userAgent);
                     } else {
                         String key = AppPreferences.headerNames.get(i);
                         String value = AppPreferences.headerValues.get(i);
-                        g1.e_2 headers = (g1.e_2) b.c;
-                        g4.o_2.a(key);
-                        g4.o_2.b(value, key);
-                        headers.a(key, value);
+                        b.addHeader(key, value);
                     }
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
             }
-            b.d(AppPreferences.authRequestUrl);
-            response = g4.w_2.c(okclient, b.a(), false).a();
+            b.url(AppPreferences.authRequestUrl);
+            response = okclient.newCall(b.build()).execute();
         } catch (Exception e) {
             e.printStackTrace();
             // Message 900 reports a failed request. It is sent in place of cMsg and the method
@@ -682,16 +681,16 @@ public final class RadioHelper
             sHandler.sendEmptyMessage(900);
             return;
         }
-        g4.c0_2 responseBody = response.B;
+        ResponseBody responseBody = response.body();
         int code;
         try {
-            code = response.x;
+            code = response.code();
         } catch (Exception e) {
             e.printStackTrace();
             sHandler.sendEmptyMessage(900);
             return;
         }
-        g4.o_2 responseHead = response.A;
+        Headers responseHead = response.headers();
         if (code == 200) {
             try {
                 Iterator iterator = cookieHashMap.values().iterator();
@@ -699,12 +698,12 @@ public final class RadioHelper
                     // Only the cookie list of the first stored host is read, and at least three
                     // cookies are expected. With fewer, get throws IndexOutOfBoundsException, and
                     // the header fallback below takes over.
-                    List<g4.i_2> cookielList = (List<g4.i_2>) iterator.next();
-                    RadioService.cookieFirst = String.format("%s=%s;", cookielList.get(0).a, cookielList.get(0).b);
-                    RadioService.cookieSecond = String.format("%s=%s;", cookielList.get(1).a, cookielList.get(1).b);
+                    List<Cookie> cookielList = (List<Cookie>) iterator.next();
+                    RadioService.cookieFirst = String.format("%s=%s;", cookielList.get(0).name(), cookielList.get(0).value());
+                    RadioService.cookieSecond = String.format("%s=%s;", cookielList.get(1).name(), cookielList.get(1).value());
                     RadioService.cookieThird = String
-                            .format("%s=%s;", cookielList.get(2).a, cookielList.get(2).b);
-                    if (cookielList.get(0).a.contains(AppPreferences.cookieName)) {
+                            .format("%s=%s;", cookielList.get(2).name(), cookielList.get(2).value());
+                    if (cookielList.get(0).name().contains(AppPreferences.cookieName)) {
                         RadioService.hasCookie = true;
                     }
                 }
@@ -718,7 +717,7 @@ public final class RadioHelper
                 System.out.println(ex1.getMessage());
                 try {
                     // fall back to the cookie header of the response
-                    List cookies = responseHead.g(AppPreferences.cookieUrl);
+                    List cookies = responseHead.values(AppPreferences.cookieUrl);
                     RadioService.cookieFirst = (String) cookies.get(0);
                     RadioService.cookieSecond = (String) cookies.get(1);
                     RadioService.cookieThird = (String) cookies.get(2);
@@ -755,8 +754,8 @@ public final class RadioHelper
                 // The body is read and closed even if the cookie handling failed, and a null
                 // streamUrl from a read error still reaches fetchDecodedUrl, which reports through
                 // the handler.
-                streamUrl = ((g4.b0_2) responseBody).w.S();
-                ((g4.b0_2) responseBody).w.close();
+                streamUrl = responseBody.string();
+                responseBody.close();
                 response.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -769,9 +768,9 @@ public final class RadioHelper
                 // The lower-case header name is tried first and the capitalised one only if that
                 // finds nothing. An empty result in both cases throws on get(0), and the catch
                 // ends the redirect without notifying the handler.
-                List cookiesHasUrl = responseHead.g("location");
+                List cookiesHasUrl = responseHead.values("location");
                 if (cookiesHasUrl.size() == 0) {
-                    cookiesHasUrl = responseHead.g("Location");
+                    cookiesHasUrl = responseHead.values("Location");
                 }
                 String getUrl;
                 Pattern headerPattern = Pattern.compile("http.+");

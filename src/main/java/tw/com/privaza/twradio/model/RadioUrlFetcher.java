@@ -2,9 +2,6 @@ package tw.com.privaza.twradio.model;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.media.session.j_2;
-
-import androidx.appcompat.widget.e4_2;
 
 import app.audiofocus.RadioMessageHandler;
 import config.AppPreferences;
@@ -12,23 +9,18 @@ import network.MapCookieJar;
 import app.radio.RadioHelper;
 
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.gms.common.util.CollectionUtils;
 
-import g1.e_2;
-import g4.OkHttpClient;
-import g4.a0_2;
-import g4.b0_2;
-import g4.c0_2;
-import g4.h_2;
-import g4.m_2;
-import g4.o_2;
-import g4.s_2;
-import g4.t_2;
-import g4.w_2;
-import app.radio.b_2;
-import q.c_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.InterruptedIOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -71,37 +63,37 @@ public final class RadioUrlFetcher implements Runnable {
                 String url = AppPreferences.sourceUrl;
                 HashMap hashMap = new HashMap();
                 try {
-                    b_2 requestBody;
-                    t_2 tVar = new t_2();
+                    RequestBody requestBody;
+                    OkHttpClient.Builder tVar = new OkHttpClient.Builder();
                     long j = 30;
                     TimeUnit timeUnit = TimeUnit.SECONDS;
                     // Timeouts in seconds: 30 for the first field, 45 for the other two.
-                    tVar.s = h4.b_2.c(j, timeUnit);
-                    tVar.u = h4.b_2.c(45, timeUnit);
-                    tVar.t = h4.b_2.c(45, timeUnit);
+                    tVar.connectTimeout(j, timeUnit);
+                    tVar.writeTimeout(45, timeUnit);
+                    tVar.readTimeout(45, timeUnit);
                     // Cleartext spec without TLS versions or cipher suites
-                    e4_2 cleartextBuilder = new e4_2(h_2.e);
+                    ConnectionSpec.Builder cleartextBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
                     // Both checks read the same flag, so the second can never fail once the first
                     // has passed.
-                    boolean tls = cleartextBuilder.a;
+                    boolean tls = ConnectionSpec.MODERN_TLS.isTls();
                     if (!tls) {
                         throw new IllegalStateException("no TLS versions for cleartext connections");
                     }
-                    cleartextBuilder.d = null;
+                    cleartextBuilder.allEnabledTlsVersions();
                     if (!tls) {
                         throw new IllegalStateException("no cipher suites for cleartext connections");
                     }
-                    cleartextBuilder.c = null;
+                    cleartextBuilder.allEnabledCipherSuites();
                     // Connection specs to try, with the cleartext spec last so that plain HTTP
                     // sources are allowed as well as TLS ones.
-                    tVar.c = h4.b_2.m(CollectionUtils.a(new h_2[]{h_2.g, h_2.f, new h_2(cleartextBuilder)}));
-                    tVar.q = true;
-                    tVar.p = true;
-                    tVar.r = true;
+                    tVar.connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, cleartextBuilder.build()));
+                    tVar.followSslRedirects(true);
+                    tVar.followRedirects(true);
+                    tVar.retryOnConnectionFailure(true);
                     // Cookies set during this fetch go into a map that is local to this run and
                     // are dropped afterward.
-                    tVar.h = new MapCookieJar(hashMap, 2);
-                    OkHttpClient client = new OkHttpClient(tVar);
+                    tVar.cookieJar(new MapCookieJar(hashMap, 2));
+                    OkHttpClient client = tVar.build();
                     // "POSTF" sends every request parameter as a form field, "POSTJ" sends the
                     // "json" parameter as the body, and any other method value leaves the body
                     // null, which makes the request a GET.
@@ -109,30 +101,30 @@ public final class RadioUrlFetcher implements Runnable {
                         if (!AppPreferences.requestMethod.equalsIgnoreCase("POSTJ")) {
                             requestBody = null;
                         } else {
-                            s_2 mediaType = null;
+                            MediaType mediaType = null;
                             try {
                                 // If the media type does not parse, the body is still built, just
                                 // with a null type.
-                                mediaType = s_2.a("application/json; charset=utf-8");
+                                mediaType = MediaType.get("application/json; charset=utf-8");
                             } catch (IllegalArgumentException unused) {
                             }
-                            requestBody = b_2.o(mediaType, (String) AppPreferences.requestParams.get("json"));
+                            requestBody = RequestBody.create(mediaType, (String) AppPreferences.requestParams.get("json"));
                         }
                     } else {
-                        j_2 formBuilder = new j_2(19);
+                        FormBody.Builder formBuilder = new FormBody.Builder();
                         try {
                             Iterator it = AppPreferences.requestParams.keySet().iterator();
                             while (it.hasNext()) {
                                 String str2 = (String) it.next();
-                                formBuilder.l(str2, (String) AppPreferences.requestParams.get(str2));
+                                formBuilder.add(str2, (String) AppPreferences.requestParams.get(str2));
                             }
-                            requestBody = new m_2((List) formBuilder.v, (List) formBuilder.w);
+                            requestBody = formBuilder.build();
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             requestBody = null;
                         }
                     }
-                    c_2 requestBuilder = new c_2();
+                    Request.Builder requestBuilder = new Request.Builder();
                     try {
                         // headerNames and headerValues are read as parallel lists by index. An
                         // exception here stops adding headers but still sends the request.
@@ -141,35 +133,29 @@ public final class RadioUrlFetcher implements Runnable {
                             // built from the app name, and its own value entry is ignored.
                             if (((String) AppPreferences.headerNames.get(i3)).equalsIgnoreCase("DefaultUserAgent")) {
                                 String name = Util.getUserAgent(context, context.getString(R.string.app_name));
-                                e_2 headers = (e_2) requestBuilder.c;
-                                o_2.a("User-Agent");
-                                o_2.b(name, "User-Agent");
-                                headers.a("User-Agent", name);
+                                requestBuilder.addHeader("User-Agent", name);
                             } else {
                                 String str3 = (String) AppPreferences.headerNames.get(i3);
                                 String str4 = (String) AppPreferences.headerValues.get(i3);
-                                e_2 headers = (e_2) requestBuilder.c;
-                                o_2.a(str3);
-                                o_2.b(str4, str3);
-                                headers.a(str3, str4);
+                                requestBuilder.addHeader(str3, str4);
                             }
                         }
                     } catch (Exception e8) {
                         System.out.println(e8.getMessage());
                     }
                     if (requestBody != null) {
-                        requestBuilder.d(url);
-                        requestBuilder.b("POST", requestBody);
+                        requestBuilder.url(url);
+                        requestBuilder.post(requestBody);
                     } else {
-                        requestBuilder.d(url);
+                        requestBuilder.url(url);
                     }
-                    a0_2 response = w_2.c(client, requestBuilder.a(), false).a();
-                    c0_2 responseBody = response.B;
+                    Response response = client.newCall(requestBuilder.build()).execute();
+                    ResponseBody responseBody = response.body();
                     // Only a 200 response is parsed. A 403 switches to a fixed "not available"
                     // clip, and any other status does nothing and sends no message.
-                    if (response.x == 200) {
-                        String content = ((b0_2) responseBody).w.S();
-                        ((b0_2) responseBody).w.close();
+                    if (response.code() == 200) {
+                        String content = responseBody.string();
+                        responseBody.close();
                         response.close();
                         Matcher matcher = Pattern.compile(AppPreferences.urlPattern).matcher(content);
                         String str5 = AppPreferences.urlKeyword;
@@ -218,7 +204,7 @@ public final class RadioUrlFetcher implements Runnable {
                             AppPreferences.playUrl = str.replace("\"", "").replace("'", "");
                             handler.sendEmptyMessage(i);
                         }
-                    } else if (response.x == 403) {
+                    } else if (response.code() == 403) {
                         AppPreferences.playUrl = String.format("%s%s", new Object[]{context.getString(R.string.radioserviceServer), "Voice/not_available.mp3"});
                     }
                 } catch (Exception e10) {
