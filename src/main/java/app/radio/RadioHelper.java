@@ -158,7 +158,7 @@ public final class RadioHelper
             Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("urlEncode", sEncodedParameter)
                 .appendQueryParameter("azureToken", sToken);
-            String query = builder.build().getQuery();
+            String query = builder.build().getEncodedQuery();
             byte[] postData = query.getBytes();
             conn.setRequestProperty("Content-Length", String.valueOf(postData.length));
             final OutputStream out = conn.getOutputStream();
