@@ -2,36 +2,30 @@ package app.radio;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.database.Cursor;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.text.method.KeyListener;
-import android.text.method.NumberKeyListener;
-import android.util.AttributeSet;
 import android.util.Base64;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.e4_2;
-import androidx.viewpager.widget.ViewPager;
 
 import com.czt.mp3recorder.util.LameUtil;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.Gson;
 
-import g4.OkHttpClient;
+import okhttp3.ConnectionSpec;
+import okhttp3.Cookie;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,8 +35,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -55,11 +49,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import n0.a1_2;
-import n0.x1_2;
-
 import net.grandcentrix.tray.PreferenceStore;
-import net.grandcentrix.tray.core.TrayException;
 
 import org.json.JSONObject;
 
@@ -69,6 +59,7 @@ import app.audiofocus.RadioMessageHandler;
 import app.audiofocus.RecordingMediaPlayer;
 
 import app.compat.DatabaseHelper;
+import network.MapCookieJar;
 import app.prefs.AppPreferences;
 
 import tw.com.privaza.twradio.R;
@@ -83,18 +74,13 @@ import tw.com.privaza.twradio.model.RadioUrlFetcher;
 import tw.com.privaza.twradio.model.ServerSyncTask;
 
 public final class RadioHelper
-        implements ToggleDrawable, v1.e_2, n0.t_2, d2.v_2 {
+        implements ToggleDrawable {
     public Object owner;
     public Object delegate;
 
     public RadioHelper(Object owner, Object delegate) {
         this.owner = owner;
         this.delegate = delegate;
-    }
-
-    @Override
-    public final String c() {
-        return (String) this.owner;
     }
 
     @Override
@@ -141,39 +127,6 @@ public final class RadioHelper
         return homeAsUpIndicator;
     }
 
-    public RadioHelper(int mode, Object unused) {
-        // Mode 12 leaves both fields null. Any method that casts owner or delegate would then fail
-        // with a NullPointerException, so that mode must not be used with setCurrentState.
-        if (mode != 12) {
-            this.owner = new androidx.lifecycle.z_2();
-            this.delegate = new o2.j_2();
-            setCurrentState(d2.v_2.o);
-        }
-    }
-
-    public final void setCurrentState(ActionBarController state) {
-        androidx.lifecycle.z_2 liveData = (androidx.lifecycle.z_2) this.owner;
-        boolean z;
-        // The old state is read and the new one stored under the same lock, so exactly one caller
-        // sees the pending-marker transition and posts the dispatch runnable. Two setters that
-        // race therefore schedule one dispatch, not two.
-        synchronized (liveData.a) {
-            z = liveData.f == androidx.lifecycle.z_2.k;
-            liveData.f = state;
-        }
-        // The dispatch is posted only when no value was pending before. A value still pending
-        // means a dispatch is already queued, and that dispatch will pick up the newest state.
-        if (z) {
-            n.b_2.U().W(liveData.j);
-        }
-        if (state instanceof d2.u) {
-            ((o2.j_2) this.delegate).h((d2.u) state);
-        } else if (state instanceof d2.s_2) {
-            d2.s_2 featureList = (d2.s_2) state;
-            ((o2.j_2) this.delegate).i(featureList.a);
-        }
-    }
-
     /**
      * Replaces every '&' byte with 'd' and passes the data on to EncryToken.
      */
@@ -203,11 +156,11 @@ public final class RadioHelper
             String sUrlPost = context.getResources().getString(R.string.radioserviceServer) + "api/DecodeCRHKUrl";
             conn = DatabaseHelper.openConnection(sUrlPost, "POST");
             String sToken = buildAzureToken(context);
-            String sEncodedParameter = encryptParam(context, encryUrl);
+            String sEncodedParameter = encodePostData(context, encryUrl);
             Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("urlEncode", sEncodedParameter)
                 .appendQueryParameter("azureToken", sToken);
-            String query = builder.build().getQuery();
+            String query = builder.build().getEncodedQuery();
             byte[] postData = query.getBytes();
             conn.setRequestProperty("Content-Length", String.valueOf(postData.length));
             final OutputStream out = conn.getOutputStream();
@@ -215,14 +168,9 @@ public final class RadioHelper
             out.flush();
             if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 try {
-                    q4.c_2 dInput = z0.a_2.t0(conn.getInputStream());
-                    q4.e_2 buffer = new q4.e_2();
-                    while (tw.com.privaza.twradio.R(buffer, 8192L) != -1L) ;
-                    String sReadBData = buffer.S();
+                    InputStream dInput = conn.getInputStream();
+                    String sReadBData = readText(dInput);
                     dInput.close();
-                    // After the string is taken, the buffer is skipped by its current size to
-                    // release its segments.
-                    buffer.K(buffer.w);
                     applyDecodedUrl(context, sReadBData);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -309,7 +257,7 @@ public final class RadioHelper
 
     }
 
-    public static String encryptParam(Context context, String url) {
+    public static String encodePostData(Context context, String url) {
         // If encryption fails, the plain url is returned without Base64 encoding and sent as is.
         String ret = url;
         try {
@@ -675,37 +623,37 @@ public final class RadioHelper
         AppPreferences.sourceUrl = AppPreferences.sourceUrl.replace("'", "");
         final HashMap cookieHashMap = new HashMap<>();
         String streamUrl = null;
-        g4.a0_2 response;
+        Response response;
         try {
-            g4.t_2 clientBuilder = new g4.t_2();
-            clientBuilder.s = h4.b_2.c(30L, TimeUnit.SECONDS);
-            clientBuilder.u = h4.b_2.c(45L, TimeUnit.SECONDS);
-            clientBuilder.t = h4.b_2.c(45L, TimeUnit.SECONDS);
-            g4.h_2[] specs = new g4.h_2[3];
-            specs[0] = g4.h_2.g;
-            specs[1] = g4.h_2.f;
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(45L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(45L, TimeUnit.SECONDS);
+            ConnectionSpec[] specs = new ConnectionSpec[3];
+            specs[0] = ConnectionSpec.MODERN_TLS;
+            specs[1] = ConnectionSpec.COMPATIBLE_TLS;
             // The third spec copies a connection spec and clears its TLS versions and cipher
             // suites, so it places no restriction on them. The thrown messages match the builder's
             // own checks for specs that lack TLS.
-            e4_2 builderFold = new e4_2(g4.h_2.e);
-            boolean tls = builderFold.a;
+            ConnectionSpec.Builder builderFold = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+            boolean tls = ConnectionSpec.MODERN_TLS.isTls();
             if (!tls) {
                 throw new IllegalStateException("no TLS versions for cleartext connections");
             }
-            builderFold.d = null;
+            builderFold.allEnabledTlsVersions();
             if (!tls) {
                 throw new IllegalStateException("no cipher suites for cleartext connections");
             }
-            builderFold.c = null;
-            specs[2] = new g4.h_2(builderFold);
-            clientBuilder.c = h4.b_2.m(CollectionUtils.a(specs));
-            clientBuilder.q = true;
-            clientBuilder.p = true;
-            clientBuilder.r = true;
+            builderFold.allEnabledCipherSuites();
+            specs[2] = builderFold.build();
+            clientBuilder.connectionSpecs(Arrays.asList(specs));
+            clientBuilder.followSslRedirects(true);
+            clientBuilder.followRedirects(true);
+            clientBuilder.retryOnConnectionFailure(true);
             // collects the cookies of the responses into cookieHashMap
-            clientBuilder.h = new r1.p_2(cookieHashMap, 1);
-            OkHttpClient okclient = new OkHttpClient(clientBuilder);
-            q.c_2 b = new q.c_2();
+            clientBuilder.cookieJar(new MapCookieJar(cookieHashMap, 1));
+            OkHttpClient okclient = clientBuilder.build();
+            Request.Builder b = new Request.Builder();
             try {
                 // Header names and values are paired by index, so headerValues must be at least as
                 // long as headerNames. A mismatch throws, and the catch then drops the remaining
@@ -715,25 +663,19 @@ public final class RadioHelper
                     // The placeholder name DefaultUserAgent is replaced with the app's own
                     // User-Agent string.
                     if (item.equalsIgnoreCase("DefaultUserAgent")) {
-                        String userAgent = Util.E(context, context.getString(R.string.app_name));
-                        g1.e_2 headers = (g1.e_2) b.c;
-                        g4.o_2.a("User-Agent");
-                        g4.o_2.b(userAgent, "User-Agent");
-                        headers.a("User-Agent", userAgent);
+                        String userAgent = Util.getUserAgent(context, context.getString(R.string.app_name));
+                        b.addHeader("User-Agent", userAgent);
                     } else {
                         String key = AppPreferences.headerNames.get(i);
                         String value = AppPreferences.headerValues.get(i);
-                        g1.e_2 headers = (g1.e_2) b.c;
-                        g4.o_2.a(key);
-                        g4.o_2.b(value, key);
-                        headers.a(key, value);
+                        b.addHeader(key, value);
                     }
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
             }
-            b.d(AppPreferences.sourceUrl);
-            response = g4.w_2.c(okclient, b.a(), false).a();
+            b.url(AppPreferences.sourceUrl);
+            response = okclient.newCall(b.build()).execute();
         } catch (Exception e) {
             e.printStackTrace();
             // Message 900 reports a failed request. It is sent in place of cMsg and the method
@@ -741,16 +683,16 @@ public final class RadioHelper
             sHandler.sendEmptyMessage(900);
             return;
         }
-        g4.c0_2 responseBody = response.B;
+        ResponseBody responseBody = response.body();
         int code;
         try {
-            code = response.x;
+            code = response.code();
         } catch (Exception e) {
             e.printStackTrace();
             sHandler.sendEmptyMessage(900);
             return;
         }
-        g4.o_2 responseHead = response.A;
+        Headers responseHead = response.headers();
         if (code == 200) {
             try {
                 Iterator iterator = cookieHashMap.values().iterator();
@@ -758,12 +700,12 @@ public final class RadioHelper
                     // Only the cookie list of the first stored host is read, and at least three
                     // cookies are expected. With fewer, get throws IndexOutOfBoundsException, and
                     // the header fallback below takes over.
-                    List<g4.i_2> cookielList = (List<g4.i_2>) iterator.next();
-                    RadioService.cookieFirst = String.format("%s=%s;", cookielList.get(0).a, cookielList.get(0).b);
-                    RadioService.cookieSecond = String.format("%s=%s;", cookielList.get(1).a, cookielList.get(1).b);
+                    List<Cookie> cookielList = (List<Cookie>) iterator.next();
+                    RadioService.cookieFirst = String.format("%s=%s;", cookielList.get(0).name(), cookielList.get(0).value());
+                    RadioService.cookieSecond = String.format("%s=%s;", cookielList.get(1).name(), cookielList.get(1).value());
                     RadioService.cookieThird = String
-                            .format("%s=%s;", cookielList.get(2).a, cookielList.get(2).b);
-                    if (cookielList.get(0).a.contains(AppPreferences.cookieName)) {
+                            .format("%s=%s;", cookielList.get(2).name(), cookielList.get(2).value());
+                    if (cookielList.get(0).name().contains(AppPreferences.cookieName)) {
                         RadioService.hasCookie = true;
                     }
                 }
@@ -777,7 +719,7 @@ public final class RadioHelper
                 System.out.println(ex1.getMessage());
                 try {
                     // fall back to the cookie header of the response
-                    List cookies = responseHead.g(AppPreferences.cookieUrl);
+                    List cookies = responseHead.values(AppPreferences.cookieUrl);
                     RadioService.cookieFirst = (String) cookies.get(0);
                     RadioService.cookieSecond = (String) cookies.get(1);
                     RadioService.cookieThird = (String) cookies.get(2);
@@ -814,8 +756,8 @@ public final class RadioHelper
                 // The body is read and closed even if the cookie handling failed, and a null
                 // streamUrl from a read error still reaches fetchDecodedUrl, which reports through
                 // the handler.
-                streamUrl = ((g4.b0_2) responseBody).w.S();
-                ((g4.b0_2) responseBody).w.close();
+                streamUrl = responseBody.string();
+                responseBody.close();
                 response.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -828,9 +770,9 @@ public final class RadioHelper
                 // The lower-case header name is tried first and the capitalised one only if that
                 // finds nothing. An empty result in both cases throws on get(0), and the catch
                 // ends the redirect without notifying the handler.
-                List cookiesHasUrl = responseHead.g("location");
+                List cookiesHasUrl = responseHead.values("location");
                 if (cookiesHasUrl.size() == 0) {
-                    cookiesHasUrl = responseHead.g("Location");
+                    cookiesHasUrl = responseHead.values("Location");
                 }
                 String getUrl;
                 Pattern headerPattern = Pattern.compile("http.+");
@@ -871,12 +813,11 @@ public final class RadioHelper
                 "https://www.mjc.mo/live/mobile.php?language=eng");
             if (connMJC.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 JSONObject mjcObj;
-                q4.n_2 dInput = null;
+                InputStream dInput = null;
                 String signMJC = null;
                 try {
-                    q4.c_2 in = z0.a_2.t0(connMJC.getInputStream());
-                    dInput = new q4.n_2(in);
-                    String sTokenRString = dInput.S();
+                    dInput = connMJC.getInputStream();
+                    String sTokenRString = readText(dInput);
                     mjcObj = new JSONObject(sTokenRString);
                     JSONObject subNode = mjcObj.getJSONObject("auth_data");
                     subNode = subNode.getJSONObject("sign");
@@ -967,12 +908,9 @@ public final class RadioHelper
             out.flush();
             if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 try {
-                    q4.c_2 dInput = z0.a_2.t0(conn.getInputStream());
-                    q4.e_2 buffer = new q4.e_2();
-                    while (tw.com.privaza.twradio.R(buffer, 8192L) != -1L) ;
-                    String sReadBData = buffer.S();
+                    InputStream dInput = conn.getInputStream();
+                    String sReadBData = readText(dInput);
                     dInput.close();
-                    buffer.K(buffer.w);
                     parseStreamInfo(service, sReadBData);
                 } catch (InterruptedIOException ex) {
                     throw ex;
@@ -1012,12 +950,9 @@ public final class RadioHelper
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 String sDReturn = "NoData";
                 try {
-                    q4.c_2 dInput = z0.a_2.t0(conn.getInputStream());
-                    q4.e_2 buffer = new q4.e_2();
-                    while (tw.com.privaza.twradio.R(buffer, 8192L) != -1L) ;
-                    sDReturn = buffer.S();
+                    InputStream dInput = conn.getInputStream();
+                    sDReturn = readText(dInput);
                     dInput.close();
-                    buffer.K(buffer.w);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1109,19 +1044,6 @@ public final class RadioHelper
         return new y2.k_2((androidx.fragment.app.w_2) this.owner, (androidx.fragment.app.s_2) this.delegate, normalPermissions, specialPermissions);
     }
 
-    public final boolean insertValue(Uri uri, String value) {
-        ContentValues values = new ContentValues();
-        values.put("VALUE", value);
-        values.put("MIGRATED_KEY", (String) null);
-        try {
-            // A null uri from insert, or any Throwable, is reported as false.
-            return ((Context) this.owner).getContentResolver().insert(uri, values) != null;
-        } catch (Throwable e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
-
     /**
      * Waits for recorded PCM data and encodes every queued chunk to MP3.
      */
@@ -1200,129 +1122,6 @@ public final class RadioHelper
         }
     }
 
-    public final ArrayList queryItems(Uri uri) {
-        Cursor cursor;
-        try {
-            cursor = ((Context) this.owner).getContentResolver().query(uri, null, null, null, null);
-        } catch (Throwable e) {
-            throw sneakyThrow(new TrayException(e));
-        }
-        // A null cursor means the provider could not be reached, and it is reported as a
-        // TrayException, not as an empty list.
-        if (cursor == null) {
-            throw sneakyThrow(new TrayException("could not access stored data with uri " + uri));
-        }
-        ArrayList list = new ArrayList<>();
-        for (boolean moveToFirst = cursor.moveToFirst(); moveToFirst; moveToFirst = cursor.moveToNext()) {
-            String module = cursor.getString(cursor.getColumnIndexOrThrow("MODULE"));
-            String key = cursor.getString(cursor.getColumnIndexOrThrow("KEY"));
-            String migratedKey = cursor.getString(cursor.getColumnIndexOrThrow("MIGRATED_KEY"));
-            String value = cursor.getString(cursor.getColumnIndexOrThrow("VALUE"));
-            Date created = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("CREATED")));
-            Date updated = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("UPDATED")));
-            list.add(new e4.c_2(module, key, migratedKey, value, created, updated));
-        }
-        // The cursor is closed only after a complete pass. A missing column throws from
-        // getColumnIndexOrThrow before the close.
-        cursor.close();
-        return list;
-    }
-
-    @Override
-    public final void b(w1.f_2 statement) {
-        Object[] bindArgs = (Object[]) this.delegate;
-        if (bindArgs != null) {
-            int length = bindArgs.length;
-            int index = 0;
-            while (index < length) {
-                Object arg = bindArgs[index];
-                // The index is incremented before binding because SQLite bind positions are
-                // 1-based. For example, the first argument binds at position 1.
-                index++;
-                if (arg == null) {
-                    statement.d(index);
-                    continue;
-                }
-                if (arg instanceof byte[]) {
-                    statement.a((byte[]) arg, index);
-                    continue;
-                }
-                if (arg instanceof Float) {
-                    statement.b(index, ((Float) arg).floatValue());
-                    continue;
-                }
-                if (arg instanceof Double) {
-                    statement.b(index, (Double) arg);
-                    continue;
-                }
-                if (arg instanceof Long) {
-                    statement.c(index, (Long) arg);
-                    continue;
-                }
-                if (arg instanceof Integer) {
-                    statement.c(index, ((Integer) arg).intValue());
-                    continue;
-                }
-                if (arg instanceof Short) {
-                    statement.c(index, ((Short) arg).shortValue());
-                    continue;
-                }
-                if (arg instanceof Byte) {
-                    statement.c(index, ((Byte) arg).byteValue());
-                    continue;
-                }
-                if (arg instanceof String) {
-                    statement.e(index, (String) arg);
-                    continue;
-                }
-                if (!(arg instanceof Boolean)) {
-                    throw new IllegalArgumentException("Cannot bind " + arg + " at index " + index
-                            + " Supported types: null, byte[], float, double, long, int, short, byte, string");
-                }
-                // Booleans are stored as 1 or 0. Any type not handled above throws
-                // IllegalArgumentException, naming the value and its 1-based position.
-                statement.c(index, ((Boolean) arg).booleanValue() ? 1L : 0L);
-            }
-        }
-    }
-
-    public final void addTask(y2.a_2 task) {
-        // owner is the head of the task chain and is set only once. delegate is the tail, and each
-        // added task is linked after it and becomes the new tail.
-        if ((y2.a_2) this.owner == null) {
-            this.owner = task;
-        }
-        y2.a_2 tail = (y2.a_2) this.delegate;
-        if (tail != null) {
-            tail.b = task;
-        }
-        this.delegate = task;
-    }
-
-    @Override
-    public final x1_2 n(View view, x1_2 insets) {
-        x1_2 applied = a1_2.n(view, insets);
-        // Insets that were consumed are returned as they are. Otherwise each child is dispatched
-        // the same insets, and each side keeps the smallest value any child left unconsumed.
-        if (applied.a.j()) {
-            return applied;
-        }
-        Rect rect = (Rect) this.owner;
-        rect.left = applied.b();
-        rect.top = applied.d();
-        rect.right = applied.c();
-        rect.bottom = applied.a();
-        int childCount = ((ViewPager) this.delegate).getChildCount();
-        for (int i = 0; i < childCount; i++) {
-            x1_2 childInsets = a1_2.b(((ViewPager) this.delegate).getChildAt(i), applied);
-            rect.left = Math.min(childInsets.b(), rect.left);
-            rect.top = Math.min(childInsets.d(), rect.top);
-            rect.right = Math.min(childInsets.c(), rect.right);
-            rect.bottom = Math.min(childInsets.a(), rect.bottom);
-        }
-        return applied.f(rect.left, rect.top, rect.right, rect.bottom);
-    }
-
     /**
      * Resets the channel check date and starts the channel setup tasks.
      */
@@ -1352,65 +1151,12 @@ public final class RadioHelper
         }
     }
 
-    public final KeyListener wrapKeyListener(KeyListener listener) {
-        // Number key listeners are returned unwrapped, so numeric input filtering keeps its
-        // behaviour.
-        return !(listener instanceof NumberKeyListener) ? ((a.a_2) ((c1.b_2) this.delegate).c).w(listener) : listener;
-    }
-
-    public final void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray array = ((EditText) this.owner).getContext().obtainStyledAttributes(attrs, g.a_2.i, defStyleAttr, 0);
-        boolean enabled;
-        try {
-            // An attribute that is absent leaves the feature enabled.
-            enabled = array.hasValue(14) ? array.getBoolean(14, true) : true;
-        } finally {
-            array.recycle();
-        }
-        ((a.a_2) ((c1.b_2) this.delegate).c).I(enabled);
-    }
-
-    public final InputConnection wrapInputConnection(InputConnection connection, EditorInfo info) {
-        c1.b_2 helper = (c1.b_2) this.delegate;
-        InputConnection wrapped;
-        // A null connection stays null and is not wrapped.
-        if (connection == null) {
-            wrapped = null;
-        } else {
-            wrapped = ((a.a_2) helper.c).F(connection, info);
-        }
-        return wrapped;
-    }
-
-    public final void deliverResult(k0.f_2 result) {
-        int resultCode = result.b;
-        // Result code 0 delivers the payload. Any other code is posted as a failure with that
-        // code, and both are posted on the delegate's handler thread.
-        if (resultCode == 0) {
-            android.support.v4.media.e_2 callback = (android.support.v4.media.e_2) this.owner;
-            ((Handler) this.delegate).post(new k0.a_2(0, this, callback, result.a));
-        } else {
-            android.support.v4.media.e_2 callback = (android.support.v4.media.e_2) this.owner;
-            ((Handler) this.delegate).post(new d.d_2(this, callback, resultCode));
-        }
-    }
-
     public RadioHelper(androidx.fragment.app.w_2 activity) {
         this.owner = activity;
     }
 
     public RadioHelper(TextView textView) {
         this.owner = textView;
-    }
-
-    public RadioHelper(Context context) {
-        this.owner = context;
-        this.delegate = new j_2(context);
-    }
-
-    public RadioHelper(EditText editText) {
-        this.owner = editText;
-        this.delegate = new c1.b_2(editText);
     }
 
     public RadioHelper(ArrayList colors, ArrayList offsets) {
@@ -1441,13 +1187,21 @@ public final class RadioHelper
         this.delegate = new float[]{0.0F, 0.5F, 1.0F};
     }
 
-    public RadioHelper(ViewPager pager) {
-        this.delegate = pager;
-        this.owner = new Rect();
-    }
-
     public RadioHelper(Activity activity) {
         this.owner = activity;
+    }
+
+    /**
+     * Reads the whole stream as UTF-8 text; the caller closes it.
+     */
+    public static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int count;
+        while ((count = in.read(chunk)) != -1) {
+            out.write(chunk, 0, count);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     // rethrows a checked exception without declaring it
