@@ -15,7 +15,7 @@ import io.vov.vitamio.MediaPlayer;
 
 import java.util.Locale;
 
-import app.util.EqBandHelper;
+import app.effects.EqBandHelper;
 import app.settings.AppPreferences;
 
 import tw.com.privaza.twradio.R;

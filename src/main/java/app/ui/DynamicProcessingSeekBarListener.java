@@ -40,8 +40,8 @@ public final class DynamicProcessingSeekBarListener implements SeekBar.OnSeekBar
         // Progress 0 to 100 maps to a gain of -50 to +50, so 50 gives 0.
         progress -= 50;
         dynamicProcessingActivity.inputGainText.setText(progress + "");
-        if (dynamicProcessingActivity.dynamicsProcessing != null) {
-            dynamicProcessingActivity.dynamicsProcessing.setInputGainAllChannelsTo((float)progress);
+        if (dynamicProcessingActivity.mDynamicsProcessing != null) {
+            dynamicProcessingActivity.mDynamicsProcessing.setInputGainAllChannelsTo((float)progress);
         }
         // Only user drags are saved, so restoring the bar from preferences does not write the
         // value back.

@@ -37,9 +37,9 @@ public final class EqualizerSeekBarListener implements SeekBar.OnSeekBarChangeLi
                 EqualizerPlayActivity equalizerPlayActivity = (EqualizerPlayActivity)host;
                 // A progress of 0 to 30 maps to a level of -15 to +15 dB centered at 15, assuming
                 // the bar max is 30.
-                equalizerPlayActivity.bandLevels[band] = progress - 15;
-                equalizerPlayActivity.bandLabels[band].setText(String.format(Locale.getDefault(), "%7s (%3ddB)", new Object[]{equalizerPlayActivity.bandNames[band], equalizerPlayActivity.bandLevels[band]}));
-                EqualizerPlayActivity.updateBandLevel(equalizerPlayActivity, band, equalizerPlayActivity.bandLevels[band], fromUser);
+                equalizerPlayActivity.bandLevel[band] = progress - 15;
+                equalizerPlayActivity.bandLabels[band].setText(String.format(Locale.getDefault(), "%7s (%3ddB)", new Object[]{equalizerPlayActivity.bandNames[band], equalizerPlayActivity.bandLevel[band]}));
+                EqualizerPlayActivity.updateBandLevel(equalizerPlayActivity, band, equalizerPlayActivity.bandLevel[band], fromUser);
                 return;
             }
             catch (Exception exception) {
@@ -82,16 +82,16 @@ public final class EqualizerSeekBarListener implements SeekBar.OnSeekBarChangeLi
             try {
                 DynamicProcessingActivity dynamicProcessingActivity = (DynamicProcessingActivity)host;
                 dynamicProcessingActivity.bandGains[band] = progress - 15;
-                dynamicProcessingActivity.bandLabels[band].setText(String.format(Locale.getDefault(), "%s (%ddB)", new Object[]{dynamicProcessingActivity.bandFrequencyNames[band], dynamicProcessingActivity.bandGains[band]}));
+                dynamicProcessingActivity.bandLabels[band].setText(String.format(Locale.getDefault(), "%s (%ddB)", new Object[]{dynamicProcessingActivity.BAND_FREQNAMES[band], dynamicProcessingActivity.bandGains[band]}));
                 DynamicProcessingActivity.setBandGain(dynamicProcessingActivity, band, dynamicProcessingActivity.bandGains[band]);
                 if (fromUser) {
                     which = first;
                     do {
-                        if (which >= dynamicProcessingActivity.bandCount) {
+                        if (which >= dynamicProcessingActivity.BAND_COUNT) {
                             dynamicProcessingActivity.equalizerSpinner.setSelection(dynamicProcessingActivity.effectNames.size() - 1);
                             return;
                         }
-                        AppPreferences.getInstance(dynamicProcessingActivity.getApplicationContext()).putInt((short)dynamicProcessingActivity.bandGains[which], dynamicProcessingActivity.bandFrequencyNames[which]);
+                        AppPreferences.getInstance(dynamicProcessingActivity.getApplicationContext()).putInt((short)dynamicProcessingActivity.bandGains[which], dynamicProcessingActivity.BAND_FREQNAMES[which]);
                         // The counter is cast to short; this is harmless as long as the band count
                         // stays under 32768.
                         which = (short)(which + 1);
@@ -108,7 +108,7 @@ public final class EqualizerSeekBarListener implements SeekBar.OnSeekBarChangeLi
             EqualizerActivity equalizerActivity = (EqualizerActivity)host;
             equalizerActivity.bandLevels[band] = progress - 15;
             equalizerActivity.bandLabels[band].setText(String.format(Locale.getDefault(), "%7s (%3ddB)", new Object[]{equalizerActivity.bandFrequencies[band], equalizerActivity.bandLevels[band]}));
-            EqualizerActivity.setBandLevel(equalizerActivity, band, equalizerActivity.bandLevels[band], fromUser);
+            EqualizerActivity.updateBandLevel(equalizerActivity, band, equalizerActivity.bandLevels[band], fromUser);
             return;
         }
         catch (Exception exception) {

@@ -33,7 +33,7 @@ public final class EqualizerSwitchListener implements CompoundButton.OnCheckedCh
                 // switch even when nothing is playing.
                 AppPreferences.getInstance(playActivity.getApplicationContext()).putBoolean("equalizerState", isChecked);
                 boolean mediaControllerPlaying = AudioEqualizer.isAnyPlaying();
-                playActivity.effectEnabled = isChecked;
+                playActivity.enabled = isChecked;
                 if (isChecked) {
                     // Effects are created only while playback is active, because they attach to
                     // the current audio session ID.
@@ -84,8 +84,8 @@ public final class EqualizerSwitchListener implements CompoundButton.OnCheckedCh
             return;
         }
         if (mediaControllerPlaying) {
-            EqBandHelper.release(activity.dynamicsProcessing);
-            activity.dynamicsProcessing = null;
+            EqBandHelper.release(activity.mDynamicsProcessing);
+            activity.mDynamicsProcessing = null;
             AudioEqualizer.releaseEqualizer();
         }
         activity.bassBoostLayout.setVisibility(4);

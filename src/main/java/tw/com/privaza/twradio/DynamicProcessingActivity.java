@@ -26,7 +26,7 @@ import app.ui.DynamicProcessingSeekBarListener;
 import app.ui.EqualizerSeekBarListener;
 import app.ui.EqualizerSwitchListener;
 
-import effects.EqBandHelper;
+import app.effects.EqBandHelper;
 
 import prefs.AppPreferences;
 
@@ -106,7 +106,7 @@ public class DynamicProcessingActivity extends ActionBarProvider implements Adap
             mMediaPlayer.pause();
             mMediaPlayer.release();
             if(mDynamicsProcessing!=null){
-                EqBandHelper.checkProcessing(mDynamicsProcessing);
+                EqBandHelper.release(mDynamicsProcessing);
                 mDynamicsProcessing.release();
                 mDynamicsProcessing = null;
             }

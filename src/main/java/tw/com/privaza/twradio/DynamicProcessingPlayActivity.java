@@ -31,7 +31,7 @@ import app.ui.EqualizerSwitchListener;
 
 import prefs.AppPreferences;
 
-import effects.EqBandHelper;
+import app.effects.EqBandHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -171,7 +171,7 @@ public class DynamicProcessingPlayActivity extends ActionBarProvider implements 
 			mediaPlayer.pause();
 			mediaPlayer.release();
 			if (dynamicsProcessing != null) {
-				EqBandHelper.releaseEffect(dynamicsProcessing);
+				EqBandHelper.release(dynamicsProcessing);
 				dynamicsProcessing.release();
 				dynamicsProcessing = null;
 			}
@@ -389,7 +389,7 @@ public class DynamicProcessingPlayActivity extends ActionBarProvider implements 
 				try {
 
 					// Both pre- and post-EQ receive the same band so they stay matched.
-					EqBandHelper.validateBand(activity.equalizer.getBand(band));
+					EqBandHelper.checkBand(activity.equalizer.getBand(band));
 
 					activity.equalizer.getBand(band).setGain(activity.bandGains[band]);
 					activity.dynamicsProcessing.setPreEqBandAllChannelsTo(band, activity.equalizer.getBand(band));

@@ -73,7 +73,7 @@ public class EqualizerPlayActivity extends ActionBarProvider implements
 
 		// When effects are not standalone, the separate EqualizerActivity is opened, but this
 		// screen still goes on with its own setup.
-		if (!AudioEqualizer.isStandalone()) {
+		if (!AudioEqualizer.isAnyPlaying()) {
 			Intent eqIntent = new Intent(EqualizerPlayActivity.this,
 					EqualizerActivity.class);
 			startActivity(eqIntent);
@@ -112,8 +112,8 @@ public class EqualizerPlayActivity extends ActionBarProvider implements
 			System.out.println("---mMediaPlayer is null---");
 		}
 
-		if (!AudioEqualizer.isStandalone()) {
-			AudioEqualizer.releaseEffects();
+		if (!AudioEqualizer.isAnyPlaying()) {
+			AudioEqualizer.releaseEqualizer();
 		}
 	}
 
@@ -159,8 +159,8 @@ public class EqualizerPlayActivity extends ActionBarProvider implements
 	public final void initEffects() {
 		try {
 			AudioEqualizer af = AudioEqualizer.getInstance();
-			if (af.equalizer != null) {
-				equalizer = (Equalizer) af.equalizer;
+			if (af.effect != null) {
+				equalizer = (Equalizer) af.effect;
 				bassBoost = af.bassBoost;
 				presetReverb = af.presetReverb;
 			} else {
@@ -196,12 +196,12 @@ public class EqualizerPlayActivity extends ActionBarProvider implements
 					presetReverb = af.presetReverb;
 				}
 
-				if (af.equalizer == null) {
-					af.equalizer = new Equalizer(0,
+				if (af.effect == null) {
+					af.effect = new Equalizer(0,
 							AudioEqualizer.audioSessionId);
-					equalizer = (Equalizer) af.equalizer;
+					equalizer = (Equalizer) af.effect;
 				} else {
-					equalizer = (Equalizer) af.equalizer;
+					equalizer = (Equalizer) af.effect;
 				}
 			}
 			// Each effect is turned on whether it was created here or reused from the shared
@@ -463,7 +463,7 @@ public class EqualizerPlayActivity extends ActionBarProvider implements
 			AppPreferences.getStore(getApplicationContext())
 					.putBoolean("equalizerState",
 							isChecked);
-			boolean createNewInstance = AudioEqualizer.isStandalone();
+			boolean createNewInstance = AudioEqualizer.isAnyPlaying();
 			if (isChecked) {
 				bassBoostLayout.setVisibility(View.VISIBLE);
 				equalizerLayout.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class EqualizerPlayActivity extends ActionBarProvider implements
 				// mode; otherwise only the layouts are shown or hidden.
 				if (createNewInstance) {
 					AudioEqualizer
-							.createEffects(getApplicationContext(),
+							.initEqualizer(getApplicationContext(),
 									AudioEqualizer.audioSessionId);
 					// 接續之前設定
 					initEffects();
@@ -483,7 +483,7 @@ public class EqualizerPlayActivity extends ActionBarProvider implements
 				bassBoostLayout.setVisibility(View.INVISIBLE);
 				equalizerLayout.setVisibility(View.INVISIBLE);
 				if (createNewInstance) {
-					AudioEqualizer.releaseEffects();
+					AudioEqualizer.releaseEqualizer();
 				}
 			}
 		} catch (Exception e) {

@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.PowerManager;
 
-import receiver.BaseTimerReceiver;
+import android.content.BroadcastReceiver;
 
 import java.util.Calendar;
 
@@ -30,7 +30,7 @@ import storage.PreferenceStore;
  * Handles timer broadcasts for three cases: cancelling, starting an alarm on a channel, and the
  * sleep timer running out.
  */
-public class TimerBroadcastReceiver extends BaseTimerReceiver{
+public class TimerBroadcastReceiver extends BroadcastReceiver{
 	
 	public static void disableWifiIfConfigured(Context context) {
 		boolean disWifi = AppPreferences.getPreferenceStore(context).getBoolean(
