@@ -199,7 +199,7 @@ public final class RadioMessageHandler extends Handler {
                         System.out.println("---onAudioSessionId---" + RadioService.exoPlayer.E());
                         // The equalizer is attached to the player's audio session after each
                         // start.
-                        EqualizerHelper.setAudioSession(service.getApplicationContext(), RadioService.exoPlayer.E());
+                        AudioEqualizer.initEqualizer(service.getApplicationContext(), RadioService.exoPlayer.getAudioSessionId());
                         StatsLogger.log(service.getApplicationContext(), RadioService.playerType);
 
                     } catch (Exception e) {
