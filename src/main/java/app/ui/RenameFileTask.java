@@ -77,7 +77,7 @@ public final class RenameFileTask implements Runnable {
         RecorderFragment recorderFragment = renameDialogClickListener.fragment;
         String fileName = ((RecordingItem) recorderFragment.recorderAdapter.recordings.get(position)).fileName;
         try {
-            File file = new File(recorderFragment.recorderAdapter.directory, fileName);
+            File file = new File(recorderFragment.recorderAdapter.recordDir, fileName);
             // Storage mode 1 means a direct file path; any other mode uses the directory URI.
             boolean renamed = AppPreferences.getStorageMode(recorderFragment.W()) == 1;
             if (renamed) {
@@ -87,14 +87,14 @@ public final class RenameFileTask implements Runnable {
                     MediaScannerConnection.scanFile(recorderFragment.W(), new String[]{file.getAbsolutePath()}, null, new MediaScanCompletedListener2(this, newName));
                     return;
                 }
-                File newFile = new File(recorderFragment.recorderAdapter.directory, newName + ".mp3");
+                File newFile = new File(recorderFragment.recorderAdapter.recordDir, newName + ".mp3");
                 // The path is rescanned afterwards so the media index sees the new name.
                 renamed = file.renameTo(newFile);
                 MediaScannerConnection.scanFile(recorderFragment.W(), new String[]{newFile.getAbsolutePath()}, null, null);
             } else {
-                android.support.v4.media.session.j_2 document = android.support.v4.media.session.j_2.s(recorderFragment.W(), recorderFragment.recorderAdapter.directoryUri).r(fileName);
-                renamed = document.U(newName + ".mp3");
-                ((RecordingItem) recorderFragment.recorderAdapter.recordings.get(position)).uri = (Uri) document.x;
+                androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(recorderFragment.W(), recorderFragment.recorderAdapter.treeUri).findFile(fileName);
+                renamed = document.renameTo(newName + ".mp3");
+                ((RecordingItem) recorderFragment.recorderAdapter.recordings.get(position)).uri = document.getUri();
             }
             if (renamed && recorderFragment.recorderAdapter != null) {
                 recorderFragment.recorderAdapter.loadRecordings();

@@ -1689,9 +1689,9 @@ public class MainActivity extends s_2
             RecorderFragment fragment = (RecorderFragment) pagerAdapter.getExistingFragment(2);
             if (fragment != null) {
                 System.out.println("RecorderFragment from MainActivity");
-                if (fragment.adapter != null) {
-                    fragment.adapter.loadRecordings();
-                    fragment.adapter.notifyDataSetChanged();
+                if (fragment.recorderAdapter != null) {
+                    fragment.recorderAdapter.loadRecordings();
+                    fragment.recorderAdapter.notifyDataSetChanged();
                } else {
                     System.out.println("------drapFavoriteChannelAdapter is null");
                 }
