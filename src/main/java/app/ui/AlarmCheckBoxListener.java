@@ -27,9 +27,9 @@ public final class AlarmCheckBoxListener implements View.OnClickListener {
             case 0:
                 CheckBox cb = (CheckBox) v;
                 if (cb.isChecked())
-                    activity.alarmStateText.setText(R.string.activity_alarm_state_on);
+                    activity.alarmStateCheckBox.setText(R.string.activity_alarm_state_on);
                 else
-                    activity.alarmStateText.setText(R.string.activity_alarm_state_off);
+                    activity.alarmStateCheckBox.setText(R.string.activity_alarm_state_off);
                 break;
 
             case 1:
@@ -37,22 +37,22 @@ public final class AlarmCheckBoxListener implements View.OnClickListener {
                 // not supported from Android 9 (API 28) on
                 if (Build.VERSION.SDK_INT >= 28) {
                     checkBox.setChecked(false);
-                    activity.alarmClockText.setText(R.string.confirm_no);
+                    activity.autoWifiCheckBox.setText(R.string.confirm_no);
                     RadioApplication.showCenteredLongToast(activity.getApplicationContext(), R.string.not_supported_pie);
                 } else {
                     if (checkBox.isChecked())
-                        activity.alarmClockText.setText(R.string.confirm_yes);
+                        activity.autoWifiCheckBox.setText(R.string.confirm_yes);
                     else
-                        activity.alarmClockText.setText(R.string.confirm_no);
+                        activity.autoWifiCheckBox.setText(R.string.confirm_no);
                 }
                 break;
 
             default:
                 cb = (CheckBox) v;
                 if (cb.isChecked())
-                    activity.alarmVolumeText.setText(R.string.confirm_yes);
+                    activity.autoRecorderCheckBox.setText(R.string.confirm_yes);
                 else
-                    activity.alarmVolumeText.setText(R.string.confirm_no);
+                    activity.autoRecorderCheckBox.setText(R.string.confirm_no);
                 break;
         }
     }

@@ -30,11 +30,11 @@ public final class AlarmCheckClickListener implements View.OnClickListener {
         AlarmSettingActivity activity = this.activity;
         switch (kind) {
             case 0:
-                // Repeat every day
+                // Alarm on or off
                 if (((CheckBox) view).isChecked()) {
-                    activity.repeatDescView.setText(R.string.activity_alarm_state_on);
+                    activity.alarmStateCheckBox.setText(R.string.activity_alarm_state_on);
                 } else {
-                    activity.repeatDescView.setText(R.string.activity_alarm_state_off);
+                    activity.alarmStateCheckBox.setText(R.string.activity_alarm_state_off);
                 }
                 break;
             case 1: { // Turn on WiFi when waking up

@@ -19,11 +19,11 @@ public final class AlarmDeleteListener implements DialogInterface.OnClickListene
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Deletion runs only on the positive button; the item is removed from the in-memory
             // list before the database row is deleted.
-            AlarmMainActivity activity = (AlarmMainActivity) owner.activity;
+            AlarmMainActivity activity = (AlarmMainActivity) owner.target;
             // The field alarmId here is the list position, not the database id read from the item
             // below.
-            AlarmItem item = (AlarmItem) activity.alarmItems.get(alarmId);
-            activity.alarmItems.remove(item);
+            AlarmItem item = (AlarmItem) activity.al.get(alarmId);
+            activity.al.remove(item);
             // cancel all alarm
             String[] categoryArray = activity.getResources().getStringArray(R.array.alarmCategory);
             // Every category's alarm is cancelled, then rescheduled from the remaining items after
@@ -46,12 +46,12 @@ public final class AlarmDeleteListener implements DialogInterface.OnClickListene
                 if (db != null) db.close();
             }
             // Re-sorted so the list and next-alarm computation see ordered items.
-            Collections.sort(activity.alarmItems);
+            Collections.sort(activity.al);
             // Builds the list on first use, otherwise refreshes the existing adapter.
-            if (activity.alarmAdapter == null) {
+            if (activity.myAdapter == null) {
                 activity.initAlarmList();
             } else {
-                activity.alarmAdapter.notifyDataSetChanged();
+                activity.myAdapter.notifyDataSetChanged();
             }
             AlarmSettingActivity.updateNextAlarm(activity.getApplicationContext(), categoryArray);
         }

@@ -39,7 +39,7 @@ public final class ListLongClickListener implements AdapterView.OnItemLongClickL
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, themeId);
                 builder.setTitle(R.string.app_name);
                 builder.setIcon(2131230998);
-                AlarmItem alarmItem1 = (AlarmItem) activity.alarmItems.get(position);
+                AlarmItem alarmItem1 = (AlarmItem) activity.al.get(position);
                 // hour and minute are stored as strings; a value that is not a number throws here,
                 // before the dialog appears.
                 int hour = Integer.parseInt(alarmItem1.hour);

@@ -73,7 +73,7 @@ public class AboutActivity extends ActionBarProvider {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		// 應用程式主題
-		ThemeHelper.setAppTheme(this);
+		ThemeHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_about);

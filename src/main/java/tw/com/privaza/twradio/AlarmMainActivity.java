@@ -41,7 +41,7 @@ public class AlarmMainActivity extends ActionBarProvider {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		// 應用程式主題
-		ThemeHelper.setAppTheme(this);
+		ThemeHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_alarm_main);
@@ -122,17 +122,17 @@ public class AlarmMainActivity extends ActionBarProvider {
 		try {
 			while (tCursor.moveToNext()) {
 				AlarmItem aItem = new AlarmItem();
-				aItem.id = tCursor.getInt(0);
-				aItem.title = tCursor.getString(1);
-				aItem.channelId = tCursor.getString(2);
-				aItem.channelName = tCursor.getString(3);
-				aItem.channelUrl = tCursor.getString(4);
-				aItem.hour = tCursor.getString(5);
-				aItem.minute = tCursor.getString(6);
-				aItem.repeatDays = tCursor.getString(7);
-				aItem.enabled = tCursor.getString(8);
-				aItem.duration = tCursor.getString(9);
-				aItem.triggerTime = tCursor.getLong(10);
+				aItem.alarmId = tCursor.getInt(0);
+				aItem.hour = tCursor.getString(1);
+				aItem.minute = tCursor.getString(2);
+				aItem.week = tCursor.getString(3);
+				aItem.channelId = tCursor.getString(4);
+				aItem.state = tCursor.getString(5);
+				aItem.wifiEnabled = tCursor.getString(6);
+				aItem.recorderEnabled = tCursor.getString(7);
+				aItem.playTimes = tCursor.getString(8);
+				aItem.volume = tCursor.getString(9);
+				aItem.createDate = tCursor.getLong(10);
 				al.add(aItem);
 			} // while
 		} catch (Exception e) {

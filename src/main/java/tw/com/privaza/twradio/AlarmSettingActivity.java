@@ -25,8 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.d3_2;
 
-import c0.k_2;
-import c0.l_2;
+import androidx.core.app.AlarmManagerCompat;
 
 import app.radio.b_2;
 import app.radio.s_2;
@@ -167,7 +166,7 @@ public class AlarmSettingActivity extends s_2 implements
                 stationSpinner.setAdapter(new d3_2(this));
             else
             {
-                RadioApplication.showApplicationMessage(getApplication(), R.string.activity_alarm_must_favoritechannel);
+                RadioApplication.showCenteredLongToast(getApplication(), R.string.activity_alarm_must_favoritechannel);
                 finish();
             }
         } catch (Exception e) {
@@ -182,7 +181,7 @@ public class AlarmSettingActivity extends s_2 implements
         // loaded record.
         if (ai != null)
         {
-            alarmDatas=new String[]{ai.hourValue,ai.minuteValue,ai.weekValue,ai.channelId,ai.alarmState,ai.autoWifiOff,ai.autoRecorder,ai.playTime,ai.volume};
+            alarmDatas=new String[]{ai.hour,ai.minute,ai.week,ai.channelId,ai.state,ai.wifiEnabled,ai.recorderEnabled,ai.playTimes,ai.volume};
             for(String data:alarmDatas)
                 System.out.println("load alarmData:" + data);
             if(alarmDatas[0]!="")
@@ -301,8 +300,8 @@ public class AlarmSettingActivity extends s_2 implements
         {
             for(AlarmItem alarmItem:alarms)
             {
-                int hourValue=Integer.parseInt(alarmItem.hourValue);
-                int minuteValue=Integer.parseInt(alarmItem.minuteValue);
+                int hourValue=Integer.parseInt(alarmItem.hour);
+                int minuteValue=Integer.parseInt(alarmItem.minute);
                 // c1 is today at the alarm's hour and minute, keeping the current seconds; c2 is
                 // now, so c1 > c2 means the time is still ahead today.
                 Calendar c1 = Calendar.getInstance();
@@ -315,7 +314,7 @@ public class AlarmSettingActivity extends s_2 implements
                 int dow = c2.get(Calendar.DAY_OF_WEEK) - 1;
                 dow=dow==0?7:dow;
                 // An empty or blank week value marks a one-time alarm.
-                if(alarmItem.weekValue==null || alarmItem.weekValue.trim().length()==0)
+                if(alarmItem.week==null || alarmItem.week.trim().length()==0)
                 {
                     if(c1.getTimeInMillis()>c2.getTimeInMillis())
                         calendarSort.add(createOnceAlarm(calcAlarmTime(hourValue, minuteValue, 0), alarmItem));
@@ -332,7 +331,7 @@ public class AlarmSettingActivity extends s_2 implements
                 {
                     // Tokens are compared exactly against alarmCategories; a token that matches
                     // none is ignored.
-                    String[] weeks=alarmItem.weekValue.split(",");
+                    String[] weeks=alarmItem.week.split(",");
                     boolean mon=false;
                     boolean tue=false;
                     boolean wed=false;
@@ -447,7 +446,7 @@ public class AlarmSettingActivity extends s_2 implements
             AlarmItem alarmItem=nearest.alarm;
             // The kind of the nearest entry decides which request code and category are used, and
             // these must match the cancel helpers.
-            if(alarmItem.weekValue==null || alarmItem.weekValue.trim().length()==0)
+            if(alarmItem.week==null || alarmItem.week.trim().length()==0)
                 setOnceAlarm(nearest,ctx,alarmItem);
             else
                 setWeeklyAlarm(nearest,ctx,alarmItem);
@@ -491,9 +490,9 @@ public class AlarmSettingActivity extends s_2 implements
                 // Separate helpers are used for API 23+ and older versions with the same
                 // arguments.
                 if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M)
-                    l_2.b(alarmManager, AlarmManager.RTC_WAKEUP, sleepTime, pendingTimerIntent);
+                    AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, sleepTime, pendingTimerIntent);
                 else
-                    k_2.a(alarmManager, AlarmManager.RTC_WAKEUP, sleepTime, pendingTimerIntent);
+                    AlarmManagerCompat.setExact(alarmManager, AlarmManager.RTC_WAKEUP, sleepTime, pendingTimerIntent);
             }
             System.out.println("settingAlarm>> sleep once");
         }
@@ -523,15 +522,15 @@ public class AlarmSettingActivity extends s_2 implements
                 AlarmItem item=new AlarmItem();
                 // Column positions are fixed: id, hour, minute, week, channel, state, wifi,
                 // recorder, play time, volume, createDate.
-                item.id = cursor.getInt(0);
-                item.hourValue = cursor.getString(1);
-                item.minuteValue = cursor.getString(2);
-                item.weekValue = cursor.getString(3);
+                item.alarmId = cursor.getInt(0);
+                item.hour = cursor.getString(1);
+                item.minute = cursor.getString(2);
+                item.week = cursor.getString(3);
                 item.channelId = cursor.getString(4);
-                item.alarmState = cursor.getString(5);
-                item.autoWifiOff = cursor.getString(6);
-                item.autoRecorder = cursor.getString(7);
-                item.playTime = cursor.getString(8);
+                item.state = cursor.getString(5);
+                item.wifiEnabled = cursor.getString(6);
+                item.recorderEnabled = cursor.getString(7);
+                item.playTimes = cursor.getString(8);
                 item.volume = cursor.getString(9);
                 item.createDate = cursor.getLong(10);
                 ai=item;
@@ -553,8 +552,8 @@ public class AlarmSettingActivity extends s_2 implements
         {
             // Same day-offset rules as updateNextAlarm: ">=" when the time is still ahead today,
             // ">" when it has passed.
-            int hourValue=Integer.parseInt(ai.hourValue);
-            int minuteValue=Integer.parseInt(ai.minuteValue);
+            int hourValue=Integer.parseInt(ai.hour);
+            int minuteValue=Integer.parseInt(ai.minute);
             Calendar c1 = Calendar.getInstance();
             c1.setTimeInMillis(System.currentTimeMillis());
             c1.set(Calendar.HOUR_OF_DAY, hourValue);
@@ -562,7 +561,7 @@ public class AlarmSettingActivity extends s_2 implements
             Calendar c2 = Calendar.getInstance();
             int dow = c2.get(Calendar.DAY_OF_WEEK)-1;
             dow=dow==0?7:dow;
-            if(ai.weekValue==null || ai.weekValue.trim().length()==0)
+            if(ai.week==null || ai.week.trim().length()==0)
             {
                 if(c1.getTimeInMillis()>c2.getTimeInMillis())
                     calendarSort.add(createOnceAlarm(calcAlarmTime(hourValue, minuteValue, 0), ai));
@@ -575,7 +574,7 @@ public class AlarmSettingActivity extends s_2 implements
             }
             else
             {
-                String[] weeks=ai.weekValue.split(",");
+                String[] weeks=ai.week.split(",");
                 boolean mon=false;
                 boolean tue=false;
                 boolean wed=false;
@@ -682,17 +681,17 @@ public class AlarmSettingActivity extends s_2 implements
             AlarmItem alarmItem=nearest.alarm;
             Resources resources = context
                     .getResources();
-            if(alarmItem.weekValue==null || alarmItem.weekValue.trim().length()==0)
+            if(alarmItem.week==null || alarmItem.week.trim().length()==0)
             {
                 System.out.printf("AlarmMsg:"+resources.getString(R.string.activity_alarm_alarm_once_msg)+":%tc%n", nearest.calendar);
                 // The message shows year, month name, day, weekday name and 24-hour time, in the
                 // default locale.
-                RadioApplication.showTextMessage(context, String.format(Locale.getDefault(),"%s%n%tY-%<tB-%<td(%<ta) %<TR",  resources.getString(R.string.activity_alarm_alarm_once_msg), nearest.calendar));
+                RadioApplication.showLongToastText(context, String.format(Locale.getDefault(),"%s%n%tY-%<tB-%<td(%<ta) %<TR",  resources.getString(R.string.activity_alarm_alarm_once_msg), nearest.calendar));
             }
             else
             {
                 System.out.printf("AlarmMsg:"+resources.getString(R.string.activity_alarm_alarm_schdule_msg)+":%tc%n", nearest.calendar);
-                RadioApplication.showTextMessage(context, String.format(Locale.getDefault(),"%s%n%tY-%<tB-%<td(%<ta) %<TR",  resources.getString(R.string.activity_alarm_alarm_schdule_msg), nearest.calendar));
+                RadioApplication.showLongToastText(context, String.format(Locale.getDefault(),"%s%n%tY-%<tB-%<td(%<ta) %<TR",  resources.getString(R.string.activity_alarm_alarm_schdule_msg), nearest.calendar));
             }
         }
         catch(Exception ex)
@@ -706,7 +705,7 @@ public class AlarmSettingActivity extends s_2 implements
         Intent intent = new Intent(ctx, TimerBroadcastReceiver.class);
         intent.putExtra("AlarmFlag", true);
         intent.putExtra("AlarmOnce",true);
-        intent.putExtra("_id", alarmItem.id);
+        intent.putExtra("_id", alarmItem.alarmId);
         intent.addCategory("once"+String.valueOf(alarmItem.createDate));
         PendingIntent pendingIntent =PendingIntent.getBroadcast(ctx, 499, intent,  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
@@ -726,9 +725,9 @@ public class AlarmSettingActivity extends s_2 implements
         {
             // A non-empty week value means a weekly alarm; the inner check repeats the test, so
             // its first branch is not reached.
-            if(alarmItem.weekValue!=null && alarmItem.weekValue.trim().length()!=0)
+            if(alarmItem.week!=null && alarmItem.week.trim().length()!=0)
             {
-                if (alarmItem.weekValue == null || alarmItem.weekValue.trim().length() == 0)
+                if (alarmItem.week == null || alarmItem.week.trim().length() == 0)
                     cancelOnceAlarm(ctx,alarmItem);
                 else
                 {
@@ -741,7 +740,7 @@ public class AlarmSettingActivity extends s_2 implements
                         Intent intent = new Intent(ctx, TimerBroadcastReceiver.class);
                         intent.putExtra("AlarmFlag", true);
                         intent.putExtra("AlarmOnce",false);
-                        intent.putExtra("_id", alarmItem.id);
+                        intent.putExtra("_id", alarmItem.alarmId);
                         intent.addCategory(category+String.valueOf(alarmItem.createDate));
                         PendingIntent pendingIntent =PendingIntent.getBroadcast(ctx, 399, intent,  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
                         alarmManager.cancel(pendingIntent);
@@ -796,7 +795,7 @@ public class AlarmSettingActivity extends s_2 implements
         Intent intent = new Intent(ctx, TimerBroadcastReceiver.class);
         intent.putExtra("AlarmFlag", true);
         intent.putExtra("AlarmOnce",false);
-        intent.putExtra("_id", alarmItem.id);
+        intent.putExtra("_id", alarmItem.alarmId);
         // The category (day tag plus createDate) keeps each alarm's PendingIntent distinct even
         // though all weekly alarms share request code 399.
         intent.addCategory(ca.category+alarmItem.createDate);
@@ -820,9 +819,9 @@ public class AlarmSettingActivity extends s_2 implements
         {
             long timeInMillis=ca.calendar.getTimeInMillis();
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
-                l_2.b(alarmManager, AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
+                AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
             else
-                k_2.a(alarmManager, AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
+                AlarmManagerCompat.setExact(alarmManager, AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
         }
         Resources resources = ctx.getResources();
         System.out.printf(resources.getString(R.string.activity_alarm_alarm_schdule_msg) + ":%tc%n", ca.calendar);
@@ -834,7 +833,7 @@ public class AlarmSettingActivity extends s_2 implements
         Intent intent = new Intent(ctx, TimerBroadcastReceiver.class);
         intent.putExtra("AlarmFlag", true);
         intent.putExtra("AlarmOnce", true);
-        intent.putExtra("_id", alarmItem.id);
+        intent.putExtra("_id", alarmItem.alarmId);
         intent.addCategory("once"+String.valueOf(alarmItem.createDate));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 499, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
@@ -850,9 +849,9 @@ public class AlarmSettingActivity extends s_2 implements
         {
             long timeInMillis=ca.calendar.getTimeInMillis();
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
-                l_2.b(alarmManager, AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
+                AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
             else
-                k_2.a(alarmManager, AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
+                AlarmManagerCompat.setExact(alarmManager, AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
         }
         Resources resources = ctx.getResources();
         System.out.printf(resources.getString(R.string.activity_alarm_alarm_once_msg)+":%tc%n", ca.calendar);
@@ -935,21 +934,21 @@ public class AlarmSettingActivity extends s_2 implements
                 for(String data:alarmDatas)
                     System.out.println("save alarmData:" + data);
                 AlarmItem newAlarm =new AlarmItem();
-                newAlarm.id = this.alarmId;
-                newAlarm.hourValue = alarmDatas[0];
-                newAlarm.minuteValue = alarmDatas[1];
-                newAlarm.weekValue = alarmDatas[2];
+                newAlarm.alarmId = this.alarmId;
+                newAlarm.hour = alarmDatas[0];
+                newAlarm.minute = alarmDatas[1];
+                newAlarm.week = alarmDatas[2];
                 newAlarm.channelId = alarmDatas[3];
-                newAlarm.alarmState = alarmDatas[4];
-                newAlarm.autoWifiOff = alarmDatas[5];
-                newAlarm.autoRecorder = alarmDatas[6];
-                newAlarm.playTime = alarmDatas[7];
+                newAlarm.state = alarmDatas[4];
+                newAlarm.wifiEnabled = alarmDatas[5];
+                newAlarm.recorderEnabled = alarmDatas[6];
+                newAlarm.playTimes = alarmDatas[7];
                 newAlarm.volume = alarmDatas[8];
                 // A duplicate alarm is rejected before anything is cancelled, so the existing
                 // schedule stays untouched.
                 if(DatabaseHelper.isDuplicate(getApplicationContext(),newAlarm))
                 {
-                    RadioApplication.showErrorMessage(getApplicationContext(), R.string.alarm_duplicate);
+                    RadioApplication.showLongToast(getApplicationContext(), R.string.alarm_duplicate);
                     break;
                 }
                 // All pending alarms are cleared before saving; every path below must call
@@ -960,12 +959,12 @@ public class AlarmSettingActivity extends s_2 implements
                 // schedule is restored.
                 if(result==-7 || result==-1)
                 {
-                    RadioApplication.showErrorMessage(getApplicationContext(), R.string.alarm_duplicate);
+                    RadioApplication.showLongToast(getApplicationContext(), R.string.alarm_duplicate);
                     updateNextAlarm(getApplicationContext(),alarmCategories);
                     break;
                 }
                 if (!this.alarmStateCheckBox.isChecked())
-                    RadioApplication.showMessage(getApplicationContext(), R.string.activity_alarm_alarm_remove_all);
+                    RadioApplication.showShortToast(getApplicationContext(), R.string.activity_alarm_alarm_remove_all);
                 // The alarm is read again to get its stored createDate, which keys both the
                 // message query and the PendingIntent categories.
                 AlarmItem ai=DatabaseHelper.getAlarm(getApplicationContext(),alarmId);
@@ -973,7 +972,7 @@ public class AlarmSettingActivity extends s_2 implements
                     showAlarmScheduleMessage(getApplicationContext(), alarmCategories, ai.createDate);
                 updateNextAlarm(getApplicationContext(),alarmCategories);
                 this.finish();
-                MainActivity.delay(2000);
+                MainActivity.sendHandlerMessage(2000);
             }
             break;
         }
@@ -1117,7 +1116,7 @@ public class AlarmSettingActivity extends s_2 implements
     {
         Calendar currentDate = Calendar.getInstance();
         // The time picked here is not written to the hour and minute pickers.
-        TimePickerDialog alarmTimePickerDialog = new TimePickerDialog(getApplicationContext(), new TimeSetLogger(), currentDate.get(Calendar.HOUR_OF_DAY), currentDate.get(Calendar.MINUTE), true);
+        TimePickerDialog alarmTimePickerDialog = new TimePickerDialog(this, new TimeSetLogger(), currentDate.get(Calendar.HOUR_OF_DAY), currentDate.get(Calendar.MINUTE), true);
         alarmTimePickerDialog.setOnShowListener(new TimePickerShowListener());
         //Show時間選擇器
         alarmTimePickerDialog.show();
