@@ -955,7 +955,7 @@ public class MainActivity extends s_2
                                         // If the helper insert fails, a direct insert with the
                                         // explicit _id is tried. A constraint clash is only
                                         // logged.
-                                        if (!DatabaseHelper.insertAlarm(getApplicationContext(), tempItem)) {
+                                        if (DatabaseHelper.insertAlarm(getApplicationContext(), tempItem) < 1) {
                                             SQLiteDatabase db = null;
                                             try {
                                                 db = DatabaseHelper.getDatabase(getApplicationContext());
