@@ -68,7 +68,7 @@ public final class SearchChannelTask extends AsyncTask<String, Integer, String> 
             }
 
             String urlStr = namespace + methodName;
-            HttpsTransportSE transport = new HttpsTransportSE(host, 443, "MobileRadioService/RadioSearchService.asmx", 15000);
+            HttpsTransportSE transport = new HttpsTransportSE(host, 443, "/MobileRadioService/RadioSearchService.asmx", 15000);
             transport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 
             ServiceConnection serviceConnection = transport.getServiceConnection();

@@ -23,6 +23,7 @@ import tw.com.privaza.twradio.controller.RadioService;
  * 監聽聽播放器交付的事件
  */
 public final class PlayerEventListener implements n_2, io.vov.vitamio.m_2, io.vov.vitamio.g_2,
+        android.view.MenuItem.OnActionExpandListener,
         io.vov.vitamio.l_2, io.vov.vitamio.k_2, io.vov.vitamio.j_2, io.vov.vitamio.i_2 {
     /**
      * What obj holds depends on how the instance was built. Flag 3 gives a LinkedHashSet of
@@ -172,5 +173,20 @@ public final class PlayerEventListener implements n_2, io.vov.vitamio.m_2, io.vo
             return '<' + (String) obj + '>';
         else
             return super.toString();
+    }
+
+    /** Role 4: the search screen's search box; it is open while the screen is. */
+    @Override
+    public final boolean onMenuItemActionExpand(android.view.MenuItem item) {
+        return true;
+    }
+
+    /** Role 4: closing the search box leaves the search screen. */
+    @Override
+    public final boolean onMenuItemActionCollapse(android.view.MenuItem item) {
+        if (flag == 4) {
+            ((android.app.Activity) obj).finish();
+        }
+        return true;
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.media.session.j_2;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.q3_2;
 
 import app.radio.ActionBarController;
 import app.radio.ActionBarProvider;
@@ -26,14 +24,13 @@ import app.radio.CloseClickListener;
 import app.radio.RadioHelper;
 import app.radio.SearchResultHandler;
 
-import ui.ChannelListAdapter;
+import app.ui.ChannelListAdapter;
 import app.ui.SearchChannelTask;
 
-import events.PlayerEventListener;
+import app.work.PlayerEventListener;
 
 import storage.PreferenceStore;
 
-import actions.ActionExpandListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,15 +42,14 @@ import prefs.AppPreferences;
 import tw.com.privaza.twradio.controller.EncryToken;
 import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.twradio.controller.RadioChannel;
-import tw.com.privaza.twradio.model.ChannelData;
 
 import app.audiofocus.ThemeHelper;
 
-public class GlobalSearchActivity extends ActionBarProvider implements q3_2,
+public class GlobalSearchActivity extends ActionBarProvider implements SearchView.OnQueryTextListener,
 		AdapterView.OnItemClickListener {
 
 	public ListView channelListView = null;
-	public ArrayList channels = new ArrayList();
+	public ArrayList<RadioChannel> channels = new ArrayList<>();
 	public ChannelListAdapter adapter;
 	public SearchView searchView = null;
 
@@ -165,13 +161,13 @@ public class GlobalSearchActivity extends ActionBarProvider implements q3_2,
 		int locChannel = -1;
 
 		// 所在分類的頻按列表
-		if (ChannelData.groupNames != null
-				&& ChannelData.groupNames.size() > 0) {
-			if (ChannelData.channelLists != null
-					&& ChannelData.channelLists.size() > 0) {
+		if (tw.com.privaza.twradio.model.ChannelListAdapter.groupNames != null
+				&& tw.com.privaza.twradio.model.ChannelListAdapter.groupNames.size() > 0) {
+			if (tw.com.privaza.twradio.model.ChannelListAdapter.channelLists != null
+					&& tw.com.privaza.twradio.model.ChannelListAdapter.channelLists.size() > 0) {
 				// locGroupName counts the groups searched; when the loop finds no match,
 				// locChannel stays -1 and nothing is stored.
-				for (List card : (ArrayList<List>) ChannelData.channelLists) {
+				for (List card : (ArrayList<List>) tw.com.privaza.twradio.model.ChannelListAdapter.channelLists) {
 					locGroupName++;
 					locChannel = card.indexOf(channel);
 					if (locChannel != -1) {
@@ -191,8 +187,8 @@ public class GlobalSearchActivity extends ActionBarProvider implements q3_2,
 
 					// pendingIndex is given the group position and lastGroupIndex the position
 					// inside that group.
-					ChannelData.pendingIndex = locGroupName;
-					ChannelData.lastGroupIndex = locChannel;
+					tw.com.privaza.twradio.model.ChannelListAdapter.pendingIndex = locGroupName;
+					tw.com.privaza.twradio.model.ChannelListAdapter.lastGroupIndex = locChannel;
 					System.out.println(locGroupName + "," + locChannel);
 					try {
 						MainActivity.pendingHandlerRefresh = true;
@@ -280,7 +276,6 @@ public class GlobalSearchActivity extends ActionBarProvider implements q3_2,
 							"globalSearchKeyword", cp);
 
 			try {
-				new j_2(21);
 
 				getString(R.string.navigation_drawer_open);
 				getString(R.string.navigation_drawer_close);
@@ -318,7 +313,7 @@ public class GlobalSearchActivity extends ActionBarProvider implements q3_2,
 		inflater.inflate(R.menu.menu_search_results, menu);
 		MenuItem searchItem = menu.findItem(R.id.search);
 
-		ActionExpandListener listener = new ActionExpandListener(
+		MenuItem.OnActionExpandListener listener = (
 				new PlayerEventListener(4, this));
 		searchItem.setOnActionExpandListener(listener);
 		SearchManager searchManager = (SearchManager) this
@@ -359,6 +354,20 @@ public class GlobalSearchActivity extends ActionBarProvider implements q3_2,
 
 		super.onCreateOptionsMenu(menu);
 		return true;
+	}
+
+	/** Submitting the search box runs the search on the server. */
+	@Override
+	public final boolean onQueryTextSubmit(String query) {
+		search(query);
+		searchView.clearFocus();
+		return true;
+	}
+
+	/** The search runs on submit only. */
+	@Override
+	public final boolean onQueryTextChange(String newText) {
+		return false;
 	}
 
 }
