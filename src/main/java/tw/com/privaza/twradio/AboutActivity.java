@@ -96,7 +96,7 @@ public class AboutActivity extends ActionBarProvider {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			com.google.android.gms.common.a_2.B(webSettings);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		} // if
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(false);

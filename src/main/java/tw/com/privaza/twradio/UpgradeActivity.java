@@ -15,7 +15,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.common.a_2;
 
 import app.radio.b_2;
 import app.radio.s_2;
@@ -64,7 +63,7 @@ public class UpgradeActivity extends s_2{
 		contentWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-			a_2.B(contentWebSettings);
+			contentWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		
 		contentWebSettings.setJavaScriptEnabled(true);
 		contentWebSettings.setJavaScriptCanOpenWindowsAutomatically(false);
