@@ -450,11 +450,11 @@ public final class SearchResultHandler extends Handler {
                                 }
                                 break;
                             case 302:
-                            // Both codes move on to MainActivity and finish the welcome screen, so
+                            // Both codes move on to MainActivity, through UpgradeActivity while it is due, and finish the welcome screen, so
                             // Back does not return to it.
                             case 400:
                                 int streamBitRate = WelcomeActivity.defaultValue;
-                                Intent intent = new Intent(welcomeActivity, MainActivity.class);
+                                Intent intent = new Intent(welcomeActivity, tw.com.privaza.twradio.UpgradeActivity.isDue(welcomeActivity) ? tw.com.privaza.twradio.UpgradeActivity.class : MainActivity.class);
                                 welcomeActivity.startActivity(intent);
                                 welcomeActivity.finish();
                                 break;

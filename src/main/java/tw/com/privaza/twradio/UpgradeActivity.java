@@ -382,4 +382,19 @@ public class UpgradeActivity extends s_2{
 		}
 	}
 	
+	/**
+	 * Whether this screen is still due: the stored firstTimeRun is below first_run_version until
+	 * the user leaves it (Back or Home). The welcome screen then opens it instead of MainActivity.
+	 */
+	public static boolean isDue(Context context) {
+		int firstRunVersion;
+		try {
+			firstRunVersion = AppPreferences.getPreferenceStore(context).getInt(0, "firstTimeRun");
+		} catch (Exception e) {
+			e.printStackTrace();
+			firstRunVersion = 0;
+		}
+		return firstRunVersion < context.getResources().getInteger(R.integer.first_run_version);
+	}
+
 }
