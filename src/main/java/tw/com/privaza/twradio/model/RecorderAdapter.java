@@ -240,7 +240,7 @@ public final class RecorderAdapter extends BaseAdapter {
             String title = DatabaseHelper.getChannelDisplayName(ctx, nameParts[0]).replace(".mp3", "");
             holder.titleView.setText(title);
 
-            long fileSize = item.fileSize;
+            long fileSize = item.startTime;
             // Example: a 960000-byte file at the default 64 kbps gives 960 / 8 = 120 seconds.
             // Bitrates not in the table fall back to 8 KB/s.
             if (duration <= 0L) {
@@ -276,13 +276,13 @@ public final class RecorderAdapter extends BaseAdapter {
             long minutes = Math.round(totalMinutes % 60L);
             long sizeKb = fileSize / 1024L;
             // %tF %<tR reuses the same timestamp for both the date and the time.
-            String subtitle = String.format(Locale.getDefault(), "%tF %<tR (%02d:%02d:%02d - %,dK)", item.lastModified,
+            String subtitle = String.format(Locale.getDefault(), "%tF %<tR (%02d:%02d:%02d - %,dK)", item.calendar,
                     Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds), Long.valueOf(sizeKb));
             // At 1024 bytes or more the size is shown in MB. Example: 2097152 bytes gives 2048K,
             // shown as 2.0M.
             if (fileSize >= 1024L) {
                 double sizeMb = sizeKb / 1024.0;
-                subtitle = String.format(Locale.getDefault(), "%tF %<tR (%02d:%02d:%02d - %,.1fM)", item.lastModified,
+                subtitle = String.format(Locale.getDefault(), "%tF %<tR (%02d:%02d:%02d - %,.1fM)", item.calendar,
                         hours, minutes, seconds, sizeMb);
             }
 
