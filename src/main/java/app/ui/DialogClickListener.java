@@ -220,7 +220,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     ArrayList list = DatabaseHelper.loadAlarms(activity);
                     StringBuilder dataBuilder = new StringBuilder();
                     for (AlarmItem alarmItem : (ArrayList<AlarmItem>) list) {
-                        dataBuilder.append(alarmItem.getBackupData());
+                        dataBuilder.append(alarmItem.serialize());
                     }
                     String data = dataBuilder.toString();
                     stream.write(AESCrypt.encrypt(activity.getString(R.string.AESCrypt_key), data).getBytes("utf-8"));
