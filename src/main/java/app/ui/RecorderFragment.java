@@ -83,8 +83,8 @@ public class RecorderFragment extends BaseThemedFragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The pager's other pages get the same callback; only this list's rows are handled here.
-        if (!getUserVisibleHint() || !(item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo)) {
+        // Only the recordings list opens a context menu (RecorderContextMenuListener).
+        if (!(item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo)) {
             return false;
         }
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
