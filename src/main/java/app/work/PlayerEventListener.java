@@ -22,6 +22,7 @@ import tw.com.privaza.twradio.controller.RadioService;
  * 監聽聽播放器交付的事件
  */
 public final class PlayerEventListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnInfoListener,
+        android.view.MenuItem.OnActionExpandListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnHWRenderFailedListener, MediaPlayer.OnErrorListener {
     /**
      * What obj holds depends on how the instance was built. Flag 3 gives a LinkedHashSet of
@@ -207,5 +208,20 @@ public final class PlayerEventListener implements MediaPlayer.OnCompletionListen
             return '<' + (String) obj + '>';
         else
             return super.toString();
+    }
+
+    /** Role 4: the search screen's search box; it is open while the screen is. */
+    @Override
+    public final boolean onMenuItemActionExpand(android.view.MenuItem item) {
+        return true;
+    }
+
+    /** Role 4: closing the search box leaves the search screen. */
+    @Override
+    public final boolean onMenuItemActionCollapse(android.view.MenuItem item) {
+        if (flag == 4) {
+            ((android.app.Activity) obj).finish();
+        }
+        return true;
     }
 }

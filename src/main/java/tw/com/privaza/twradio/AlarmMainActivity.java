@@ -41,7 +41,7 @@ public class AlarmMainActivity extends AppCompatActivity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		// 應用程式主題
-		ThemeHelper.setAppTheme(this);
+		ThemeHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_alarm_main);

@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity
                                         // If the helper insert fails, a direct insert with the
                                         // explicit _id is tried. A constraint clash is only
                                         // logged.
-                                        if (DatabaseHelper.insertAlarm(getApplicationContext(), tempItem) < 0) {
+                                        if (DatabaseHelper.insertAlarm(getApplicationContext(), tempItem) < 1) {
                                             SQLiteDatabase db = null;
                                             try {
                                                 db = DatabaseHelper.getDatabase(getApplicationContext());
@@ -1652,9 +1652,9 @@ public class MainActivity extends AppCompatActivity
             RecorderFragment fragment = (RecorderFragment) pagerAdapter.getExistingFragment(2);
             if (fragment != null) {
                 System.out.println("RecorderFragment from MainActivity");
-                if (fragment.adapter != null) {
-                    fragment.adapter.loadRecordings();
-                    fragment.adapter.notifyDataSetChanged();
+                if (fragment.recorderAdapter != null) {
+                    fragment.recorderAdapter.loadRecordings();
+                    fragment.recorderAdapter.notifyDataSetChanged();
                } else {
                     System.out.println("------drapFavoriteChannelAdapter is null");
                 }

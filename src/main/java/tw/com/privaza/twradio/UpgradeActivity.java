@@ -15,7 +15,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.common.a_2;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -64,7 +63,7 @@ public class UpgradeActivity extends AppCompatActivity{
 		contentWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-			a_2.B(contentWebSettings);
+			contentWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		
 		contentWebSettings.setJavaScriptEnabled(true);
 		contentWebSettings.setJavaScriptCanOpenWindowsAutomatically(false);
@@ -383,4 +382,19 @@ public class UpgradeActivity extends AppCompatActivity{
 		}
 	}
 	
+	/**
+	 * Whether this screen is still due: the stored firstTimeRun is below first_run_version until
+	 * the user leaves it (Back or Home). The welcome screen then opens it instead of MainActivity.
+	 */
+	public static boolean isDue(Context context) {
+		int firstRunVersion;
+		try {
+			firstRunVersion = AppPreferences.getPreferenceStore(context).getInt(0, "firstTimeRun");
+		} catch (Exception e) {
+			e.printStackTrace();
+			firstRunVersion = 0;
+		}
+		return firstRunVersion < context.getResources().getInteger(R.integer.first_run_version);
+	}
+
 }

@@ -81,7 +81,7 @@ public final class RecorderAdapter extends BaseAdapter {
                     Cursor cursor = null;
                     try {
                         this.treeUri = Uri.parse(AppPreferences.getRecordTreeUri(ctx));
-                        DatabaseHelper.requestUriPermission(ctx, this.treeUri);
+                        DatabaseHelper.takeUriPermission(ctx, this.treeUri);
 
                         Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(
                                 this.treeUri, DocumentsContract.getTreeDocumentId(this.treeUri));
@@ -189,7 +189,7 @@ public final class RecorderAdapter extends BaseAdapter {
                             duration = Integer.parseInt(durationText) / 1000;
                         }
                     } catch (SecurityException e) {
-                        DatabaseHelper.requestUriPermission(ctx, this.treeUri);
+                        DatabaseHelper.takeUriPermission(ctx, this.treeUri);
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -227,7 +227,7 @@ public final class RecorderAdapter extends BaseAdapter {
                         duration = Integer.parseInt(durationText) / 1000;
                     }
                 } catch (SecurityException e) {
-                    DatabaseHelper.requestUriPermission(ctx, this.treeUri);
+                    DatabaseHelper.takeUriPermission(ctx, this.treeUri);
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -237,10 +237,10 @@ public final class RecorderAdapter extends BaseAdapter {
             }
 
             // The title comes from the part of the file name before the first underscore.
-            String title = DatabaseHelper.resolveTitle(ctx, nameParts[0]).replace(".mp3", "");
+            String title = DatabaseHelper.getChannelDisplayName(ctx, nameParts[0]).replace(".mp3", "");
             holder.titleView.setText(title);
 
-            long fileSize = item.fileSize;
+            long fileSize = item.startTime;
             // Example: a 960000-byte file at the default 64 kbps gives 960 / 8 = 120 seconds.
             // Bitrates not in the table fall back to 8 KB/s.
             if (duration <= 0L) {
@@ -276,13 +276,13 @@ public final class RecorderAdapter extends BaseAdapter {
             long minutes = Math.round(totalMinutes % 60L);
             long sizeKb = fileSize / 1024L;
             // %tF %<tR reuses the same timestamp for both the date and the time.
-            String subtitle = String.format(Locale.getDefault(), "%tF %<tR (%02d:%02d:%02d - %,dK)", item.lastModified,
+            String subtitle = String.format(Locale.getDefault(), "%tF %<tR (%02d:%02d:%02d - %,dK)", item.calendar,
                     Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds), Long.valueOf(sizeKb));
             // At 1024 bytes or more the size is shown in MB. Example: 2097152 bytes gives 2048K,
             // shown as 2.0M.
             if (fileSize >= 1024L) {
                 double sizeMb = sizeKb / 1024.0;
-                subtitle = String.format(Locale.getDefault(), "%tF %<tR (%02d:%02d:%02d - %,.1fM)", item.lastModified,
+                subtitle = String.format(Locale.getDefault(), "%tF %<tR (%02d:%02d:%02d - %,.1fM)", item.calendar,
                         hours, minutes, seconds, sizeMb);
             }
 
