@@ -185,6 +185,10 @@ public class MediaPlayer {
         return player.getCurrentPosition();
     }
 
+    public void seekTo(long msec) {
+        player.seekTo((int) msec);
+    }
+
     public long getDuration() {
         return player.getDuration();
     }

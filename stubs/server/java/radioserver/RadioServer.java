@@ -150,6 +150,10 @@ public final class RadioServer {
 				send(exchange, 200, "audio/mpeg", silentMp3());
 			} else if (path.startsWith("/stream/") && path.endsWith(".wav") && channel(path.substring(8, path.length() - 4)) != null) {
 				send(exchange, 200, "audio/wav", wav(channel(path.substring(8, path.length() - 4)).get("tone").getAsInt()));
+			} else if (path.endsWith("/ChannelProgram.aspx") && channel(params.get("ChannelID")) != null) {
+				JsonObject program = channel(params.get("ChannelID"));
+				send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + program.get("channelName").getAsString()
+						+ "</h1><p>Program: " + program.get("hasProgram").getAsString() + "</p></body></html>");
 			} else if (path.endsWith(".aspx")) {
 				send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>TW Radio</h1><p>Internet radio by country and category.</p></body></html>");
 			} else {

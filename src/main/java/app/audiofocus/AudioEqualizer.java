@@ -275,7 +275,7 @@ public final class AudioEqualizer
         // When an ExoPlayer exists, its answer decides the result and the Vitamio player is not
         // checked.
         if (RadioService.exoPlayer != null)
-            return RadioService.exoPlayer.w();
+            return RadioService.exoPlayer.isPlaying();
         if (RadioService.mediaPlayer != null && RadioService.mediaPlayer.isPlaying())
             return true;
         return false;

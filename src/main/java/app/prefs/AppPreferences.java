@@ -171,6 +171,10 @@ public final class AppPreferences {
         return isRecording(context);
     }
 
+    public static void setRecording(Context context, boolean recording) {
+        getPreferenceStore(context).putBoolean("recording", recording);
+    }
+
     // The selected channel, with its command ("R": replay it when the stream ends; "P": play the
     // next item).
 
@@ -197,6 +201,14 @@ public final class AppPreferences {
 
     public static String getAdvanceMode(Context context) {
         return getReplayMode(context);
+    }
+
+    public static String getChannelMMS(Context context) {
+        return getString(context, "channelMMS", "");
+    }
+
+    public static String getChannelType(Context context) {
+        return getString(context, "channelType", "");
     }
 
     public static String getStationName(Context context) {

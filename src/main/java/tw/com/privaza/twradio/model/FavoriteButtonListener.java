@@ -104,7 +104,7 @@ public final class FavoriteButtonListener implements View.OnClickListener {
 
                     FavoriteChannelStore.removeFavorite(context2, channelIdToDelete2);
                     // Reload before notify so the list redraws with the store's updated contents.
-                    this.owner.reload();
+                    this.owner.refreshFavoriteItems();
                     this.owner.notifyDataSetChanged();
                     MainActivity.sendHandlerMessage(1);
                 } catch (Exception e) {

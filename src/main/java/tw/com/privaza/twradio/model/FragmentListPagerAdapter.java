@@ -3,7 +3,7 @@ package tw.com.privaza.twradio.model;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * Pager adapter over a fixed fragment list. Fragments it has instantiated are tracked by position
  * through weak references.
  */
-public final class FragmentListPagerAdapter extends c2.a_2 {
+public final class FragmentListPagerAdapter extends PagerAdapter {
     public final SparseArray<WeakReference<Fragment>> fragmentRefs;
     public final ArrayList<Fragment> fragments;
     public final FragmentManager fragmentManager;
-    public BackStackRecord currentTransaction = null;
+    public FragmentTransaction currentTransaction = null;
     public Fragment currentPrimaryFragment = null;
     public boolean pendingUpdate;
     public FragmentListPagerAdapter(FragmentManager manager, ArrayList<Fragment> fragmentList) {
@@ -27,33 +27,37 @@ public final class FragmentListPagerAdapter extends c2.a_2 {
         this.fragmentRefs = new SparseArray<>();
         this.fragments = fragmentList;
     }
-    @Override
     public final void a(int position, Fragment fragment) {
         this.fragmentRefs.remove(position);
         if (this.currentTransaction == null) {
-            this.currentTransaction = new BackStackRecord(this.fragmentManager);
+            this.currentTransaction = this.fragmentManager.beginTransaction();
         }
-        BackStackRecord transaction = this.currentTransaction;
-        FragmentManager attachedManager = fragment.mFragmentManager;
+        FragmentTransaction transaction = this.currentTransaction;
+        FragmentManager attachedManager = fragment.getFragmentManager();
         // Detaching a fragment owned by another FragmentManager is rejected, matching the check
         // the fragment library makes itself.
-        if (attachedManager != null && attachedManager != transaction.mManager) {
+        if (attachedManager != null && attachedManager != this.fragmentManager) {
             throw new IllegalStateException("Cannot detach Fragment attached to a different FragmentManager. Fragment " + fragment.toString() + " is already attached to a FragmentManager.");
         } else {
             // 6 = detach operation
-            transaction.addOp(new FragmentTransaction.Op(6, fragment));
+            transaction.detach(fragment);
             // Clears the primary reference so a detached fragment is not treated as current.
             if (fragment.equals(this.currentPrimaryFragment)) this.currentPrimaryFragment = null;
         }
     }
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.fragments.size();
     }
     @Override
-    public final void d(ViewGroup container) {
+    public final void startUpdate(ViewGroup container) {
         // The pager container must have a view id; -1 means no id was set.
         if (container.getId() == -1) throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
+    }
+
+    @Override
+    public final boolean isViewFromObject(android.view.View view, Object object) {
+        return ((Fragment) object).getView() == view;
     }
 
     /**

@@ -81,7 +81,7 @@ public final class RecorderAdapter extends BaseAdapter {
                     Cursor cursor = null;
                     try {
                         this.treeUri = Uri.parse(AppPreferences.getRecordTreeUri(ctx));
-                        DatabaseHelper.takeUriPermission(ctx, this.treeUri);
+                        DatabaseHelper.requestUriPermission(ctx, this.treeUri);
 
                         Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(
                                 this.treeUri, DocumentsContract.getTreeDocumentId(this.treeUri));
@@ -189,7 +189,7 @@ public final class RecorderAdapter extends BaseAdapter {
                             duration = Integer.parseInt(durationText) / 1000;
                         }
                     } catch (SecurityException e) {
-                        DatabaseHelper.takeUriPermission(ctx, this.treeUri);
+                        DatabaseHelper.requestUriPermission(ctx, this.treeUri);
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -227,7 +227,7 @@ public final class RecorderAdapter extends BaseAdapter {
                         duration = Integer.parseInt(durationText) / 1000;
                     }
                 } catch (SecurityException e) {
-                    DatabaseHelper.takeUriPermission(ctx, this.treeUri);
+                    DatabaseHelper.requestUriPermission(ctx, this.treeUri);
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -237,7 +237,7 @@ public final class RecorderAdapter extends BaseAdapter {
             }
 
             // The title comes from the part of the file name before the first underscore.
-            String title = DatabaseHelper.getChannelDisplayName(ctx, nameParts[0]).replace(".mp3", "");
+            String title = DatabaseHelper.resolveTitle(ctx, nameParts[0]).replace(".mp3", "");
             holder.titleView.setText(title);
 
             long fileSize = item.startTime;
