@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.media.session.j_2;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.google.android.exoplayer2.AudioOnlyRenderersFactory;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.media.session.j_2;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -49,7 +50,7 @@ public class GlobalSearchActivity extends AppCompatActivity implements SearchVie
 		AdapterView.OnItemClickListener {
 
 	public ListView channelListView = null;
-	public ArrayList<RadioChannel> channels = new ArrayList<>();
+	public ArrayList channels = new ArrayList();
 	public ChannelListAdapter adapter;
 	public SearchView searchView = null;
 
@@ -276,6 +277,7 @@ public class GlobalSearchActivity extends AppCompatActivity implements SearchVie
 							"globalSearchKeyword", cp);
 
 			try {
+				new j_2(21);
 
 				getString(R.string.navigation_drawer_open);
 				getString(R.string.navigation_drawer_close);

@@ -2,6 +2,7 @@ package tw.com.privaza.twradio.model;
 
 import android.content.Context;
 import android.os.Handler;
+import android.support.v4.media.session.j_2;
 
 import app.audiofocus.RadioMessageHandler;
 import app.prefs.AppPreferences;
@@ -9,6 +10,7 @@ import network.MapCookieJar;
 import app.radio.RadioHelper;
 
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.common.util.CollectionUtils;
 
 import okhttp3.ConnectionSpec;
 import okhttp3.FormBody;
