@@ -35,6 +35,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.Okio;
+import okio.Source;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -183,9 +186,14 @@ public final class RadioHelper
             out.flush();
             if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 try {
-                    InputStream dInput = conn.getInputStream();
-                    String sReadBData = readText(dInput);
+                    Source dInput = Okio.source(conn.getInputStream());
+                    Buffer buffer = new Buffer();
+                    while (dInput.read(buffer, 8192L) != -1L) ;
+                    String sReadBData = buffer.readUtf8();
                     dInput.close();
+                    // After the string is taken, the buffer is skipped by its current size to
+                    // release its segments.
+                    buffer.skip(buffer.size());
                     applyDecodedUrl(context, sReadBData);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1190,6 +1190,8 @@ public class MainActivity extends AppCompatActivity
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         // Installs the toolbar as the support action bar.
+        // The toolbar is installed only when the delegate's host is an Activity. A window-decor
+        // action bar already in place makes this throw, so the theme must not supply one.
         setSupportActionBar(toolbar);
 
         drawerToggle = new DrawerToggleHelper(this, this, drawerLayout, toolbar);

@@ -7,7 +7,6 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.UnknownHostException;
 import java.util.Arrays;
@@ -22,6 +21,9 @@ import app.radio.RadioHelper;
 import app.compat.DatabaseHelper;
 import app.prefs.AppPreferences;
 import net.grandcentrix.tray.PreferenceStore;
+import okio.Buffer;
+import okio.Okio;
+import okio.Source;
 import tw.com.privaza.twradio.R;
 
 public final class ServerSyncTask
@@ -50,9 +52,13 @@ public final class ServerSyncTask
                     if (httpsURLConnection.getResponseCode() == 200) {
                         String response = "Fail";
                         try {
-                            InputStream source = httpsURLConnection.getInputStream();
-                            response = RadioHelper.readText(source);
+                            Source source = Okio.source(httpsURLConnection.getInputStream());
+                            Buffer buffer = new Buffer();
+                            while (source.read(buffer, 8192L) != -1L) {
+                            }
+                            response = buffer.readUtf8();
                             source.close();
+                            buffer.skip(buffer.size());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -120,9 +126,13 @@ public final class ServerSyncTask
                     if (httpsURLConnection.getResponseCode() == 200) {
                         String response = "Fail";
                         try {
-                            InputStream source = httpsURLConnection.getInputStream();
-                            response = RadioHelper.readText(source);
+                            Source source = Okio.source(httpsURLConnection.getInputStream());
+                            Buffer buffer = new Buffer();
+                            while (source.read(buffer, 8192L) != -1L) {
+                            }
+                            response = buffer.readUtf8();
                             source.close();
+                            buffer.skip(buffer.size());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -221,9 +231,13 @@ public final class ServerSyncTask
                     if (httpsURLConnection.getResponseCode() == 200) {
                         // Unlike the other tasks, a read failure here is not caught locally and
                         // ends in the outer handler, so no message id is saved.
-                        InputStream source = httpsURLConnection.getInputStream();
-                        String str = RadioHelper.readText(source);
+                        Source source = Okio.source(httpsURLConnection.getInputStream());
+                        Buffer buffer = new Buffer();
+                        while (source.read(buffer, 8192L) != -1L) {
+                        }
+                        String str = buffer.readUtf8();
                         source.close();
+                        buffer.skip(buffer.size());
                         if (!str.equals("NoClientMessage")) {
                             // Only the first element of the array is used; an empty array throws
                             // and nothing is saved or sent.
