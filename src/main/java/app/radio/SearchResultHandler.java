@@ -450,13 +450,15 @@ public final class SearchResultHandler extends Handler {
                                 }
                                 break;
                             case 302:
-                            // Both codes move on to MainActivity, through UpgradeActivity while it is due, and finish the welcome screen, so
+                            // Both codes move on to MainActivity and finish the welcome screen, so
                             // Back does not return to it.
                             case 400:
                                 // One start can send both 302 and 400: only the first opens MainActivity.
                                 if (welcomeActivity.isFinishing()) break;
                                 int streamBitRate = WelcomeActivity.defaultValue;
-                                Intent intent = new Intent(welcomeActivity, tw.com.privaza.twradio.UpgradeActivity.isDue(welcomeActivity) ? tw.com.privaza.twradio.UpgradeActivity.class : MainActivity.class);
+                                Intent intent = new Intent(welcomeActivity, MainActivity.class);
+                                // While UpgradeActivity is due, it opens in place of MainActivity.
+                                if (tw.com.privaza.twradio.UpgradeActivity.isDue(welcomeActivity)) intent.setClass(welcomeActivity, tw.com.privaza.twradio.UpgradeActivity.class);
                                 welcomeActivity.startActivity(intent);
                                 welcomeActivity.finish();
                                 break;
