@@ -122,6 +122,8 @@ public final class RadioMessageHandler extends Handler {
                             for (int i = 1; i < AppPreferences.headerValues.size(); i++) {
                                 httpHeaders.put(AppPreferences.headerNames.get(i), AppPreferences.headerValues.get(i));
                             }
+                            // Any request properties set earlier are replaced with this set under
+                            // the object's own lock.
                             dataSourceFactory.setDefaultRequestProperties(httpHeaders);
                         }
 
