@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.media.session.j_2;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.google.android.exoplayer2.AudioOnlyRenderersFactory;
@@ -121,6 +122,8 @@ public final class RadioMessageHandler extends Handler {
                             for (int i = 1; i < AppPreferences.headerValues.size(); i++) {
                                 httpHeaders.put(AppPreferences.headerNames.get(i), AppPreferences.headerValues.get(i));
                             }
+                            // Any request properties set earlier are replaced with this set under
+                            // the object's own lock.
                             dataSourceFactory.setDefaultRequestProperties(httpHeaders);
                         }
 
