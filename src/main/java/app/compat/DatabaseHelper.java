@@ -3,6 +3,7 @@ package app.compat;
 import android.app.ActivityManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -20,6 +21,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewParent;
@@ -32,12 +34,15 @@ import app.audiofocus.AlarmItem;
 import app.audiofocus.CalendarAlarm;
 
 import app.prefs.AppPreferences;
+import app.radio.LongSparseArrayUtil;
 import app.sort.ChannelComparator;
 import app.util.FavoriteChannelStore;
+import app.work.PlayerEventListener;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 
 import java.util.ArrayList;
@@ -67,12 +72,20 @@ public abstract class DatabaseHelper {
     public static String clientMessageContent;
     public static Field spareField;
     public static boolean spareFieldFetched;
+    public static Class themedResourceCacheClass;
+    public static boolean themedResourceCacheResolved;
+    public static Field unthemedEntriesField;
+    public static boolean unthemedEntriesResolved;
     public static Field extraField;
     public static boolean extraFieldFetched;
     public static Field factory2Field;
     public static boolean factory2Resolved;
     public static Field otherField;
     public static boolean otherFieldFetched;
+    public static Method setWindowLayoutTypeMethod;
+    public static boolean setWindowLayoutTypeResolved;
+    public static Field overlapAnchorField;
+    public static boolean overlapAnchorResolved;
     public static DisplayMetrics displayMetrics;
     public static String primaryText;
     public static String secondaryText;
@@ -92,8 +105,11 @@ public abstract class DatabaseHelper {
     public static String masterAccount;
     // Serial of the last server message, whose text is clientMessageContent.
     public static int clientMessageSerial;
+    public static final PlayerEventListener closedToken = new PlayerEventListener(1, "CLOSED");
+    public static final PlayerEventListener noOwnerToken = new PlayerEventListener(1, "NO_OWNER");
     public static final int[] emptyInts = new int[0];
     public static final Object[] emptyObjects = new Object[0];
+    public static final PlayerEventListener closedEmptyToken = new PlayerEventListener(1, "CLOSED_EMPTY");
 
     /**
      * Opens an HTTPS connection without connecting it, with a 15 s connect timeout, a 30 s read
@@ -516,6 +532,13 @@ public abstract class DatabaseHelper {
             rows = 0;
         }
         return rows;
+    }
+
+    /**
+     * Uses the identity hash, so an overridden hashCode does not change the text.
+     */
+    public static final String identityHexString(Object object) {
+        return Integer.toHexString(System.identityHashCode(object));
     }
 
     /**
@@ -1330,6 +1353,49 @@ public abstract class DatabaseHelper {
     }
 
     /**
+     * Clears the unthemed entries of the ThemedResourceCache instance passed as cache. The class
+     * and field lookups are tried once each, and any failure leaves cache unchanged.
+     */
+    public static void flushThemedResourceCache(Object cache) {
+        if (!themedResourceCacheResolved) {
+            try {
+                themedResourceCacheClass = Class.forName("android.content.res.ThemedResourceCache");
+            } catch (ClassNotFoundException e1) {
+                Log.e("ResourcesFlusher", "Could not find ThemedResourceCache class", e1);
+            }
+            themedResourceCacheResolved = true;
+        }
+        Class clazz = themedResourceCacheClass;
+        if (clazz == null) {
+            return;
+        }
+        if (!unthemedEntriesResolved) {
+            try {
+                Field field = clazz.getDeclaredField("mUnthemedEntries");
+                unthemedEntriesField = field;
+                field.setAccessible(true);
+            } catch (NoSuchFieldException e1) {
+                Log.e("ResourcesFlusher", "Could not retrieve ThemedResourceCache#mUnthemedEntries field", e1);
+            }
+            unthemedEntriesResolved = true;
+        }
+        Field field2 = unthemedEntriesField;
+        if (field2 == null) {
+            return;
+        }
+        LongSparseArray entries;
+        try {
+            entries = (LongSparseArray) field2.get(cache);
+        } catch (IllegalAccessException e2) {
+            Log.e("ResourcesFlusher", "Could not retrieve value from ThemedResourceCache#mUnthemedEntries", e2);
+            entries = null;
+        }
+        if (entries != null) {
+            LongSparseArrayUtil.clearArray(entries);
+        }
+    }
+
+    /**
      * cv is cleared and refilled as in updateRadioChannel. Failures are only logged.
      */
     public static void insertChannel(SQLiteDatabase db, ContentValues cv, RadioChannel channel) {
@@ -1499,10 +1565,41 @@ public abstract class DatabaseHelper {
         return channelList;
     }
 
+    public abstract boolean shouldCapture(View view, int pointerId);
+
+    /**
+     * The default range is 0 on both axes.
+     */
+    public int getHorizontalRange(View view) {
+        return 0;
+    }
+
+    public int getVerticalRange() {
+        return 0;
+    }
+
+    public void onEdgeStarted(int edges, int pointerId) {
+    }
+
     public void onReset() {
     }
 
     public abstract void onFailure(Throwable error);
+
+    public abstract int clampHorizontal(View view, int left);
+
+    public abstract int clampVertical(View view, int top);
+
+    public void onCaptured(View view, int pointerId) {
+    }
+
+    public abstract void onStateChanged(int state);
+
+    public abstract void onPositionChanged(View view, int left, int top);
+
+    public abstract void onReleased(View view, float xVelocity, float yVelocity);
+
+    public abstract Object parseResult(Intent intent, int resultCode);
 
     /**
      * All alarms, enabled or not, as the backups write them.
