@@ -44,6 +44,9 @@ import android.widget.EdgeEffect;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.TintableCompoundButton;
 
 import app.audiofocus.AlarmItem;
 import app.audiofocus.CalendarAlarm;
@@ -422,6 +425,44 @@ public abstract class DatabaseHelper {
     }
 
     /**
+     * Below API 23 the method is looked up by reflection once. The resolved flag is set even when
+     * the lookup fails, so it is not retried, and invocation failures are ignored.
+     */
+    public static void setWindowLayoutType(PopupWindow popupWindow, int layoutType) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            popupWindow.setWindowLayoutType(layoutType);
+        } else {
+            if (!setWindowLayoutTypeResolved) {
+                try {
+                    Method method = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", new Class[] { Integer.TYPE });
+                    setWindowLayoutTypeMethod = method;
+                    method.setAccessible(true);
+                } catch (Exception e) {
+                }
+                setWindowLayoutTypeResolved = true;
+            }
+            Method method2 = setWindowLayoutTypeMethod;
+            if (method2 != null) {
+                try {
+                    method2.invoke(popupWindow, new Object[] { Integer.valueOf(layoutType) });
+                } catch (Exception e1) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Before API 31 no distance is read from the edge effect, so 0 is returned.
+     */
+    public static float getEdgeDistance(EdgeEffect edgeEffect) {
+        int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion >= 31) {
+            return edgeEffect.getDistance();
+        }
+        return 0.0f;
+    }
+
+    /**
      * Rewrites every column except createDate for the row with alarmItem.alarmId. Returns -7 on a
      * time clash or constraint failure. Otherwise returns the number of rows changed, which is 0
      * when no row has that id.
@@ -550,11 +591,38 @@ public abstract class DatabaseHelper {
         return rows;
     }
 
+    public static Drawable getDrawableCompat(Context context, int resId) {
+        return AppCompatResources.getDrawable(context, resId);
+    }
+
     /**
      * Uses the identity hash, so an overridden hashCode does not change the text.
      */
     public static final String identityHexString(Object object) {
         return Integer.toHexString(System.identityHashCode(object));
+    }
+
+    /**
+     * Before API 21 the displacement argument is ignored.
+     */
+    public static void pullEdgeEffect(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            edgeEffect.onPull(deltaDistance, displacement);
+        } else {
+            edgeEffect.onPull(deltaDistance);
+        }
+    }
+
+    /**
+     * Before API 31 the pull is applied and the whole delta is reported back.
+     */
+    public static float pullEdgeEffectDistance(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
+        int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion >= 31) {
+            return edgeEffect.onPullDistance(deltaDistance, displacement);
+        }
+        DatabaseHelper.pullEdgeEffect(edgeEffect, deltaDistance, displacement);
+        return deltaDistance;
     }
 
     /**
@@ -918,6 +986,21 @@ public abstract class DatabaseHelper {
     }
 
     /**
+     * Below API 21 a group counts as a transition group if it is tagged so, has a background, or
+     * has a transition name.
+     */
+    public static boolean isTransitionGroup(ViewGroup viewGroup) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            return viewGroup.isTransitionGroup();
+        }
+        Boolean tagValue = (Boolean) viewGroup.getTag(R.id.tag_transition_group);
+        if ((tagValue != null && tagValue) || (viewGroup.getBackground() != null) || (ViewCompat.getTransitionName(viewGroup) != null)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Wi-Fi states 3 (enabled) and 2 (enabling) both count as on.
      */
     public static boolean isWifiConnected(Context context) {
@@ -979,6 +1062,36 @@ public abstract class DatabaseHelper {
             }
         }
         return isSaved;
+    }
+
+    /**
+     * Does nothing below API 21. On 21 and 22 the field mOverlapAnchor is looked up once and
+     * cached; lookup or set failures are only logged.
+     */
+    public static void setOverlapAnchor(PopupWindow popupWindow, boolean overlapAnchor) {
+        int i = Build.VERSION.SDK_INT;
+        if (i >= 23) {
+            popupWindow.setOverlapAnchor(overlapAnchor);
+        } else if (i >= 21) {
+            if (!overlapAnchorResolved) {
+                try {
+                    Field field = PopupWindow.class.getDeclaredField("mOverlapAnchor");
+                    overlapAnchorField = field;
+                    field.setAccessible(true);
+                } catch (NoSuchFieldException e1) {
+                    Log.i("PopupWindowCompatApi21", "Could not fetch mOverlapAnchor field from PopupWindow", e1);
+                }
+                overlapAnchorResolved = true;
+            }
+            Field field2 = overlapAnchorField;
+            if (field2 != null) {
+                try {
+                    field2.set(popupWindow, overlapAnchor);
+                } catch (IllegalAccessException e2) {
+                    Log.i("PopupWindowCompatApi21", "Could not set overlap anchor field in PopupWindow", e2);
+                }
+            }
+        }
     }
 
     /**
@@ -1076,6 +1189,47 @@ public abstract class DatabaseHelper {
         int networkType = DatabaseHelper.getNetworkType(context);
         AppPreferences.getPreferences(context).putInt(networkType, "currentNetworkType");
         AppPreferences.getPreferences(context).putString("currentWiFiSSID", offlineId);
+    }
+
+    /**
+     * Negative heights throw. Below API 28 the top padding becomes the height plus the font's top
+     * extent, which is negative (top with font padding, else ascent). Example: ascent -20 and
+     * height 30 give padding 10. If the height is not larger than that extent, the padding is left
+     * unchanged.
+     */
+    public static void setFirstBaselineToTop(TextView textView, int firstBaselineToTopHeight) {
+        DatabaseHelper.checkNonNegative(firstBaselineToTopHeight);
+        if (Build.VERSION.SDK_INT >= 28) {
+            textView.setFirstBaselineToTopHeight(firstBaselineToTopHeight);
+        } else {
+            Paint.FontMetricsInt fontMetrics = textView.getPaint().getFontMetricsInt();
+            final int fontMetricsTop = textView.getIncludeFontPadding() ? fontMetrics.top : fontMetrics.ascent;
+            if (firstBaselineToTopHeight > Math.abs(fontMetricsTop)) {
+                int paddingLeft = textView.getPaddingLeft();
+                firstBaselineToTopHeight += fontMetricsTop;
+                int paddingRight = textView.getPaddingRight();
+                int paddingBottom = textView.getPaddingBottom();
+                textView.setPadding(paddingLeft, firstBaselineToTopHeight, paddingRight, paddingBottom);
+            }
+        }
+    }
+
+    /**
+     * Negative heights throw. The bottom padding becomes the height minus the font's bottom
+     * extent, which is positive (bottom with font padding, else descent). For example, descent 6
+     * and height 16 give 10. Heights not larger than the extent leave the padding unchanged.
+     * Applied on every API level.
+     */
+    public static void setLastBaselineToBottom(TextView textView, int lastBaselineToBottomHeight) {
+        DatabaseHelper.checkNonNegative(lastBaselineToBottomHeight);
+        Paint.FontMetricsInt fontMetrics = textView.getPaint().getFontMetricsInt();
+        final int fontMetricsBottom = textView.getIncludeFontPadding() ? fontMetrics.bottom : fontMetrics.descent;
+        if (lastBaselineToBottomHeight > Math.abs(fontMetricsBottom)) {
+            int paddingTop = textView.getPaddingTop();
+            int paddingRight = textView.getPaddingRight();
+            lastBaselineToBottomHeight -= fontMetricsBottom;
+            textView.setPadding(textView.getPaddingLeft(), paddingTop, paddingRight, lastBaselineToBottomHeight);
+        }
     }
 
     public static void checkArgument(String errorMessage, boolean expression) {
@@ -1366,6 +1520,14 @@ public abstract class DatabaseHelper {
             e1.printStackTrace();
         }
         return isAvailable;
+    }
+
+    public static void setButtonTintList(CompoundButton view, ColorStateList tintList) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            view.setButtonTintList(tintList);
+        } else if (view instanceof TintableCompoundButton) {
+            ((TintableCompoundButton) view).setSupportButtonTintList(tintList);
+        }
     }
 
     /**
