@@ -3,11 +3,16 @@ package app.compat;
 import android.app.ActivityManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -17,33 +22,52 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.text.TextDirectionHeuristic;
+import android.text.TextDirectionHeuristics;
+import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.LongSparseArray;
+import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.CompoundButton;
+import android.widget.EdgeEffect;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.TintableCompoundButton;
 
 import app.audiofocus.AlarmItem;
 import app.audiofocus.CalendarAlarm;
 
 import app.prefs.AppPreferences;
+import app.radio.LongSparseArrayUtil;
 import app.sort.ChannelComparator;
 import app.util.FavoriteChannelStore;
+import app.work.PlayerEventListener;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -67,12 +91,20 @@ public abstract class DatabaseHelper {
     public static String clientMessageContent;
     public static Field spareField;
     public static boolean spareFieldFetched;
+    public static Class themedResourceCacheClass;
+    public static boolean themedResourceCacheResolved;
+    public static Field unthemedEntriesField;
+    public static boolean unthemedEntriesResolved;
     public static Field extraField;
     public static boolean extraFieldFetched;
     public static Field factory2Field;
     public static boolean factory2Resolved;
     public static Field otherField;
     public static boolean otherFieldFetched;
+    public static Method setWindowLayoutTypeMethod;
+    public static boolean setWindowLayoutTypeResolved;
+    public static Field overlapAnchorField;
+    public static boolean overlapAnchorResolved;
     public static DisplayMetrics displayMetrics;
     public static String primaryText;
     public static String secondaryText;
@@ -92,8 +124,11 @@ public abstract class DatabaseHelper {
     public static String masterAccount;
     // Serial of the last server message, whose text is clientMessageContent.
     public static int clientMessageSerial;
+    public static final PlayerEventListener closedToken = new PlayerEventListener(1, "CLOSED");
+    public static final PlayerEventListener noOwnerToken = new PlayerEventListener(1, "NO_OWNER");
     public static final int[] emptyInts = new int[0];
     public static final Object[] emptyObjects = new Object[0];
+    public static final PlayerEventListener closedEmptyToken = new PlayerEventListener(1, "CLOSED_EMPTY");
 
     /**
      * Opens an HTTPS connection without connecting it, with a 15 s connect timeout, a 30 s read
@@ -390,6 +425,44 @@ public abstract class DatabaseHelper {
     }
 
     /**
+     * Below API 23 the method is looked up by reflection once. The resolved flag is set even when
+     * the lookup fails, so it is not retried, and invocation failures are ignored.
+     */
+    public static void setWindowLayoutType(PopupWindow popupWindow, int layoutType) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            popupWindow.setWindowLayoutType(layoutType);
+        } else {
+            if (!setWindowLayoutTypeResolved) {
+                try {
+                    Method method = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", new Class[] { Integer.TYPE });
+                    setWindowLayoutTypeMethod = method;
+                    method.setAccessible(true);
+                } catch (Exception e) {
+                }
+                setWindowLayoutTypeResolved = true;
+            }
+            Method method2 = setWindowLayoutTypeMethod;
+            if (method2 != null) {
+                try {
+                    method2.invoke(popupWindow, new Object[] { Integer.valueOf(layoutType) });
+                } catch (Exception e1) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Before API 31 no distance is read from the edge effect, so 0 is returned.
+     */
+    public static float getEdgeDistance(EdgeEffect edgeEffect) {
+        int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion >= 31) {
+            return edgeEffect.getDistance();
+        }
+        return 0.0f;
+    }
+
+    /**
      * Rewrites every column except createDate for the row with alarmItem.alarmId. Returns -7 on a
      * time clash or constraint failure. Otherwise returns the number of rows changed, which is 0
      * when no row has that id.
@@ -516,6 +589,40 @@ public abstract class DatabaseHelper {
             rows = 0;
         }
         return rows;
+    }
+
+    public static Drawable getDrawableCompat(Context context, int resId) {
+        return AppCompatResources.getDrawable(context, resId);
+    }
+
+    /**
+     * Uses the identity hash, so an overridden hashCode does not change the text.
+     */
+    public static final String identityHexString(Object object) {
+        return Integer.toHexString(System.identityHashCode(object));
+    }
+
+    /**
+     * Before API 21 the displacement argument is ignored.
+     */
+    public static void pullEdgeEffect(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            edgeEffect.onPull(deltaDistance, displacement);
+        } else {
+            edgeEffect.onPull(deltaDistance);
+        }
+    }
+
+    /**
+     * Before API 31 the pull is applied and the whole delta is reported back.
+     */
+    public static float pullEdgeEffectDistance(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
+        int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion >= 31) {
+            return edgeEffect.onPullDistance(deltaDistance, displacement);
+        }
+        DatabaseHelper.pullEdgeEffect(edgeEffect, deltaDistance, displacement);
+        return deltaDistance;
     }
 
     /**
@@ -879,6 +986,21 @@ public abstract class DatabaseHelper {
     }
 
     /**
+     * Below API 21 a group counts as a transition group if it is tagged so, has a background, or
+     * has a transition name.
+     */
+    public static boolean isTransitionGroup(ViewGroup viewGroup) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            return viewGroup.isTransitionGroup();
+        }
+        Boolean tagValue = (Boolean) viewGroup.getTag(R.id.tag_transition_group);
+        if ((tagValue != null && tagValue) || (viewGroup.getBackground() != null) || (ViewCompat.getTransitionName(viewGroup) != null)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Wi-Fi states 3 (enabled) and 2 (enabling) both count as on.
      */
     public static boolean isWifiConnected(Context context) {
@@ -940,6 +1062,36 @@ public abstract class DatabaseHelper {
             }
         }
         return isSaved;
+    }
+
+    /**
+     * Does nothing below API 21. On 21 and 22 the field mOverlapAnchor is looked up once and
+     * cached; lookup or set failures are only logged.
+     */
+    public static void setOverlapAnchor(PopupWindow popupWindow, boolean overlapAnchor) {
+        int i = Build.VERSION.SDK_INT;
+        if (i >= 23) {
+            popupWindow.setOverlapAnchor(overlapAnchor);
+        } else if (i >= 21) {
+            if (!overlapAnchorResolved) {
+                try {
+                    Field field = PopupWindow.class.getDeclaredField("mOverlapAnchor");
+                    overlapAnchorField = field;
+                    field.setAccessible(true);
+                } catch (NoSuchFieldException e1) {
+                    Log.i("PopupWindowCompatApi21", "Could not fetch mOverlapAnchor field from PopupWindow", e1);
+                }
+                overlapAnchorResolved = true;
+            }
+            Field field2 = overlapAnchorField;
+            if (field2 != null) {
+                try {
+                    field2.set(popupWindow, overlapAnchor);
+                } catch (IllegalAccessException e2) {
+                    Log.i("PopupWindowCompatApi21", "Could not set overlap anchor field in PopupWindow", e2);
+                }
+            }
+        }
     }
 
     /**
@@ -1037,6 +1189,47 @@ public abstract class DatabaseHelper {
         int networkType = DatabaseHelper.getNetworkType(context);
         AppPreferences.getPreferences(context).putInt(networkType, "currentNetworkType");
         AppPreferences.getPreferences(context).putString("currentWiFiSSID", offlineId);
+    }
+
+    /**
+     * Negative heights throw. Below API 28 the top padding becomes the height plus the font's top
+     * extent, which is negative (top with font padding, else ascent). Example: ascent -20 and
+     * height 30 give padding 10. If the height is not larger than that extent, the padding is left
+     * unchanged.
+     */
+    public static void setFirstBaselineToTop(TextView textView, int firstBaselineToTopHeight) {
+        DatabaseHelper.checkNonNegative(firstBaselineToTopHeight);
+        if (Build.VERSION.SDK_INT >= 28) {
+            textView.setFirstBaselineToTopHeight(firstBaselineToTopHeight);
+        } else {
+            Paint.FontMetricsInt fontMetrics = textView.getPaint().getFontMetricsInt();
+            final int fontMetricsTop = textView.getIncludeFontPadding() ? fontMetrics.top : fontMetrics.ascent;
+            if (firstBaselineToTopHeight > Math.abs(fontMetricsTop)) {
+                int paddingLeft = textView.getPaddingLeft();
+                firstBaselineToTopHeight += fontMetricsTop;
+                int paddingRight = textView.getPaddingRight();
+                int paddingBottom = textView.getPaddingBottom();
+                textView.setPadding(paddingLeft, firstBaselineToTopHeight, paddingRight, paddingBottom);
+            }
+        }
+    }
+
+    /**
+     * Negative heights throw. The bottom padding becomes the height minus the font's bottom
+     * extent, which is positive (bottom with font padding, else descent). For example, descent 6
+     * and height 16 give 10. Heights not larger than the extent leave the padding unchanged.
+     * Applied on every API level.
+     */
+    public static void setLastBaselineToBottom(TextView textView, int lastBaselineToBottomHeight) {
+        DatabaseHelper.checkNonNegative(lastBaselineToBottomHeight);
+        Paint.FontMetricsInt fontMetrics = textView.getPaint().getFontMetricsInt();
+        final int fontMetricsBottom = textView.getIncludeFontPadding() ? fontMetrics.bottom : fontMetrics.descent;
+        if (lastBaselineToBottomHeight > Math.abs(fontMetricsBottom)) {
+            int paddingTop = textView.getPaddingTop();
+            int paddingRight = textView.getPaddingRight();
+            lastBaselineToBottomHeight -= fontMetricsBottom;
+            textView.setPadding(textView.getPaddingLeft(), paddingTop, paddingRight, lastBaselineToBottomHeight);
+        }
     }
 
     public static void checkArgument(String errorMessage, boolean expression) {
@@ -1329,6 +1522,57 @@ public abstract class DatabaseHelper {
         return isAvailable;
     }
 
+    public static void setButtonTintList(CompoundButton view, ColorStateList tintList) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            view.setButtonTintList(tintList);
+        } else if (view instanceof TintableCompoundButton) {
+            ((TintableCompoundButton) view).setSupportButtonTintList(tintList);
+        }
+    }
+
+    /**
+     * Clears the unthemed entries of the ThemedResourceCache instance passed as cache. The class
+     * and field lookups are tried once each, and any failure leaves cache unchanged.
+     */
+    public static void flushThemedResourceCache(Object cache) {
+        if (!themedResourceCacheResolved) {
+            try {
+                themedResourceCacheClass = Class.forName("android.content.res.ThemedResourceCache");
+            } catch (ClassNotFoundException e1) {
+                Log.e("ResourcesFlusher", "Could not find ThemedResourceCache class", e1);
+            }
+            themedResourceCacheResolved = true;
+        }
+        Class clazz = themedResourceCacheClass;
+        if (clazz == null) {
+            return;
+        }
+        if (!unthemedEntriesResolved) {
+            try {
+                Field field = clazz.getDeclaredField("mUnthemedEntries");
+                unthemedEntriesField = field;
+                field.setAccessible(true);
+            } catch (NoSuchFieldException e1) {
+                Log.e("ResourcesFlusher", "Could not retrieve ThemedResourceCache#mUnthemedEntries field", e1);
+            }
+            unthemedEntriesResolved = true;
+        }
+        Field field2 = unthemedEntriesField;
+        if (field2 == null) {
+            return;
+        }
+        LongSparseArray entries;
+        try {
+            entries = (LongSparseArray) field2.get(cache);
+        } catch (IllegalAccessException e2) {
+            Log.e("ResourcesFlusher", "Could not retrieve value from ThemedResourceCache#mUnthemedEntries", e2);
+            entries = null;
+        }
+        if (entries != null) {
+            LongSparseArrayUtil.clearArray(entries);
+        }
+    }
+
     /**
      * cv is cleared and refilled as in updateRadioChannel. Failures are only logged.
      */
@@ -1499,10 +1743,41 @@ public abstract class DatabaseHelper {
         return channelList;
     }
 
+    public abstract boolean shouldCapture(View view, int pointerId);
+
+    /**
+     * The default range is 0 on both axes.
+     */
+    public int getHorizontalRange(View view) {
+        return 0;
+    }
+
+    public int getVerticalRange() {
+        return 0;
+    }
+
+    public void onEdgeStarted(int edges, int pointerId) {
+    }
+
     public void onReset() {
     }
 
     public abstract void onFailure(Throwable error);
+
+    public abstract int clampHorizontal(View view, int left);
+
+    public abstract int clampVertical(View view, int top);
+
+    public void onCaptured(View view, int pointerId) {
+    }
+
+    public abstract void onStateChanged(int state);
+
+    public abstract void onPositionChanged(View view, int left, int top);
+
+    public abstract void onReleased(View view, float xVelocity, float yVelocity);
+
+    public abstract Object parseResult(Intent intent, int resultCode);
 
     /**
      * All alarms, enabled or not, as the backups write them.
