@@ -1067,6 +1067,19 @@ public final class RadioHelper
         return new y2.k_2((androidx.fragment.app.w_2) this.owner, (androidx.fragment.app.s_2) this.delegate, normalPermissions, specialPermissions);
     }
 
+    public final boolean insertValue(Uri uri, String value) {
+        ContentValues values = new ContentValues();
+        values.put("VALUE", value);
+        values.put("MIGRATED_KEY", (String) null);
+        try {
+            // A null uri from insert, or any Throwable, is reported as false.
+            return ((Context) this.owner).getContentResolver().insert(uri, values) != null;
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     /**
      * Waits for recorded PCM data and encodes every queued chunk to MP3.
      */
@@ -1208,6 +1221,11 @@ public final class RadioHelper
         this.owner = new int[]{startColor, centerColor, endColor};
         // Three colours are spread evenly at 0, 0.5 and 1.
         this.delegate = new float[]{0.0F, 0.5F, 1.0F};
+    }
+
+    public RadioHelper(ViewPager pager) {
+        this.delegate = pager;
+        this.owner = new Rect();
     }
 
     public RadioHelper(Activity activity) {
