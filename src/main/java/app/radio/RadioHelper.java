@@ -74,7 +74,7 @@ import tw.com.privaza.twradio.model.RadioUrlFetcher;
 import tw.com.privaza.twradio.model.ServerSyncTask;
 
 public final class RadioHelper
-        implements ToggleDrawable {
+        implements androidx.appcompat.app.ActionBarDrawerToggle.Delegate {
     public Object owner;
     public Object delegate;
 
@@ -84,11 +84,11 @@ public final class RadioHelper
     }
 
     @Override
-    public final void setActionBarUpIndicator(i.k_2 drawable, int resId) {
+    public final void setActionBarUpIndicator(Drawable drawable, int resId) {
         ActionBar actionBar = ((Activity) this.owner).getActionBar();
         if (actionBar != null) {
-            ChannelFilterState.setHomeAsUpIndicator(actionBar, drawable);
-            ChannelFilterState.setHomeActionContentDescription(actionBar, resId);
+            actionBar.setHomeAsUpIndicator(drawable);
+            actionBar.setHomeActionContentDescription(resId);
         }
     }
 
@@ -96,7 +96,7 @@ public final class RadioHelper
     public final void setActionBarDescription(int resId) {
         ActionBar actionBar = ((Activity) this.owner).getActionBar();
         if (actionBar != null) {
-            ChannelFilterState.setHomeActionContentDescription(actionBar, resId);
+            actionBar.setHomeActionContentDescription(resId);
         }
     }
 
@@ -1005,24 +1005,24 @@ public final class RadioHelper
         AppPreferences.streamUrl = "https://127.0.0.1";
     }
 
-    public final y2.k_2 buildPermissionRequest(ArrayList list) {
+    public final com.permissionx.guolindev.request.PermissionBuilder buildPermissionRequest(ArrayList list) {
         LinkedHashSet normalPermissions = new LinkedHashSet<>();
         LinkedHashSet specialPermissions = new LinkedHashSet<>();
         int sdkInt = Build.VERSION.SDK_INT;
         // owner may be null, and then the fragment in delegate supplies the context. One of the
         // two must be non-null.
-        Context activity = (androidx.fragment.app.w_2) this.owner;
+        Context activity = (androidx.fragment.app.FragmentActivity) this.owner;
         int targetSdkVersion;
         if (activity != null) {
-            k3.a_2.i(activity);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(activity);
             targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
         } else {
-            androidx.fragment.app.s_2 fragment = (androidx.fragment.app.s_2) this.delegate;
-            k3.a_2.i(fragment);
-            targetSdkVersion = fragment.L().getApplicationInfo().targetSdkVersion;
+            androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) this.delegate;
+            kotlin.jvm.internal.Intrinsics.checkNotNull(fragment);
+            targetSdkVersion = fragment.requireContext().getApplicationInfo().targetSdkVersion;
         }
         for (String permission : (ArrayList<String>) list) {
-            if (x2.b_2.a.contains(permission)) {
+            if (com.permissionx.guolindev.dialog.PermissionMapKt.getAllSpecialPermissions().contains(permission)) {
                 specialPermissions.add(permission);
                 continue;
             }
@@ -1041,7 +1041,7 @@ public final class RadioHelper
             specialPermissions.remove("android.permission.POST_NOTIFICATIONS");
             normalPermissions.add("android.permission.POST_NOTIFICATIONS");
         }
-        return new y2.k_2((androidx.fragment.app.w_2) this.owner, (androidx.fragment.app.s_2) this.delegate, normalPermissions, specialPermissions);
+        return new com.permissionx.guolindev.request.PermissionBuilder((androidx.fragment.app.FragmentActivity) this.owner, (androidx.fragment.app.Fragment) this.delegate, normalPermissions, specialPermissions);
     }
 
     /**
@@ -1151,7 +1151,7 @@ public final class RadioHelper
         }
     }
 
-    public RadioHelper(androidx.fragment.app.w_2 activity) {
+    public RadioHelper(androidx.fragment.app.FragmentActivity activity) {
         this.owner = activity;
     }
 
