@@ -50,7 +50,7 @@ public class GlobalSearchActivity extends AppCompatActivity implements SearchVie
 		AdapterView.OnItemClickListener {
 
 	public ListView channelListView = null;
-	public ArrayList channels = new ArrayList();
+	public ArrayList<RadioChannel> channels = new ArrayList<>();
 	public ChannelListAdapter adapter;
 	public SearchView searchView = null;
 
