@@ -535,7 +535,7 @@ public abstract class DatabaseHelper {
             if (totalday > alarmday) {
                 alarmCal.add(5, 1);
             } else {
-                alarmCal.add(5, -1);
+                // Still ahead today: the one-off rings today.
             }
             int today = alarmCal.get(7);
             switch (today) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import tw.com.privaza.twradio.controller.FavoriteChannel;
 import tw.com.privaza.twradio.model.ChannelDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // RadioApplication does not compile yet
 public class FavoriteChannelStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -525,7 +525,7 @@ public class RadioService extends Service {
 
     // ---- recording ------------------------------------------------------------------------
 
-    /** Starts an MP3 file <station>_yyyyMMddHHmm.mp3 in the recordings folder. */
+    /** Starts an MP3 file <channel id>_yyyyMMddHHmm.mp3 in the recordings folder. */
     public void startRecording() {
         Context ctx = getApplicationContext();
         try {
@@ -537,6 +537,12 @@ public class RadioService extends Service {
             }
             String station = AppPreferences.getStationName(ctx);
             String prefix = station == null ? "radio" : station.split("-")[0].replaceAll("[\\\\/:*?\"<>|_]", " ").trim();
+            // Named by channel id, as RecorderAdapter reads it: the Recorder table gives the title back.
+            String channelId = AppPreferences.getCurrentChannelId(ctx);
+            if (channelId.length() != 0) {
+                prefix = channelId;
+                DatabaseHelper.saveRecorderChannel(ctx, channelId, station);
+            }
             String name = prefix + "_" + new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date()) + ".mp3";
             DocumentFile file = folder.createFile("audio/mpeg", name);
             if (file == null) {
