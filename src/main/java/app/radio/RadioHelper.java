@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import com.czt.mp3recorder.util.LameUtil;
 import com.google.android.exoplayer2.util.Util;
@@ -67,6 +69,7 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 
 import net.grandcentrix.tray.core.TrayException;
+import net.grandcentrix.tray.core.TrayItem;
 import net.grandcentrix.tray.PreferenceStore;
 
 import org.json.JSONObject;
@@ -92,7 +95,7 @@ import tw.com.privaza.twradio.model.RadioUrlFetcher;
 import tw.com.privaza.twradio.model.ServerSyncTask;
 
 public final class RadioHelper
-        implements ToggleDrawable {
+        implements ToggleDrawable, SupportSQLiteQuery {
     public Object owner;
     public Object delegate;
 
@@ -1156,6 +1159,102 @@ public final class RadioHelper
             ((ConcurrentLinkedQueue) this.owner).add(pcm);
             ((ConcurrentLinkedQueue) this.owner).notify();
         }
+    }
+
+    public final ArrayList queryItems(Uri uri) {
+        Cursor cursor;
+        try {
+            cursor = ((Context) this.owner).getContentResolver().query(uri, null, null, null, null);
+        } catch (Throwable e) {
+            throw sneakyThrow(new TrayException(e));
+        }
+        // A null cursor means the provider could not be reached, and it is reported as a
+        // TrayException, not as an empty list.
+        if (cursor == null) {
+            throw sneakyThrow(new TrayException("could not access stored data with uri " + uri));
+        }
+        ArrayList list = new ArrayList<>();
+        for (boolean moveToFirst = cursor.moveToFirst(); moveToFirst; moveToFirst = cursor.moveToNext()) {
+            String module = cursor.getString(cursor.getColumnIndexOrThrow("MODULE"));
+            String key = cursor.getString(cursor.getColumnIndexOrThrow("KEY"));
+            String migratedKey = cursor.getString(cursor.getColumnIndexOrThrow("MIGRATED_KEY"));
+            String value = cursor.getString(cursor.getColumnIndexOrThrow("VALUE"));
+            Date created = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("CREATED")));
+            Date updated = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("UPDATED")));
+            list.add(new TrayItem(module, key, migratedKey, value, created, updated));
+        }
+        // The cursor is closed only after a complete pass. A missing column throws from
+        // getColumnIndexOrThrow before the close.
+        cursor.close();
+        return list;
+    }
+
+    @Override
+    public final void bindTo(SupportSQLiteProgram statement) {
+        Object[] bindArgs = (Object[]) this.delegate;
+        if (bindArgs != null) {
+            int length = bindArgs.length;
+            int index = 0;
+            while (index < length) {
+                Object arg = bindArgs[index];
+                // The index is incremented before binding because SQLite bind positions are
+                // 1-based. For example, the first argument binds at position 1.
+                index++;
+                if (arg == null) {
+                    statement.bindNull(index);
+                    continue;
+                }
+                if (arg instanceof byte[]) {
+                    statement.bindBlob(index, (byte[]) arg);
+                    continue;
+                }
+                if (arg instanceof Float) {
+                    statement.bindDouble(index, ((Float) arg).floatValue());
+                    continue;
+                }
+                if (arg instanceof Double) {
+                    statement.bindDouble(index, (Double) arg);
+                    continue;
+                }
+                if (arg instanceof Long) {
+                    statement.bindLong(index, (Long) arg);
+                    continue;
+                }
+                if (arg instanceof Integer) {
+                    statement.bindLong(index, ((Integer) arg).intValue());
+                    continue;
+                }
+                if (arg instanceof Short) {
+                    statement.bindLong(index, ((Short) arg).shortValue());
+                    continue;
+                }
+                if (arg instanceof Byte) {
+                    statement.bindLong(index, ((Byte) arg).byteValue());
+                    continue;
+                }
+                if (arg instanceof String) {
+                    statement.bindString(index, (String) arg);
+                    continue;
+                }
+                if (!(arg instanceof Boolean)) {
+                    throw new IllegalArgumentException("Cannot bind " + arg + " at index " + index
+                            + " Supported types: null, byte[], float, double, long, int, short, byte, string");
+                }
+                // Booleans are stored as 1 or 0. Any type not handled above throws
+                // IllegalArgumentException, naming the value and its 1-based position.
+                statement.bindLong(index, ((Boolean) arg).booleanValue() ? 1L : 0L);
+            }
+        }
+    }
+
+    @Override
+    public final String getSql() {
+        return (String) this.owner;
+    }
+
+    @Override
+    public final int getArgCount() {
+        return this.delegate == null ? 0 : ((Object[]) this.delegate).length;
     }
 
     /**
