@@ -21,6 +21,9 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager.widget.ViewPager;
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteQuery;
@@ -95,7 +98,7 @@ import tw.com.privaza.twradio.model.RadioUrlFetcher;
 import tw.com.privaza.twradio.model.ServerSyncTask;
 
 public final class RadioHelper
-        implements ToggleDrawable, SupportSQLiteQuery {
+        implements ToggleDrawable, SupportSQLiteQuery, OnApplyWindowInsetsListener {
     public Object owner;
     public Object delegate;
 
@@ -1255,6 +1258,30 @@ public final class RadioHelper
     @Override
     public final int getArgCount() {
         return this.delegate == null ? 0 : ((Object[]) this.delegate).length;
+    }
+
+    @Override
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        WindowInsetsCompat applied = ViewCompat.onApplyWindowInsets(view, insets);
+        // Insets that were consumed are returned as they are. Otherwise each child is dispatched
+        // the same insets, and each side keeps the smallest value any child left unconsumed.
+        if (applied.isConsumed()) {
+            return applied;
+        }
+        Rect rect = (Rect) this.owner;
+        rect.left = applied.getSystemWindowInsetLeft();
+        rect.top = applied.getSystemWindowInsetTop();
+        rect.right = applied.getSystemWindowInsetRight();
+        rect.bottom = applied.getSystemWindowInsetBottom();
+        int childCount = ((ViewPager) this.delegate).getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(((ViewPager) this.delegate).getChildAt(i), applied);
+            rect.left = Math.min(childInsets.getSystemWindowInsetLeft(), rect.left);
+            rect.top = Math.min(childInsets.getSystemWindowInsetTop(), rect.top);
+            rect.right = Math.min(childInsets.getSystemWindowInsetRight(), rect.right);
+            rect.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), rect.bottom);
+        }
+        return applied.replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom);
     }
 
     /**
