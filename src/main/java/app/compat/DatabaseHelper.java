@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.icu.text.DecimalFormatSymbols;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -45,6 +46,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.text.PrecomputedTextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.TintableCompoundButton;
 
@@ -668,6 +670,77 @@ public abstract class DatabaseHelper {
             }
         }
         return ~lo;
+    }
+
+    /**
+     * Collects the paint, direction heuristic, break strategy and hyphenation frequency the
+     * TextView uses. API 28 and later read them in one call.
+     */
+    public static PrecomputedTextCompat.Params createPrecomputedParams(TextView textView) {
+        int i = Build.VERSION.SDK_INT;
+        if (i >= 28) {
+            return new PrecomputedTextCompat.Params(textView.getTextMetricsParams());
+        }
+        TextPaint paint = new TextPaint(textView.getPaint());
+        int breakByLinePreCheck;
+        int hyphenCheck;
+        if (Build.VERSION.SDK_INT >= 23) {
+            breakByLinePreCheck = 1;
+            hyphenCheck = 1;
+        } else {
+            breakByLinePreCheck = 0;
+            hyphenCheck = 0;
+        }
+        TextDirectionHeuristic heuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
+        if (i >= 23) {
+            breakByLinePreCheck = textView.getBreakStrategy();
+            hyphenCheck = textView.getHyphenationFrequency();
+        }
+        // Password fields always use left-to-right direction.
+        if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
+            heuristic = TextDirectionHeuristics.LTR;
+        } else if (i >= 28 && (textView.getInputType() & 15) == 3) {
+            String firstDigit = DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0];
+            byte directionality = Character.getDirectionality(firstDigit.codePointAt(0));
+            if (directionality != 1 && directionality != 2) {
+                heuristic = TextDirectionHeuristics.LTR;
+            } else {
+                heuristic = TextDirectionHeuristics.RTL;
+            }
+        } else {
+            boolean fallbackFlag = textView.getLayoutDirection() == 1;
+            // Text direction values: 2 any-RTL, 3 LTR, 4 RTL, 5 locale, 6 first-strong LTR, 7
+            // first-strong RTL. Any other value follows the layout direction, where 1 means RTL.
+            switch (textView.getTextDirection()) {
+                case 2:
+                    heuristic = TextDirectionHeuristics.ANYRTL_LTR;
+                    break;
+                case 3:
+                    heuristic = TextDirectionHeuristics.LTR;
+                    break;
+                case 4:
+                    heuristic = TextDirectionHeuristics.RTL;
+                    break;
+                case 5:
+                    heuristic = TextDirectionHeuristics.LOCALE;
+                    break;
+                case 6:
+                    heuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
+                    break;
+                case 7:
+                    heuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
+                    break;
+                default:
+                    if (fallbackFlag) {
+                        heuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
+                    } else {
+                        heuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
+                    }
+                    break;
+            }
+        }
+        return new PrecomputedTextCompat.Params.Builder(paint).setTextDirection(heuristic)
+                .setBreakStrategy(breakByLinePreCheck).setHyphenationFrequency(hyphenCheck).build();
     }
 
     /**
