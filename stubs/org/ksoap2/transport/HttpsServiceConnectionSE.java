@@ -1,5 +1,5 @@
 // Stand-in for ksoap2-android's org.ksoap2.transport.HttpsServiceConnectionSE: an HTTPS
-// connection (HttpsURLConnection) to host:port/file, POSTing the envelope.
+// connection (HttpsURLConnection) to host:port/file (or to the host:port given as host), POSTing the envelope.
 package org.ksoap2.transport;
 
 import java.io.IOException;
@@ -14,7 +14,8 @@ public class HttpsServiceConnectionSE implements ServiceConnection {
     private final HttpsURLConnection connection;
 
     public HttpsServiceConnectionSE(String host, int port, String file, int timeout) throws IOException {
-        connection = (HttpsURLConnection) new URL("https", host, port, file).openConnection();
+        // A host given as host:port (R.string.radioserviceHost, the stand-in server) keeps its own port.
+        connection = (HttpsURLConnection) (host.contains(":") ? new URL("https://" + host + file) : new URL("https", host, port, file)).openConnection();
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);
         connection.setUseCaches(false);
