@@ -98,8 +98,11 @@ public class AlarmSettingActivityTest {
         // It fires: the radio starts, the one-time alarm switches off and the daily one is next.
         alarms.fireAlarm(scheduled);
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(1500);
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) { // the start is delayed 600 ms on a worker
+            Thread.sleep(100);
+            started = shadowOf(app).getNextStartedService();
+        }
         assertEquals("radio.action.start", started.getAction());
         assertEquals("false", DatabaseHelper.getAlarm(app, onceId).state);
         assertEquals(1, alarms.getScheduledAlarms().size());
