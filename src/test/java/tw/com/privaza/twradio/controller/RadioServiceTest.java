@@ -1,0 +1,218 @@
+package tw.com.privaza.twradio.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.google.android.exoplayer2.Player;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+
+import app.audiofocus.ServiceActionTask;
+import app.prefs.AppPreferences;
+import app.util.FavoriteChannelStore;
+import radioserver.RadioServer;
+
+/**
+ * RadioService as the app drives it: the radio.action.* intents ServiceActionTask sends, the
+ * client messenger MainActivity registers (9991), the favourites and the becoming-noisy receiver.
+ * The JDK's TLS runs the stand-in server in this JVM, so Conscrypt stays off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RadioServiceTest {
+    private Application app;
+    private ServiceController<RadioService> controller;
+    private RadioService service;
+    private int startId;
+    private final List<Integer> client = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        RadioServer.start();
+        app = RuntimeEnvironment.getApplication();
+        AppPreferences.setPlayMode(app, 1);
+        controller = Robolectric.buildService(RadioService.class).create();
+        service = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.destroy();
+        waitFor(() -> RadioService.exoPlayer == null);
+    }
+
+    @Test
+    public void startHandsTheResolvedAddressToExoPlayerAndTheWatchdogRetries() throws Exception {
+        AppPreferences.saveChannelSelection(app, "R", RadioServer.BASE + "stream/TW0001.wav",
+                "Harbour News-FM 89.3", "C", "TW0001");
+        AppPreferences.logLifecycle(app, 30);
+        Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                client.add(msg.what);
+            }
+        });
+        Message hello = Message.obtain(null, 9991);
+        hello.replyTo = replyTo;
+        service.messenger.send(hello);
+        waitFor(() -> client.contains(9992));
+
+        send(new ServiceActionTask(app, 8));
+        assertEquals("R", AppPreferences.getPlayState(app));
+        assertEquals(1366, shadowOf(service).getLastForegroundNotificationId());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        // The stream info api/RequestUrl answers is encrypted with keys the native stand-in
+        // leaves empty, so the pipeline falls back to its placeholder address, which ExoPlayer
+        // gets as a progressive stream. Nothing answers there, no audio is written, and the stall
+        // watchdog marks the station "T" and starts it again.
+        String[] played = new String[1];
+        waitFor(() -> onPlayerThread(() -> {
+            if (RadioService.exoPlayer != null && RadioService.exoPlayer.getCurrentMediaItem() != null) {
+                played[0] = RadioService.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString();
+            }
+            return played[0] != null;
+        }));
+        assertEquals("https://127.0.0.1", played[0]);
+        assertTrue(client.toString(), client.contains(303));
+        waitFor(() -> "T".equals(AppPreferences.getPlayState(app)));
+        assertEquals("EDP", RadioService.playerType);
+    }
+
+    @Test
+    public void pauseAndStopSetTheirStatesAndReleaseThePlayer() throws Exception {
+        AppPreferences.saveChannelSelection(app, "R", "", "Harbour News-FM 89.3", "C", "TW0001");
+        send(new ServiceActionTask(app, 8));
+        waitFor(() -> RadioService.exoPlayer != null);
+
+        send(new ServiceActionTask(app, 13));
+        assertEquals("A", AppPreferences.getPlayState(app));
+        waitFor(() -> onPlayerThread(() -> RadioService.exoPlayer.getMediaItemCount() == 0
+                && RadioService.exoPlayer.getPlaybackState() == Player.STATE_IDLE));
+
+        send(new ServiceActionTask(app, 14));
+        assertEquals("S", AppPreferences.getPlayState(app));
+        // Neither state lets a late player error restart the stream.
+        Thread.sleep(1000);
+        assertEquals("S", AppPreferences.getPlayState(app));
+    }
+
+    @Test
+    public void nextAndPreviousStepThroughTheFavouritesAndWrapAround() throws Exception {
+        for (String id : new String[] {"TW0003", "TW0002", "TW0001"}) {
+            FavoriteChannel favorite = new FavoriteChannel();
+            favorite.setChannelID(id);
+            favorite.setChannelName(id + " name");
+            favorite.setCountryCode("TW");
+            favorite.setCategoryName("News");
+            favorite.setChannelMMS(RadioServer.BASE + "stream/" + id + ".wav");
+            favorite.setChannelType("R");
+            FavoriteChannelStore.insertFavorite(app, favorite);
+            Thread.sleep(10);
+        }
+        // Newest first: 1 TW0001, 2 TW0002, 3 TW0003; nothing chosen yet counts as position 0.
+        action("radio.action.gonext");
+        assertEquals("TW0001", AppPreferences.getCurrentChannelId(app));
+        action("radio.action.goprev");
+        assertEquals("TW0003", AppPreferences.getCurrentChannelId(app));
+        action("radio.action.goprev");
+        assertEquals("TW0002", AppPreferences.getCurrentChannelId(app));
+        action("radio.action.gonext");
+        action("radio.action.gonext");
+        assertEquals("TW0001", AppPreferences.getCurrentChannelId(app));
+        assertEquals("B", AppPreferences.getPlayState(app));
+
+        shadowOf(app).clearStartedServices();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals("radio.action.start", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void unpluggingTheHeadsetPausesOrStopsAsSetAndOnlyWhilePlaying() throws Exception {
+        AppPreferences.getStore(app).putString("pluginHeadset", "pause");
+        AppPreferences.setPlayState(app, "A");
+        shadowOf(app).clearStartedServices();
+        unplug();
+        Thread.sleep(1500);
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        AppPreferences.setPlayState(app, "P");
+        unplug();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        deliver(shadowOf(app).getNextStartedService());
+        assertEquals("A", AppPreferences.getPlayState(app));
+
+        AppPreferences.getStore(app).putString("pluginHeadset", "stop");
+        AppPreferences.setPlayState(app, "P");
+        unplug();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("radio.action.stop", stop.getAction());
+        deliver(stop);
+        assertEquals("S", AppPreferences.getPlayState(app));
+    }
+
+    private void unplug() {
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the app's task and hands the intent it started to the service. */
+    private void send(ServiceActionTask task) {
+        shadowOf(app).clearStartedServices();
+        task.run();
+        deliver(shadowOf(app).getNextStartedService());
+    }
+
+    private void action(String action) {
+        deliver(new Intent(app, RadioService.class).setAction(action));
+    }
+
+    private void deliver(Intent intent) {
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private boolean onPlayerThread(Callable<Boolean> check) throws Exception {
+        FutureTask<Boolean> task = new FutureTask<>(check);
+        service.V.post(task);
+        return task.get(5, TimeUnit.SECONDS);
+    }
+
+    private interface Check {
+        boolean ok() throws Exception;
+    }
+
+    private static void waitFor(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.ok()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
