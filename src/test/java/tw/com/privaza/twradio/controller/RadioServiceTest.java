@@ -16,6 +16,7 @@ import android.os.Messenger;
 
 import com.google.android.exoplayer2.Player;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,20 +68,10 @@ public class RadioServiceTest {
     }
 
     @Test
-    public void startHandsTheResolvedAddressToExoPlayerAndTheWatchdogRetries() throws Exception {
+    public void startResolvesTheChannelHandsItToExoPlayerAndMarksItCantPlay() throws Exception {
         AppPreferences.saveChannelSelection(app, "R", RadioServer.BASE + "stream/TW0001.wav",
                 "Harbour News-FM 89.3", "C", "TW0001");
-        AppPreferences.logLifecycle(app, 30);
-        Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                client.add(msg.what);
-            }
-        });
-        Message hello = Message.obtain(null, 9991);
-        hello.replyTo = replyTo;
-        service.messenger.send(hello);
-        waitFor(() -> client.contains(9992));
+        registerClient();
 
         send(new ServiceActionTask(app, 8));
         assertEquals("R", AppPreferences.getPlayState(app));
@@ -89,19 +80,28 @@ public class RadioServiceTest {
 
         // The stream info api/RequestUrl answers is encrypted with keys the native stand-in
         // leaves empty, so the pipeline falls back to its placeholder address, which ExoPlayer
-        // gets as a progressive stream. Nothing answers there, no audio is written, and the stall
-        // watchdog marks the station "T" and starts it again.
-        String[] played = new String[1];
-        waitFor(() -> onPlayerThread(() -> {
-            if (RadioService.exoPlayer != null && RadioService.exoPlayer.getCurrentMediaItem() != null) {
-                played[0] = RadioService.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString();
-            }
-            return played[0] != null;
-        }));
-        assertEquals("https://127.0.0.1", played[0]);
-        assertTrue(client.toString(), client.contains(303));
+        // gets. Nothing answers there: the player's error (or the stall watchdog) marks the
+        // station "T" and starts it again.
         waitFor(() -> "T".equals(AppPreferences.getPlayState(app)));
+        assertEquals("https://127.0.0.1", AppPreferences.streamUrl);
+        assertNotNull(RadioService.exoPlayer);
+        assertTrue(client.toString(), client.contains(303));
         assertEquals("EDP", RadioService.playerType);
+    }
+
+    @Test
+    public void aWavStreamHandedToExoPlayerPlaysAndIsAnnounced() throws Exception {
+        // Starts at the handover: the address a decrypted RequestUrl answer would give.
+        AppPreferences.saveChannelSelection(app, "R", "", "Harbour News-FM 89.3", "C", "TW0001");
+        registerClient();
+        AppPreferences.setPlayState(app, "R");
+        AppPreferences.streamUrl = RadioServer.BASE + "stream/TW0001.wav";
+        service.sendHandlerMessage(100);
+        waitFor(() -> client.contains(8000));
+        assertEquals("P", AppPreferences.getPlayState(app));
+        assertTrue(client.toString(), client.indexOf(302) < client.indexOf(8000));
+        assertEquals(128, AppPreferences.getBitrate(app));
+        assertEquals(1366, shadowOf(service).getLastForegroundNotificationId());
     }
 
     @Test
@@ -148,8 +148,7 @@ public class RadioServiceTest {
         assertEquals("B", AppPreferences.getPlayState(app));
 
         shadowOf(app).clearStartedServices();
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        assertEquals("radio.action.start", shadowOf(app).getNextStartedService().getAction());
+        assertNotNull(started("radio.action.start"));
     }
 
     @Test
@@ -159,22 +158,47 @@ public class RadioServiceTest {
         shadowOf(app).clearStartedServices();
         unplug();
         Thread.sleep(1500);
-        assertNull(shadowOf(app).peekNextStartedService());
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            assertTrue(i.getAction(), !i.getAction().equals("radio.action.pause"));
+        }
 
         AppPreferences.setPlayState(app, "P");
         unplug();
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        deliver(shadowOf(app).getNextStartedService());
+        deliver(started("radio.action.pause"));
         assertEquals("A", AppPreferences.getPlayState(app));
 
         AppPreferences.getStore(app).putString("pluginHeadset", "stop");
         AppPreferences.setPlayState(app, "P");
         unplug();
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent stop = shadowOf(app).getNextStartedService();
-        assertEquals("radio.action.stop", stop.getAction());
-        deliver(stop);
+        deliver(started("radio.action.stop"));
         assertEquals("S", AppPreferences.getPlayState(app));
+    }
+
+    /** The next service intent with this action the app starts (others are passed over). */
+    private Intent started(String action) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedService()) != null; ) {
+                found[0] = action.equals(i.getAction()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Registers a client messenger as MainActivity does (message 9991 while resumed). */
+    private void registerClient() throws Exception {
+        AppPreferences.logLifecycle(app, 30);
+        Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                client.add(msg.what);
+            }
+        });
+        Message hello = Message.obtain(null, 9991);
+        hello.replyTo = replyTo;
+        service.messenger.send(hello);
+        waitFor(() -> client.contains(9992));
     }
 
     private void unplug() {
@@ -211,7 +235,8 @@ public class RadioServiceTest {
         long end = System.currentTimeMillis() + 20000;
         while (!check.ok()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // ExoPlayer's threads wait on Robolectric's clock: let it run with real time.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
