@@ -24,9 +24,12 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -54,6 +57,8 @@ public final class RadioServer {
 	private static final Pattern DATE = Pattern.compile("(\\d{4})\\D(\\d{1,2})\\D(\\d{1,2})(?:\\D+(\\d{1,2})\\D(\\d{1,2})(?:\\D(\\d{1,2}))?)?");
 
 	private static HttpsServer server;
+	/** The paths asked for so far, in order (for tests that check which calls a client made). */
+	public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	private final JsonObject data;
 
 	private RadioServer(JsonObject data) {
@@ -123,6 +128,7 @@ public final class RadioServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
+			requests.add(path);
 			Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
 			byte[] body = readAll(exchange.getRequestBody());
 			String text = new String(body, StandardCharsets.UTF_8);

@@ -16,7 +16,9 @@ public final class HostLookupTask implements Runnable {
     public final void run() {
         try {
             String host = RadioApplication.getInstance().getString(R.string.radioserviceHost);
-            InetAddress address = InetAddress.getByName(host);
+            // The name may carry a port (the stand-in server's "localhost:18443"): only the host
+            // part is looked up.
+            InetAddress address = InetAddress.getByName(host.split(":")[0]);
             synchronized (this) {
                 result = address;
             }
