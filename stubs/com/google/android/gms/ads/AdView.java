@@ -21,6 +21,12 @@ public class AdView extends View {
         super(context);
     }
 
+    /** No ad is ever shown, so the empty banner takes no room in its layout. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }

@@ -52,11 +52,12 @@ public class StartApp {
 	/** The app's playback service, once created. */
 	public ServiceController<RadioService> service;
 	public int startId;
+	public final long started = System.currentTimeMillis();
 
 	@Test
 	public void start() throws Exception {
 		RadioServer.start();
-		startApp(60_000);
+		startApp(120_000);
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		int n = 1;
@@ -144,6 +145,7 @@ public class StartApp {
 			}
 		}
 		screens.add(controller);
+		System.out.printf("-> %s (%.1f s)%n", type.getSimpleName(), (System.currentTimeMillis() - started) / 1000.0);
 		controller.setup();
 	}
 

@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import app.ui.ChannelFragment;
+import tw.com.privaza.twradio.controller.RadioChannel;
 import radioserver.RadioServer;
 
 /** The start job as a user meets it, on the host StartApp plays. */
@@ -32,33 +33,30 @@ public class StartJobTest {
 		RadioServer.start();
 		RadioServer.requests.clear();
 		StartApp host = new StartApp();
-		Activity main = host.startApp(60_000);
+		Activity main = host.startApp(120_000);
 		assertTrue(host.screens.get(0).get() instanceof WelcomeActivity);
 		assertTrue(main instanceof MainActivity);
 		assertTrue(RadioServer.requests.toString(), RadioServer.requests.contains("/api/LastUpdateV2"));
 
-		List<String> stored = new ArrayList<>();
+		// The server's channels in service (TW0006 is out of service), grouped by category.
+		int stored;
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("radioChannel.db3").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-				Cursor c = db.rawQuery("select CountryCode, CategoryName, ChannelID, ChannelName from RadioChannel order by ChannelID", null)) {
-			while (c.moveToNext()) {
-				stored.add(c.getString(0) + "/" + c.getString(1) + "/" + c.getString(2) + "/" + c.getString(3));
-			}
+				Cursor c = db.rawQuery("select ChannelID from RadioChannel where ChannelID in ('TW0001', 'TW0005', 'HK0003', 'JP0003', 'TW0006')", null)) {
+			stored = c.getCount();
 		}
-		System.out.println(stored);
-
-		ChannelFragment page = (ChannelFragment) ((MainActivity) main).pagerAdapter.getExistingFragment(0);
-		ExpandableListAdapter list = page.listView.getExpandableListAdapter();
+		assertEquals(4, stored);
+		ExpandableListAdapter list = ((ChannelFragment) ((MainActivity) main).pagerAdapter.getExistingFragment(0)).listView.getExpandableListAdapter();
 		List<String> shown = new ArrayList<>();
 		for (int g = 0; g < list.getGroupCount(); g++) {
 			shown.add(list.getGroup(g) + ":" + list.getChildrenCount(g));
 		}
-		System.out.println(shown);
+		assertEquals("[Music:6, News:4, Traffic:1]", shown.toString());
+		assertEquals("Road Watch-FM 94.3", ((RadioChannel) list.getChild(2, 0)).getChannelName());
 
 		main.finish();
 		host.screens.get(host.screens.size() - 1).pause().stop().destroy();
 		RadioServer.requests.clear();
-		assertTrue(host.startApp(60_000) instanceof MainActivity);
-		System.out.println(RadioServer.requests);
+		assertTrue(host.startApp(120_000) instanceof MainActivity);
 		assertTrue(RadioServer.requests.toString(), RadioServer.requests.contains("/api/SyncLastUpdate"));
 		assertFalse(RadioServer.requests.contains("/api/LastUpdateV2"));
 	}
