@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,12 +23,6 @@ public class RadioServerTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		RadioServer.start();
-	}
-
-	/** The Robolectric tests start their own copy (in their sandbox's class loader) on the same port. */
-	@AfterClass
-	public static void stopServer() {
-		RadioServer.stop();
 	}
 
 	private static String fetch(String path, String form) throws Exception {

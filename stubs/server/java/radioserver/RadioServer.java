@@ -57,8 +57,14 @@ public final class RadioServer {
 	private static final Pattern DATE = Pattern.compile("(\\d{4})\\D(\\d{1,2})\\D(\\d{1,2})(?:\\D+(\\d{1,2})\\D(\\d{1,2})(?:\\D(\\d{1,2}))?)?");
 
 	private static HttpsServer server;
-	/** The paths asked for so far, in order (for tests that check which calls a client made). */
-	public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+	/**
+	 * The paths asked for so far, in order (for tests that check which calls a client made). The
+	 * list is kept JVM-wide: a Robolectric test loads its own copy of this class, while the server
+	 * answering may be another test's copy.
+	 */
+	@SuppressWarnings("unchecked")
+	public static final List<String> requests = (List<String>) System.getProperties()
+			.computeIfAbsent("radioserver.requests", k -> Collections.synchronizedList(new ArrayList<String>()));
 	private final JsonObject data;
 
 	private RadioServer(JsonObject data) {
