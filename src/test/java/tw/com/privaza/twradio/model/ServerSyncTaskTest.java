@@ -51,9 +51,10 @@ public class ServerSyncTaskTest {
     @Test
     public void versionCheckAsksToUpdateUntilTheServerVersionIsStored() throws Exception {
         store.putString("countryCode", "HK,1");
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.0";
         assertEquals(List.of(960), run(1));
         assertEquals("TW", store.getString("ipLocation"));
-        // the installed version is below the server's latest app version 5.3.0
+        // the installed 1.0 is below the server's latest app version 5.3.0
         assertEquals(2, store.getInt(0, "appVerHint"));
 
         assertEquals(List.of(), run(2));
