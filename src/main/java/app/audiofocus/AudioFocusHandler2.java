@@ -109,7 +109,7 @@ public final class AudioFocusHandler2 extends AudioFocusHandler {
                                 // For "keep", the saved values are read now. They are handed to a
                                 // task that runs 3000 ms later on V. A failure here is only
                                 // printed, and G stays "keep".
-                                int[] values = DatabaseHelper.getSavedValues(service.getApplicationContext());
+                                int[] values = DatabaseHelper.getVolumeRange(service.getApplicationContext());
                                 service.V.postDelayed(new DelayedRunnable(14, this, values), 3000L);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -296,7 +296,7 @@ public final class AudioFocusHandler2 extends AudioFocusHandler {
                         case "keep":
                             service.G = "keep";
                             try {
-                                int[] values = DatabaseHelper.getSavedValues(service.getApplicationContext());
+                                int[] values = DatabaseHelper.getVolumeRange(service.getApplicationContext());
                                 // This does the same delayed work as in mode 0, posted 3000 ms
                                 // later on V with the saved values. A failure is only printed.
                                 service.V.postDelayed(new DelayedRunnable(11, this, values), 3000L);

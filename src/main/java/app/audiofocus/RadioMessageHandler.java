@@ -305,7 +305,7 @@ public final class RadioMessageHandler extends Handler {
                         // API 21, so on older devices nothing is played.
                         if (Build.VERSION.SDK_INT >= 21) {
                             Uri savedUri = Uri.parse(AppPreferences.getSaveFolderUri(service.getApplicationContext()));
-                            DatabaseHelper.persistUriPermission(service.getApplicationContext(), savedUri);
+                            DatabaseHelper.requestUriPermission(service.getApplicationContext(), savedUri);
                             DocumentFile documentFile = DocumentFile.fromTreeUri(service.getApplicationContext(), savedUri);
 
                             // streamUrl holds the file name looked up inside the saved folder, not a

@@ -1853,49 +1853,6 @@ public abstract class DatabaseHelper {
     public abstract Object parseResult(Intent intent, int resultCode);
 
     /**
-     * All alarms, enabled or not, as the backups write them.
-     */
-    public static ArrayList getAlarms(Context context) {
-        return DatabaseHelper.getAllAlarms(context);
-    }
-
-    /**
-     * All alarms, enabled or not, as the backups write them.
-     */
-    public static ArrayList loadAlarms(Context context) {
-        return DatabaseHelper.getAllAlarms(context);
-    }
-
-    /**
-     * The alarm database; the caller owns the returned handle and must close it.
-     */
-    public static SQLiteDatabase getDatabase(Context context) {
-        return DatabaseHelper.openAlarmDatabase(context);
-    }
-
-    /**
-     * {current, max} of the music stream, from which the alarm volume is raised.
-     */
-    public static int[] getAlarmVolumes(Context context) {
-        return DatabaseHelper.getVolumeRange(context);
-    }
-
-    /**
-     * {current, max} of the music stream, saved when audio focus is lost for a moment and set
-     * back once it returns.
-     */
-    public static int[] getSavedValues(Context context) {
-        return DatabaseHelper.getVolumeRange(context);
-    }
-
-    /**
-     * Keeps the grant for the recording folder chosen by the user across restarts.
-     */
-    public static void persistUriPermission(Context context, Uri uri) {
-        DatabaseHelper.requestUriPermission(context, uri);
-    }
-
-    /**
      * True when the only connection is a mobile one (getNetworkType 2).
      */
     public static boolean isMobileNetwork(Context context) {

@@ -217,7 +217,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                     String path = file.getAbsolutePath() + "/" + activity.getString(R.string.backupAlarmFileName);
                     FileOutputStream stream = new FileOutputStream(path);
-                    ArrayList list = DatabaseHelper.loadAlarms(activity);
+                    ArrayList list = DatabaseHelper.getAllAlarms(activity);
                     StringBuilder dataBuilder = new StringBuilder();
                     for (AlarmItem alarmItem : (ArrayList<AlarmItem>) list) {
                         dataBuilder.append(alarmItem.serialize());

@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
             case R.id.nav_backup_alarms:
-                ArrayList<AlarmItem> tempAlarmItems = DatabaseHelper.getAlarms(getApplicationContext());
+                ArrayList<AlarmItem> tempAlarmItems = DatabaseHelper.getAllAlarms(getApplicationContext());
                 // A null alarm list is handled like an empty one.
                 if (tempAlarmItems == null || tempAlarmItems.size() == 0) {
                     RadioApplication.showShortToast(this, R.string.backup_without_data_hit);
@@ -850,7 +850,7 @@ public class MainActivity extends AppCompatActivity
         try {
             ParcelFileDescriptor pfd = this.getContentResolver().openFileDescriptor(uri, "w");
             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-            ArrayList<AlarmItem> alarmItems = DatabaseHelper.getAlarms(this);
+            ArrayList<AlarmItem> alarmItems = DatabaseHelper.getAllAlarms(this);
             StringBuilder strBuffer = new StringBuilder();
             for (AlarmItem item : alarmItems) {
                 // As with favorites, each serialized alarm must carry its own trailing separator.
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity
                                         if (DatabaseHelper.insertAlarm(getApplicationContext(), tempItem) < 1) {
                                             SQLiteDatabase db = null;
                                             try {
-                                                db = DatabaseHelper.getDatabase(getApplicationContext());
+                                                db = DatabaseHelper.openAlarmDatabase(getApplicationContext());
                                                 ContentValues values = new ContentValues();
                                                 values.put("_id", tempItem.alarmId);
                                                 values.put("alarmHour", tempItem.hour);
