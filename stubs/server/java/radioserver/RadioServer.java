@@ -183,18 +183,23 @@ public final class RadioServer {
 	 * LastUpdateV2 (full) and SyncLastUpdate (incremental): channels changed after the client's
 	 * lastUpdate (all live ones for the full update, none when nothing changed), the favourites sent
 	 * back with their channel data ("(F" in the name for ones that no longer exist) and, for the
-	 * full update, the channels with programs.
+	 * full update, the channels with programs. Only the channels of the country the client sends as
+	 * selectCountry ("HK" or "HK,1") are answered; without it, those of every country.
 	 */
 	private JsonObject checkLast(Map<String, String> params, boolean sync) {
 		JsonObject device = postData(params.get("channelPostData"));
 		JsonObject favorite = postData(params.get("favoritePostData"));
 		LocalDateTime since = date(device.has("lastUpdate") ? device.get("lastUpdate").getAsString() : null);
 		LocalDateTime stationUpdate = date(data.get("stationLastUpdate").getAsString());
+		String country = device.has("selectCountry") ? device.get("selectCountry").getAsString().split(",")[0].trim() : "";
 		JsonObject reply = new JsonObject();
 		JsonArray stations = new JsonArray();
 		JsonArray programs = new JsonArray();
 		for (JsonElement element : data.getAsJsonArray("channels")) {
 			JsonObject channel = element.getAsJsonObject();
+			if (!country.isEmpty() && !channel.get("countryCode").getAsString().equalsIgnoreCase(country)) {
+				continue;
+			}
 			boolean live = channel.get("channelState").getAsInt() == 1;
 			boolean changed = date(channel.get("lastUpdate").getAsString()).isAfter(since);
 			if (sync ? changed : live) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ExpandableListAdapter;
@@ -18,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.prefs.AppPreferences;
 import app.ui.ChannelFragment;
 import tw.com.privaza.twradio.controller.RadioChannel;
 import radioserver.RadioServer;
@@ -44,13 +48,9 @@ public class StartJobTest {
 				Cursor c = db.rawQuery("select ChannelID from RadioChannel where ChannelID in ('TW0001', 'TW0005', 'HK0003', 'JP0003', 'TW0006')", null)) {
 			stored = c.getCount();
 		}
-		assertEquals(4, stored);
+		assertEquals(2, stored);
+		assertEquals("[Music:2, News:2, Traffic:1]", shown((MainActivity) main));
 		ExpandableListAdapter list = ((ChannelFragment) ((MainActivity) main).pagerAdapter.getExistingFragment(0)).listView.getExpandableListAdapter();
-		List<String> shown = new ArrayList<>();
-		for (int g = 0; g < list.getGroupCount(); g++) {
-			shown.add(list.getGroup(g) + ":" + list.getChildrenCount(g));
-		}
-		assertEquals("[Music:6, News:4, Traffic:1]", shown.toString());
 		assertEquals("Road Watch-FM 94.3", ((RadioChannel) list.getChild(2, 0)).getChannelName());
 
 		main.finish();
@@ -59,5 +59,41 @@ public class StartJobTest {
 		assertTrue(host.startApp(120_000) instanceof MainActivity);
 		assertTrue(RadioServer.requests.toString(), RadioServer.requests.contains("/api/SyncLastUpdate"));
 		assertFalse(RadioServer.requests.contains("/api/LastUpdateV2"));
+	}
+
+	@Test
+	public void theDrawersCountryChoiceListsThatCountrysChannelsOnly() throws Exception {
+		RadioServer.start();
+		MainActivity main = (MainActivity) new StartApp().startApp(120_000);
+		AlertDialog dialog = chooseCountry(main, 1);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // OK
+		for (int i = 0; i < 200 && !shown(main).equals("[Music:2, News:1]"); i++) {
+			StartApp.settle(100);
+		}
+		assertEquals("[Music:2, News:1]", shown(main));
+		assertEquals("HK,1", AppPreferences.getCountryPair(main));
+
+		chooseCountry(main, 2).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Cancel
+		StartApp.settle(1000);
+		assertEquals("HK,1", AppPreferences.getCountryPair(main));
+		assertEquals("[Music:2, News:1]", shown(main));
+	}
+
+	/** Opens the drawer's Country item and picks the country at the given row. */
+	private static AlertDialog chooseCountry(MainActivity main, int row) {
+		main.navigationView.getMenu().performIdentifierAction(R.id.nav_country, 0);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getListView().performItemClick(null, row, row);
+		return dialog;
+	}
+
+	/** The channel page's categories with their channel counts. */
+	private static String shown(MainActivity main) {
+		ExpandableListAdapter list = ((ChannelFragment) main.pagerAdapter.getExistingFragment(0)).listView.getExpandableListAdapter();
+		List<String> shown = new ArrayList<>();
+		for (int g = 0; g < list.getGroupCount(); g++) {
+			shown.add(list.getGroup(g) + ":" + list.getChildrenCount(g));
+		}
+		return shown.toString();
 	}
 }

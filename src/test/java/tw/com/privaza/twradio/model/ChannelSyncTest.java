@@ -69,11 +69,11 @@ public class ChannelSyncTest {
         assertEquals(List.of("201", "301/14", "302", "400"), received);
 
         Map<String, String> channels = rows("select ChannelID, ChannelName from RadioChannel");
-        assertEquals(11, channels.size());
+        assertEquals(5, channels.size());
         assertNull(channels.get("XX0001"));
         assertNull(channels.get("TW0006"));
         assertEquals("City Talk-AM 720", channels.get("TW0002"));
-        assertEquals(List.of("HK0001", "JP0001", "TW0001", "TW0003"), new ArrayList<>(rows("select ChannelID, ChannelID from ChannelProgram").keySet()));
+        assertEquals(List.of("TW0001", "TW0003"), new ArrayList<>(rows("select ChannelID, ChannelID from ChannelProgram").keySet()));
         assertEquals(Map.of("HK0002", "Bay Hits-FM 88.1"), rows("select ChannelID, ChannelName from FavoriteChannel"));
         assertEquals("2026-11-20 08:00:00", AppPreferences.getStore(context).getString("channelCheckDate"));
         assertEquals(12, AppPreferences.getStore(context).getInt(0, "channelVersion"));
@@ -87,16 +87,17 @@ public class ChannelSyncTest {
         assertEquals(List.of("301/14", "302"), received);
 
         Map<String, String> channels = rows("select ChannelID, ChannelName from RadioChannel");
-        // changed: TW0001, JP0003 and HK0002 new, TW0002 renamed, TW0006 withdrawn (state 0)
+        // changed: TW0001 new, TW0002 renamed, TW0006 withdrawn (state 0); JP0003 and HK0002
+        // changed too, but are not of the chosen country
         assertEquals("Harbour News-FM 89.3", channels.get("TW0001"));
-        assertEquals("Koto Garden-FM 82.5", channels.get("JP0003"));
+        assertNull(channels.get("JP0003"));
         assertEquals("City Talk-AM 720", channels.get("TW0002"));
         assertNull(channels.get("TW0006"));
         // unchanged since the date: kept as stored, not added
         assertEquals("Seeded Road-FM 94.3", channels.get("TW0005"));
         assertEquals("Gone Radio-FM 1", channels.get("XX0001"));
         assertNull(channels.get("TW0003"));
-        assertEquals(6, channels.size());
+        assertEquals(4, channels.size());
         assertEquals(List.of("TW0001", "TW0003"), new ArrayList<>(rows("select ChannelID, ChannelID from ChannelProgram").keySet()));
         assertEquals(Map.of("HK0002", "Bay Hits-FM 88.1"), rows("select ChannelID, ChannelName from FavoriteChannel"));
         assertEquals("2026-11-20 08:00:00", AppPreferences.getStore(context).getString("channelCheckDate"));
