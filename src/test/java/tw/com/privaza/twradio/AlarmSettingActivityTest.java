@@ -21,6 +21,7 @@ import java.util.Calendar;
 
 import app.audiofocus.AlarmItem;
 import app.compat.DatabaseHelper;
+import app.prefs.AppPreferences;
 import app.util.FavoriteChannelStore;
 import tw.com.privaza.twradio.controller.FavoriteChannel;
 import tw.com.privaza.twradio.controller.TimerBroadcastReceiver;
@@ -63,8 +64,7 @@ public class AlarmSettingActivityTest {
         assertTrue(alarm.triggerAtTime - at >= 0 && alarm.triggerAtTime - at < 1000);
     }
 
-    @Test
-    public void savedAlarmIsScheduledAndFiringPlaysAndSetsTheNextOne() throws Exception {
+    private void favourite() {
         FavoriteChannel favourite = new FavoriteChannel();
         favourite.setChannelID("TW0001");
         favourite.setChannelName("Harbour News-FM 89.3");
@@ -73,6 +73,21 @@ public class AlarmSettingActivityTest {
         favourite.setChannelMMS("https://localhost:18443/stream/TW0001.wav");
         favourite.setChannelType("C");
         FavoriteChannelStore.insertFavorite(app, favourite);
+    }
+
+    /** The first service start the app asks for within five seconds (the start runs on a worker). */
+    private Intent startedService() throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            Thread.sleep(100);
+            started = shadowOf(app).getNextStartedService();
+        }
+        return started;
+    }
+
+    @Test
+    public void savedAlarmIsScheduledAndFiringPlaysAndSetsTheNextOne() throws Exception {
+        favourite();
         Calendar now = Calendar.getInstance();
         int minute = now.get(Calendar.MINUTE);
         int onceHour = (now.get(Calendar.HOUR_OF_DAY) + 1) % 24;
@@ -98,14 +113,32 @@ public class AlarmSettingActivityTest {
         // It fires: the radio starts, the one-time alarm switches off and the daily one is next.
         alarms.fireAlarm(scheduled);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = null;
-        for (int i = 0; i < 50 && started == null; i++) { // the start is delayed 600 ms on a worker
-            Thread.sleep(100);
-            started = shadowOf(app).getNextStartedService();
-        }
-        assertEquals("radio.action.start", started.getAction());
+        assertEquals("radio.action.start", startedService().getAction());
         assertEquals("false", DatabaseHelper.getAlarm(app, onceId).state);
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertAlarm(alarms.peekNextScheduledAlarm(), dailyId, next(dailyHour, minute));
+    }
+
+    @Test
+    public void newAlarmSavedWithDurationAndVolumeUntouchedOpensAndFiresItsFavourite() throws Exception {
+        favourite();
+        AlarmSettingNewActivity added = Robolectric.buildActivity(AlarmSettingNewActivity.class).setup().get();
+        added.hourPicker.setValue(6);
+        added.alarmStateCheckBox.setChecked(true);
+        added.monCheckBox.setChecked(true);
+        shadowOf(added).clickMenuItem(R.id.alarmSave);
+        AlarmItem saved = (AlarmItem) DatabaseHelper.getAllAlarms(app).get(0);
+        assertEquals("0", saved.playTimes);
+        assertEquals("0", saved.volume);
+
+        AlarmSettingActivity edit = Robolectric.buildActivity(AlarmSettingActivity.class,
+                new Intent(app, AlarmSettingActivity.class).putExtra("_id", saved.alarmId)).setup().get();
+        assertEquals("0", edit.volumeView.getText().toString());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("radio.action.start", startedService().getAction());
+        assertEquals("TW0001", AppPreferences.getCurrentChannelId(app));
     }
 }
