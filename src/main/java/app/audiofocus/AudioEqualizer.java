@@ -274,8 +274,10 @@ public final class AudioEqualizer
     {
         // When an ExoPlayer exists, its answer decides the result and the Vitamio player is not
         // checked.
+        // Its playing is read from the service's play state: only the player's own thread may
+        // ask the player.
         if (RadioService.exoPlayer != null)
-            return RadioService.exoPlayer.isPlaying();
+            return RadioService.isPlaying();
         if (RadioService.mediaPlayer != null && RadioService.mediaPlayer.isPlaying())
             return true;
         return false;

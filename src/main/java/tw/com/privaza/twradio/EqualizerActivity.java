@@ -143,7 +143,7 @@ public class EqualizerActivity extends AppCompatActivity implements
             if (!bassBoost.getEnabled())
                 bassBoost.setEnabled(true);
             if (!presetReverb.getEnabled())
-                bassBoost.setEnabled(true);
+                presetReverb.setEnabled(true);
             if (!equalizer.getEnabled())
                 equalizer.setEnabled(true);
         } catch (Exception e) {

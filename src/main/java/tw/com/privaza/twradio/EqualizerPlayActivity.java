@@ -210,7 +210,7 @@ public class EqualizerPlayActivity extends AppCompatActivity implements
 				bassBoost.setEnabled(true);
 			}
 			if (!presetReverb.getEnabled()) {
-				bassBoost.setEnabled(true);
+				presetReverb.setEnabled(true);
 			}
 			if (!equalizer.getEnabled()) {
 				equalizer.setEnabled(true);

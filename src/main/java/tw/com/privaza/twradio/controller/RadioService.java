@@ -361,6 +361,12 @@ public class RadioService extends Service {
         alarmIncrementing = false;
     }
 
+    /** True while the service plays (state "P"); read on any thread, unlike the player itself. */
+    public static boolean isPlaying() {
+        RadioService service = instance;
+        return service != null && "P".equals(AppPreferences.getPlayState(service.getApplicationContext()));
+    }
+
     public static String getPlayerType(Context context) {
         return playerType;
     }

@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.view.KeyEvent;
+import android.widget.SeekBar;
 
 import com.google.android.exoplayer2.Player;
 
@@ -30,13 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 
+import app.audiofocus.AudioEqualizer;
 import app.audiofocus.ServiceActionTask;
 import app.prefs.AppPreferences;
 import app.util.FavoriteChannelStore;
 import radioserver.RadioServer;
+import tw.com.privaza.twradio.DynamicProcessingPlayActivity;
 
 /**
  * RadioService as the app drives it: the radio.action.* intents ServiceActionTask sends, the
@@ -102,6 +107,33 @@ public class RadioServiceTest {
         assertTrue(client.toString(), client.indexOf(302) < client.indexOf(8000));
         assertEquals(128, AppPreferences.getBitrate(app));
         assertEquals(1366, shadowOf(service).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void theEffectScreenOpensWhilePlayingAndItsPresetAndBandReachThePlayersSession() throws Exception {
+        AppPreferences.saveChannelSelection(app, "R", "", "Harbour News-FM 89.3", "C", "TW0001");
+        AppPreferences.getPreferenceStore(app).putBoolean("equalizerState", true);
+        AppPreferences.setPlayState(app, "R");
+        AppPreferences.streamUrl = RadioServer.BASE + "stream/TW0001.wav";
+        service.sendHandlerMessage(100);
+        waitFor(() -> "P".equals(AppPreferences.getPlayState(app)));
+        assertTrue(onPlayerThread(() -> AudioEqualizer.audioSessionId == RadioService.exoPlayer.getAudioSessionId()));
+        assertNotNull(AudioEqualizer.getInstance().effect);
+
+        // The drawer's Equalizer item opens this screen on SDK 28 and later while the radio plays.
+        ActivityController<DynamicProcessingPlayActivity> screen = Robolectric.buildActivity(DynamicProcessingPlayActivity.class).setup();
+        DynamicProcessingPlayActivity effects = screen.get();
+        effects.equalizerSpinner.setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar top = effects.seekBars[9];
+        top.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, AudioEqualizer.getInstance().preEqualizer.getBand(0).getGain(), 0f);
+        assertEquals(10, AudioEqualizer.getInstance().preEqualizer.getBand(9).getGain(), 0f);
+        assertEquals(16, AppPreferences.getEqualizerPreset(app));
+
+        screen.pause().stop().destroy();
+        assertNotNull(AudioEqualizer.getInstance().effect);
     }
 
     @Test
