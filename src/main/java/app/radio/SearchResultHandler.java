@@ -263,6 +263,15 @@ public final class SearchResultHandler extends Handler {
                                     System.out.println("---997");
                                 }
                                 break;
+                            case 5002: // a play got ready (the service counted it in "playTimes")
+                                // The rating request comes after 10 plays; "Next time" sets the count to 7,
+                                // so it comes again 3 plays later. "Never" (1) and "Rate now" (3) end it.
+                                int playTimesHint = AppPreferences.getStore(mainActivity.getApplicationContext()).getInt(0, "playTimesHint");
+                                if (playTimesHint != 1 && playTimesHint != 3
+                                        && AppPreferences.getStore(mainActivity.getApplicationContext()).getInt(0, "playTimes") >= 10) {
+                                    MainActivity.sendHandlerMessage(998);
+                                }
+                                break;
                             case 998: // switch case 998
                                 int theme2 = ThemeHelper.getThemeResId(mainActivity.getApplicationContext());
                                 AlertDialog.Builder builder2 = new AlertDialog.Builder(mainActivity, theme2);
