@@ -39,7 +39,7 @@ import tw.com.privaza.twradio.controller.RadioService;
  * the app asks for (as the user would accept them), launches WelcomeActivity, runs the main looper
  * and lets the app's background threads work, and starts each activity the app starts, until
  * MainActivity shows. What the app leaves to its user on a fresh install is answered as a user
- * would: the theme screen with its Done button, the upgrade notes with Back. Each screen reached is drawn into
+ * would: the theme screen with its Done button (Dark chosen first if {@link #dark}), the upgrade notes with Back. Each screen reached is drawn into
  * target/screens/NN-Name.png and its texts are printed. Run with
  * {@code mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
  */
@@ -52,6 +52,8 @@ public class StartApp {
 	/** The app's playback service, once created. */
 	public ServiceController<RadioService> service;
 	public int startId;
+	/** Chooses Dark on the theme screen before its Done. */
+	public boolean dark;
 	public final long started = System.currentTimeMillis();
 
 	@Test
@@ -81,6 +83,11 @@ public class StartApp {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
 		launch(launch);
+		return run(timeoutMs);
+	}
+
+	/** Runs the app, starting what it starts, until MainActivity is resumed or the time is up. */
+	public Activity run(long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -102,6 +109,11 @@ public class StartApp {
 			}
 			if (top instanceof ChoiceThemeActivity && !top.isFinishing()) {
 				settle(500);
+				if (dark && !((ChoiceThemeActivity) top).darkRadioButton.isChecked()) {
+					// The user's choice: the screen stores it and starts itself again.
+					((ChoiceThemeActivity) top).darkRadioButton.performClick();
+					continue;
+				}
 				button(top.getWindow().getDecorView()).performClick();
 				continue;
 			}
