@@ -192,10 +192,10 @@ public class RadioService extends Service {
                 stopWith("T", 300);
                 break;
             case "radio.action.netfail":
-                stopWith("F", 901);
+                stopForNetwork("F", 901);
                 break;
             case "radio.action.onlywifi":
-                stopWith("W", 900);
+                stopForNetwork("W", 900);
                 break;
             case "radio.action.startrecorder":
                 AppPreferences.setRecording(ctx, true);
@@ -256,6 +256,12 @@ public class RadioService extends Service {
      */
     private void startPlay(boolean fromAlarm) {
         final Context ctx = getApplicationContext();
+        // "Play on Wi-Fi only" on mobile data: the onlywifi stop (ServiceActionTask 7) instead.
+        if (AppPreferences.getPreferenceStore(ctx).getBoolean("onlyWiFi", false)
+                && DatabaseHelper.isMobileNetwork(ctx)) {
+            stopForNetwork("W", 900);
+            return;
+        }
         playCancelled = false;
         bitrate = 0;
         bitrateReported = false;
@@ -322,6 +328,16 @@ public class RadioService extends Service {
         releaseWifiLock();
         updateSession(PlaybackStateCompat.STATE_STOPPED);
         sendStatus(clientCode);
+    }
+
+    /**
+     * A stop for the network (F: none, W: mobile data with "Wi-Fi only"). It arms
+     * "firstConnection" again, so NetworkChangeReceiver resumes the play when the network returns,
+     * after each loss, not only the first.
+     */
+    private void stopForNetwork(String state, int clientCode) {
+        AppPreferences.setFirstConnection(getApplicationContext(), true);
+        stopWith(state, clientCode);
     }
 
     private void stopThreads() {

@@ -12,8 +12,9 @@ import app.prefs.AppPreferences;
 
 /**
  * Sends the current channel's program, as the stream information gave it (title, start, end), as
- * message 110 with the Bundle key "program" = "title<br/>start~end": to the main screen's handler,
- * or from the service to its client messenger. Without program information nothing is sent.
+ * message 110 with the Bundle key "program" = "title<br/>start~end" to the main screen's handler.
+ * Given the service's own messenger, it sends 510 there, and the service's handler forwards the
+ * program to its client as 110. Without program information nothing is sent.
  */
 public final class RequestProgramTask implements Runnable {
     public final Context context;
@@ -49,7 +50,7 @@ public final class RequestProgramTask implements Runnable {
             if (handler != null) {
                 handler.sendMessage(msg);
             } else if (messenger != null) {
-                messenger.send(msg);
+                messenger.send(Message.obtain(null, 510));
             }
         } catch (Exception e) {
             e.printStackTrace();
