@@ -39,14 +39,14 @@ public class FavoritesTest {
 	public void heartsAddAndRemoveAndADragReordersTheStoredFavourites() throws Exception {
 		RadioServer.start();
 		MainActivity main = (MainActivity) new StartApp().startApp(120_000);
-		// The channel list's News group (the second): its first three channels' hearts.
+		// The hearts of the channel list's two News channels (the second group), then of the Traffic one.
 		ExpandableListView channels = ((ChannelFragment) main.pagerAdapter.getExistingFragment(0)).listView;
-		for (int child = 0; child < 3; child++) {
-			View row = channels.getExpandableListAdapter().getChildView(1, child, false, null, channels);
+		for (int[] at : new int[][] {{1, 0}, {1, 1}, {2, 0}}) {
+			View row = channels.getExpandableListAdapter().getChildView(at[0], at[1], false, null, channels);
 			row.findViewById(R.id.imagebuttonFavorite).performClick();
 			Thread.sleep(5);
 		}
-		assertEquals("[HK0001, TW0001, TW0002]", stored(main));
+		assertEquals("[TW0005, TW0001, TW0002]", stored(main));
 
 		((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
 		frames();
