@@ -23,6 +23,7 @@ import app.audiofocus.RecordingItem;
 import app.audiofocus.ThemeHelper;
 import app.prefs.AppPreferences;
 import tw.com.privaza.twradio.R;
+import tw.com.privaza.twradio.controller.RadioService;
 import tw.com.privaza.twradio.model.RecorderAdapter;
 
 /**
@@ -78,6 +79,9 @@ public class RecorderFragment extends BaseThemedFragment {
         recorderAdapter.loadRecordings();
         listView.setAdapter(recorderAdapter);
         listView.setOnCreateContextMenuListener(new RecorderContextMenuListener());
+        // A tap plays the recording (the service's Vitamio player).
+        listView.setOnItemClickListener((parent, item, position, id) ->
+                RadioService.playRecording(getSafeContext(), recorderAdapter.recordings.get(position).fileName));
         return view;
     }
 

@@ -30,6 +30,8 @@ import androidx.documentfile.provider.DocumentFile;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.audio.AudioTrackSub;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,6 +57,7 @@ import app.prefs.AppPreferences;
 import app.radio.RadioHelper;
 import app.ui.MultiActionReceiver;
 import app.util.FavoriteChannelStore;
+import stats.StatsLogger;
 import tw.com.privaza.twradio.RadioApplication;
 import app.work.PlayerEventListener;
 
@@ -525,16 +528,14 @@ public class RadioService extends Service {
 
     // ---- recording ------------------------------------------------------------------------
 
-    /** Starts an MP3 file <channel id>_yyyyMMddHHmm.mp3 in the recordings folder. */
+    /**
+     * Starts an MP3 file <channel id>_yyyyMMddHHmm.mp3 in the recordings folder: the default
+     * folder (storage mode 1) or the picked document tree.
+     */
     public void startRecording() {
         Context ctx = getApplicationContext();
         try {
             stopRecording();
-            Uri treeUri = Uri.parse(AppPreferences.getSaveFolderUri(ctx));
-            DocumentFile folder = DocumentFile.fromTreeUri(ctx, treeUri);
-            if (folder == null) {
-                return;
-            }
             String station = AppPreferences.getStationName(ctx);
             String prefix = station == null ? "radio" : station.split("-")[0].replaceAll("[\\\\/:*?\"<>|_]", " ").trim();
             // Named by channel id, as RecorderAdapter reads it: the Recorder table gives the title back.
@@ -544,11 +545,20 @@ public class RadioService extends Service {
                 DatabaseHelper.saveRecorderChannel(ctx, channelId, station);
             }
             String name = prefix + "_" + new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date()) + ".mp3";
-            DocumentFile file = folder.createFile("audio/mpeg", name);
-            if (file == null) {
-                return;
+            OutputStream out;
+            if (AppPreferences.getStorageMode(ctx) == 1) {
+                // The default folder, Music/<recorder folder>, holds plain files (RecorderAdapter).
+                File folder = new File(StatsLogger.getRecorderPath(ctx));
+                folder.mkdirs();
+                out = new FileOutputStream(new File(folder, name));
+            } else {
+                DocumentFile folder = DocumentFile.fromTreeUri(ctx, Uri.parse(AppPreferences.getSaveFolderUri(ctx)));
+                DocumentFile file = folder == null ? null : folder.createFile("audio/mpeg", name);
+                if (file == null) {
+                    return;
+                }
+                out = getContentResolver().openOutputStream(file.getUri());
             }
-            OutputStream out = getContentResolver().openOutputStream(file.getUri());
             int bitRate = AppPreferences.getPreferenceStore(ctx).getInt(64, "recorderBitrate");
             if (playerType.equals("MDP") && vitamioPlayer != null) {
                 vitamioPlayer.startEncoding(out, bitRate);
@@ -582,6 +592,27 @@ public class RadioService extends Service {
     public void onRecordingStopped() {
         recording = false;
         sendStatus(6000);
+    }
+
+    /**
+     * A tap on the recorder page: the radio (and its recording) stops and the recording plays
+     * through Vitamio, a picked folder's one by its name (220), a default folder's file by its
+     * path as an address (200).
+     */
+    public static void playRecording(Context context, String fileName) {
+        RadioService service = instance;
+        if (service == null) {
+            return;
+        }
+        AppPreferences.setRecording(context, false);
+        service.stopRecording();
+        service.stopThreads();
+        service.handler.sendEmptyMessage(230);
+        boolean plainFile = AppPreferences.getStorageMode(context) == 1;
+        AppPreferences.streamUrl = plainFile ? new File(StatsLogger.getRecorderPath(context), fileName).getPath() : fileName;
+        playerType = "MDP";
+        service.playCancelled = false;
+        service.handler.sendEmptyMessage(plainFile ? 200 : 220);
     }
 
     // ---- audio focus, Wi-Fi lock, media session -------------------------------------------

@@ -236,6 +236,11 @@ public final class RecorderAdapter extends BaseAdapter {
                 }
             }
 
+            // Metadata without a bitrate (a failed parse left it null) keeps the 64 kbps default.
+            if (bitrate == null) {
+                bitrate = "64";
+            }
+
             // The title comes from the part of the file name before the first underscore.
             String title = DatabaseHelper.resolveTitle(ctx, nameParts[0]).replace(".mp3", "");
             holder.titleView.setText(title);

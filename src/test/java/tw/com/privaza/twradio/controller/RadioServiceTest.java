@@ -9,13 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,12 +38,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.audiofocus.ServiceActionTask;
+import app.ui.RecorderFragment;
 import app.prefs.AppPreferences;
 import app.util.FavoriteChannelStore;
 import radioserver.RadioServer;
+import stats.StatsLogger;
+import tw.com.privaza.twradio.MainActivity;
+import tw.com.privaza.twradio.R;
 
 /**
  * RadioService as the app drives it: the radio.action.* intents ServiceActionTask sends, the
@@ -102,6 +120,94 @@ public class RadioServiceTest {
         assertTrue(client.toString(), client.indexOf(302) < client.indexOf(8000));
         assertEquals(128, AppPreferences.getBitrate(app));
         assertEquals(1366, shadowOf(service).getLastForegroundNotificationId());
+    }
+
+    /**
+     * The host's sound device plays in real time (Robolectric's clock from play()), so a track
+     * takes no more than its buffer holds beyond what it played; Robolectric's own one takes
+     * every write at once, and a whole stream passes before it is ready.
+     */
+    @Implements(AudioTrack.class)
+    public static class RealTimeAudioTrack extends ShadowAudioTrack {
+        @RealObject private AudioTrack track;
+        private long start = -1;
+
+        private int received() {
+            return super.getPlaybackHeadPosition();
+        }
+
+        private int room(int size) {
+            int pending = received() - getPlaybackHeadPosition();
+            return Math.max(0, Math.min(size, (track.getBufferSizeInFrames() - pending) * track.getChannelCount() * 2));
+        }
+
+        @Implementation @Override
+        protected void play() {
+            super.play();
+            start = start < 0 ? SystemClock.uptimeMillis() : start;
+        }
+
+        @Implementation @Override
+        protected int getPlaybackHeadPosition() {
+            long played = start < 0 ? 0 : (SystemClock.uptimeMillis() - start) * track.getSampleRate() / 1000;
+            return (int) Math.min(received(), played);
+        }
+
+        @Implementation @Override
+        protected int native_write_byte(byte[] data, int offset, int size, int format, boolean blocking) {
+            return super.native_write_byte(data, offset, room(size), format, blocking);
+        }
+
+        @Implementation @Override
+        protected int native_write_native_bytes(ByteBuffer data, int position, int size, int format, boolean blocking) {
+            return super.native_write_native_bytes(data, position, room(size), format, blocking);
+        }
+    }
+
+    @Test
+    @Config(shadows = RealTimeAudioTrack.class)
+    public void theRecordButtonRecordsThePlayingStreamIntoTheDefaultFolderAndThePageListsIt() throws Exception {
+        // A fresh install records into the default folder (recorderPathState 1).
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppPreferences.saveChannelSelection(app, "R", "", "Harbour News-FM 89.3", "C", "TW0001");
+        registerClient();
+        AppPreferences.setPlayState(app, "R");
+        AppPreferences.streamUrl = RadioServer.BASE + "stream/TW0001.wav";
+        service.sendHandlerMessage(100);
+        waitFor(() -> client.contains(8000));
+
+        View record = activity.findViewById(R.id.buttonRecord);
+        shadowOf(app).clearStartedServices();
+        record.performClick();
+        deliver(started("radio.action.startrecorder"));
+        assertTrue(client.toString(), client.contains(298));
+        File[] files = new File(StatsLogger.getRecorderPath(app)).listFiles();
+        assertEquals(1, files.length);
+        waitFor(() -> files[0].length() > 4000);
+        record.performClick();
+        deliver(started("radio.action.stoprecorder"));
+
+        byte[] mp3 = Files.readAllBytes(files[0].toPath());
+        // MPEG audio frames: each starts with the 11-bit frame sync.
+        assertTrue(mp3.length > 1000 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
+
+        RecorderFragment page = new RecorderFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertEquals(1, page.listView.getAdapter().getCount());
+        View row = page.listView.getAdapter().getView(0, null, page.listView);
+        assertEquals("Harbour News", ((TextView) row.findViewById(R.id.textviewTitle)).getText().toString());
+        // The host's MediaStore holds no row for the file: the bitrate shown is the default 64k.
+        assertEquals("64k", ((TextView) row.findViewById(R.id.textviewBitrate)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.textviewSubTitle)).getText().length() > 0);
+
+        // A tap plays it through the Vitamio player, the default folder's file by its path (200).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files[0].getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        client.clear();
+        page.listView.performItemClick(row, 0, 0);
+        waitFor(() -> client.contains(302));
+        assertEquals(files[0].getPath(), AppPreferences.streamUrl);
+        assertEquals("MDP", RadioService.playerType);
+        assertTrue(onPlayerThread(() -> RadioService.exoPlayer.getMediaItemCount() == 0));
     }
 
     @Test
