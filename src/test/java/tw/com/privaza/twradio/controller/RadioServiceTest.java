@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -26,6 +31,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,7 +53,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import app.audiofocus.AudioEqualizer;
@@ -63,8 +72,10 @@ import tw.com.privaza.twradio.R;
 
 /**
  * RadioService as the app drives it: the radio.action.* intents ServiceActionTask sends, the
- * client messenger MainActivity registers (9991), the favourites and the becoming-noisy receiver.
- * The JDK's TLS runs the stand-in server in this JVM, so Conscrypt stays off.
+ * client messenger MainActivity registers (9991), the favourites and the becoming-noisy receiver,
+ * and network changes as the system reports them on SDK 35: the manifest's CONNECTIVITY_CHANGE
+ * receiver gets no broadcast there, so the NetworkCallback RadioApplication registers runs
+ * NetworkChangeReceiver. The JDK's TLS runs the stand-in server in this JVM, so Conscrypt stays off.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -114,13 +125,7 @@ public class RadioServiceTest {
 
     @Test
     public void aWavStreamHandedToExoPlayerPlaysAndIsAnnounced() throws Exception {
-        // Starts at the handover: the address a decrypted RequestUrl answer would give.
-        AppPreferences.saveChannelSelection(app, "R", "", "Harbour News-FM 89.3", "C", "TW0001");
-        registerClient();
-        AppPreferences.setPlayState(app, "R");
-        AppPreferences.streamUrl = RadioServer.BASE + "stream/TW0001.wav";
-        service.sendHandlerMessage(100);
-        waitFor(() -> client.contains(8000));
+        playWavStream();
         assertEquals("P", AppPreferences.getPlayState(app));
         assertTrue(client.toString(), client.indexOf(302) < client.indexOf(8000));
         assertEquals(128, AppPreferences.getBitrate(app));
@@ -174,12 +179,7 @@ public class RadioServiceTest {
     public void theRecordButtonRecordsThePlayingStreamIntoTheDefaultFolderAndThePageListsIt() throws Exception {
         // A fresh install records into the default folder (recorderPathState 1).
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppPreferences.saveChannelSelection(app, "R", "", "Harbour News-FM 89.3", "C", "TW0001");
-        registerClient();
-        AppPreferences.setPlayState(app, "R");
-        AppPreferences.streamUrl = RadioServer.BASE + "stream/TW0001.wav";
-        service.sendHandlerMessage(100);
-        waitFor(() -> client.contains(8000));
+        playWavStream();
 
         View record = activity.findViewById(R.id.buttonRecord);
         shadowOf(app).clearStartedServices();
@@ -217,12 +217,8 @@ public class RadioServiceTest {
 
     @Test
     public void theEffectScreenOpensWhilePlayingAndItsPresetAndBandReachThePlayersSession() throws Exception {
-        AppPreferences.saveChannelSelection(app, "R", "", "Harbour News-FM 89.3", "C", "TW0001");
         AppPreferences.getPreferenceStore(app).putBoolean("equalizerState", true);
-        AppPreferences.setPlayState(app, "R");
-        AppPreferences.streamUrl = RadioServer.BASE + "stream/TW0001.wav";
-        service.sendHandlerMessage(100);
-        waitFor(() -> "P".equals(AppPreferences.getPlayState(app)));
+        playWavStream();
         assertTrue(onPlayerThread(() -> AudioEqualizer.audioSessionId == RadioService.exoPlayer.getAudioSessionId()));
         assertNotNull(AudioEqualizer.getInstance().effect);
 
@@ -310,6 +306,83 @@ public class RadioServiceTest {
         unplug();
         deliver(started("radio.action.stop"));
         assertEquals("S", AppPreferences.getPlayState(app));
+    }
+
+    @Test
+    public void eachLossAndReturnResumesAndWifiOnlyStopsOnMobileData() throws Exception {
+        // Channel type "B" plays the server's fixed clip (Voice/only_taiwan.mp3) without api/RequestUrl,
+        // whose answer the stand-in's empty native keys cannot decrypt.
+        AppPreferences.saveChannelSelection(app, "R", "", "Harbour News-FM 89.3", "B", "TW0001");
+        network(ConnectivityManager.TYPE_WIFI);
+        new ServiceActionTask(app, 8).run();
+        deliver(started("radio.action.start"));
+        waitFor(() -> "P".equals(AppPreferences.getPlayState(app)));
+        for (int round = 0; round < 2; round++) {
+            network(-1);
+            deliver(started("radio.action.netfail"));
+            assertEquals("F", AppPreferences.getPlayState(app));
+            // The clip's end asked for a start before the loss; only the return's start counts.
+            shadowOf(app).clearStartedServices();
+            network(ConnectivityManager.TYPE_WIFI);
+            deliver(started("radio.action.start"));
+            waitFor(() -> "P".equals(AppPreferences.getPlayState(app)));
+        }
+
+        AppPreferences.getPreferenceStore(app).putBoolean("onlyWiFi", true);
+        network(ConnectivityManager.TYPE_MOBILE);
+        deliver(started("radio.action.start"));
+        assertEquals("W", AppPreferences.getPlayState(app));
+    }
+
+    @Test
+    public void aProgramArrivingWhilePlayingShowsOnThePlayerBarAndALongPressCopiesIt() throws Exception {
+        AppPreferences.saveChannelSelection(app, "R", "", "Harbour News-FM 89.3", "B", "TW0001");
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RadioService.class), service.onBind(null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> RadioService.getClientMessenger(service) != null);
+
+        AppPreferences.programInfo = Arrays.asList("Morning Drive", "07:00", "09:00");
+        new ServiceActionTask(app, 8).run();
+        deliver(started("radio.action.start"));
+        waitFor(() -> main.currentProgramText.getVisibility() == View.VISIBLE);
+        assertEquals("P", AppPreferences.getPlayState(app));
+        assertEquals("Morning Drive\n07:00~09:00", main.currentProgramText.getText().toString());
+        main.currentProgramText.performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Morning Drive\n07:00~09:00", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Makes the given network type the only one (-1: none) and reports it as the system does. */
+    private void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager shadow = shadowOf(cm);
+        shadow.clearAllNetworks();
+        shadow.setActiveNetworkInfo(null);
+        if (type >= 0) {
+            shadow.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    type, 0, true, NetworkInfo.State.CONNECTED));
+        }
+        for (ConnectivityManager.NetworkCallback callback : shadow.getNetworkCallbacks()) {
+            if (type >= 0) {
+                callback.onAvailable(ShadowNetwork.newInstance(type));
+            } else {
+                callback.onLost(ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI));
+            }
+        }
+    }
+
+    /**
+     * Plays TW0001 from the handover on (the address a decrypted RequestUrl answer would give),
+     * with a client registered, until the service announces it (8000).
+     */
+    private void playWavStream() throws Exception {
+        AppPreferences.saveChannelSelection(app, "R", "", "Harbour News-FM 89.3", "C", "TW0001");
+        registerClient();
+        AppPreferences.setPlayState(app, "R");
+        AppPreferences.streamUrl = RadioServer.BASE + "stream/TW0001.wav";
+        service.sendHandlerMessage(100);
+        waitFor(() -> client.contains(8000));
     }
 
     /** The next service intent with this action the app starts (others are passed over). */
