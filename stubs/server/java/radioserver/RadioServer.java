@@ -44,7 +44,8 @@ import javax.net.ssl.SSLContext;
  * self-signed certificate in stubs/server/localhost.p12) that answers from the channel data in
  * stubs/server/channels.json: api/LastUpdateV2, api/SyncLastUpdate, api/SyncProgramVersion,
  * api/ChannelVerCheck, api/ToClientMessage, api/RequestUrl, api/DecodeCRHKUrl, the SOAP search
- * SearchByAnyNameWithMMS (RadioSearchService.asmx), the about pages, Voice/*.mp3 (silent MP3
+ * SearchByAnyNameWithMMS (RadioSearchService.asmx), the about pages, the channel suggestion
+ * (ChannelSuggestionInsert.aspx: UpdateSuccess for a named channel), Voice/*.mp3 (silent MP3
  * frames made here) and the channels' audio streams (stream/ID.wav, PCM WAV tones made here).
  * It checks no token and decrypts nothing; post data that is not plain JSON is read as Base64 of
  * JSON where it can be.
@@ -152,7 +153,7 @@ public final class RadioServer {
 			} else if (path.endsWith("/api/ToClientMessage")) {
 				send(exchange, 200, "application/json", clientMessage(params.get("messageId"), params.get("countryCode")));
 			} else if (path.endsWith("/api/RequestUrl")) {
-				send(exchange, 200, "text/plain", requestUrl(params.get("channelID")));
+				send(exchange, channel(params.get("channelID")) != null ? 200 : 404, "text/plain", requestUrl(params.get("channelID")));
 			} else if (path.endsWith("/api/DecodeCRHKUrl")) {
 				String url = params.getOrDefault("urlEncode", "");
 				send(exchange, 200, "text/plain", Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8)));
@@ -166,6 +167,8 @@ public final class RadioServer {
 				JsonObject program = channel(params.get("ChannelID"));
 				send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + program.get("channelName").getAsString()
 						+ "</h1><p>Program: " + program.get("hasProgram").getAsString() + "</p></body></html>");
+			} else if (path.endsWith("/ChannelSuggestionInsert.aspx")) {
+				send(exchange, 200, "text/plain", params.getOrDefault("ChannelName", "").isEmpty() ? "UpdateFail" : "UpdateSuccess");
 			} else if (path.endsWith(".aspx")) {
 				send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>TW Radio</h1><p>Internet radio by country and category.</p></body></html>");
 			} else {
@@ -296,7 +299,7 @@ public final class RadioServer {
 		return reply.toString();
 	}
 
-	/** RequestUrl: the channel's stream info as Base64 of JSON (the stand-in encrypts nothing). */
+	/** RequestUrl: the channel's stream info as Base64 of JSON (the stand-in encrypts nothing); 404 for an unknown channel. */
 	private String requestUrl(String channelId) {
 		JsonObject info = new JsonObject();
 		JsonObject channel = channel(channelId);

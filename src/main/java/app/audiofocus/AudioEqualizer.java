@@ -118,7 +118,7 @@ public final class AudioEqualizer
                 int audioEqualizerBandCount = obj.bandCount;
                 int[] frequencys = obj.bandFrequencies;
                 String[] labels = obj.bandLabels;
-                DynamicsProcessing dynamicsProcessing = new DynamicsProcessing(audioSessionId);
+                DynamicsProcessing dynamicsProcessing = EqBandHelper.create(audioSessionId, obj.bandCount);
                 dynamicsProcessing.setEnabled(true);
                 obj.effect = dynamicsProcessing;
                 int audioEqualizerBandCount1 = obj.bandCount;
@@ -190,9 +190,8 @@ public final class AudioEqualizer
                     // Apply the stages to all channels
                     dynamicsProcessing.setPreEqAllChannelsTo(obj.preEqualizer);
                     dynamicsProcessing.setMbcAllChannelsTo(obj.mbc);
-                    // The same Eq object serves as both pre and post EQ, so every band gain is
-                    // applied twice along the chain.
-                    dynamicsProcessing.setPostEqAllChannelsTo(obj.preEqualizer);
+                    // The post EQ stage stays off, so each band gain is applied once, in the pre EQ.
+                    dynamicsProcessing.setPostEqAllChannelsTo(new DynamicsProcessing.Eq(true, false, audioEqualizerBandCount1));
                     dynamicsProcessing.setLimiterAllChannelsTo(obj.limiter);
 
                     int inputGain = AppPreferences.getStore(context.getApplicationContext()).getInt(0, "dynamicsProcessingInputGain");

@@ -49,6 +49,8 @@ public final class DownloadStarter implements DownloadListener {
 			System.out.println("--------begin download");
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A download that cannot be queued tells the user why.
+			tw.com.privaza.twradio.RadioApplication.showLongToastText(context1, e.getMessage());
 		}
 	}
 

@@ -178,9 +178,9 @@ public final class PlaybackWatchThread extends HandlerThread {
         } else {
             try {
                 int currentVolume = DatabaseHelper.getVolumeRange(service.getApplicationContext())[0];
-                // At most four one-step raises, two seconds apart; for example, a current volume
-                // of 3 and a target of 10 stops at 7 without clearing the incrementing flag.
-                for (int i = 1; i <= 4; i++) {
+                // One-step raises, two seconds apart, until the volume reaches the target or the
+                // ramp is stopped.
+                for (int i = 1; RadioService.alarmIncrementing; i++) {
                     if (currentVolume >= count) {
                         RadioService.alarmIncrementing = false;
                         AppPreferences.setAlarmIncrementing(service.getApplicationContext(), false);

@@ -33,12 +33,13 @@ public final class RecordingItem implements Parcelable, Serializable, Comparable
     };
 
 	/**
-	 * Only fileName and sequence travel through a Parcel; startTime, uri and calendar stay unset,
-	 * so compareTo on an unparceled item throws.
+	 * Only fileName, sequence and the calendar's time travel through a Parcel; startTime and uri
+	 * stay unset.
 	 */
 	public RecordingItem(Parcel parcel) {
 		fileName= parcel.readString();
 		sequence = parcel.readInt();
+		parseDate(parcel.readLong());
 	}
 
 	@Override
@@ -50,6 +51,7 @@ public final class RecordingItem implements Parcelable, Serializable, Comparable
 	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(fileName);
 		parcel.writeInt(sequence);
+		parcel.writeLong(calendar.getTimeInMillis());
 	}
 
 	public RecordingItem(String fileName, long startTime, Uri uri, Integer sequence, long lastModified) {

@@ -73,10 +73,11 @@ public final class WorkerThread extends Thread {
                         break;
                     }
                 } catch (Exception e) {
-                    // After an exception the failure is reported, and the code below then also
-                    // reports success, so both paths run.
+                    // After an exception only the failure is reported; the code below is skipped
+                    // so that success is not reported too.
                     e.printStackTrace();
                     reportNetworkStatus(false);
+                    break;
                 }
                 reportNetworkStatus(true);
                 break;
@@ -116,6 +117,8 @@ public final class WorkerThread extends Thread {
                 }
 
                 // Blocks this thread processing messages until the Looper is quit.
+                // Quit at once: nothing posts to this looper, so the thread ends after the save.
+                Looper.myLooper().quitSafely();
                 Looper.loop(); //object has looper
 
                 break;
@@ -146,6 +149,7 @@ public final class WorkerThread extends Thread {
                     e.printStackTrace();
                 } finally {
                     // The encoder is released and the stream dropped even if writing fails.
+                    try { if (((RecordingMediaPlayer)target).outputStream != null) ((RecordingMediaPlayer)target).outputStream.close(); } catch (IOException e) { e.printStackTrace(); }
                     LameUtil.close();
                     ((RecordingMediaPlayer)target).outputStream = null;
                 }

@@ -168,7 +168,7 @@ public abstract class DatabaseHelper {
         SQLiteDatabase db = null;
         try {
             db = openAlarmDatabase(context);
-            if (item.week == null || !item.week.equals("")) {
+            if (item.week != null && !item.week.equals("")) {
                 boolean onceConflict = hasOnceConflictExcludingSelf(db, item);
                 String[] weeks = item.week.split(",");
                 boolean weekConflict = false;
@@ -179,6 +179,7 @@ public abstract class DatabaseHelper {
                     if (cursor.moveToFirst()) {
                         System.out.println("----isConflict week");
                         weekConflict = true;
+                        cursor.close();
                         break;
                     }
                     cursor.close();
@@ -271,7 +272,7 @@ public abstract class DatabaseHelper {
             db = openAlarmDatabase(context);
             // A repeating alarm clashes with any one-off alarm at that time, or with any alarm
             // whose week text contains one of its days.
-            if (item.week == null || !item.week.equals("")) {
+            if (item.week != null && !item.week.equals("")) {
                 boolean onceConflict = hasOnceConflict(db, item);
                 weeks = item.week.split(",");
                 int length = weeks.length;
@@ -288,6 +289,7 @@ public abstract class DatabaseHelper {
                     if (cursor.moveToFirst()) {
                         System.out.println("----isConflict week");
                         weekConflict = true;
+                        cursor.close();
                         break;
                     }
                     cursor.close();
@@ -1416,12 +1418,15 @@ public abstract class DatabaseHelper {
             cursor = db.rawQuery(favoriteSql, new String[] { channelId });
             favChannel = DatabaseHelper.readRadioChannel(cursor);
             if (favChannel == null) {
+                cursor.close();
                 cursor = db.rawQuery(radioSql, new String[] { channelId });
                 favChannel = DatabaseHelper.readRadioChannel(cursor);
                 if (favChannel == null) {
+                    cursor.close();
                     cursor = db.rawQuery(favoriteFirstSql, null);
                     favChannel = DatabaseHelper.readRadioChannel(cursor);
                     if (favChannel == null) {
+                        cursor.close();
                         cursor = db.rawQuery(radioFirstSql, null);
                         favChannel = DatabaseHelper.readRadioChannel(cursor);
                     }

@@ -17,6 +17,16 @@ public final class EqBandHelper {
         Objects.requireNonNull(band);
     }
 
+    /**
+     * A DynamicsProcessing whose pre EQ, MBC and post EQ stages hold bandCount bands; the default
+     * configuration's stages hold fewer than the ten-band EQ the screens and AudioEqualizer apply.
+     */
+    public static DynamicsProcessing create(int audioSession, int bandCount) {
+        return new DynamicsProcessing(0, audioSession, new DynamicsProcessing.Config.Builder(
+                DynamicsProcessing.VARIANT_FAVOR_FREQUENCY_RESOLUTION, 2, true, bandCount, true, bandCount,
+                true, bandCount, true).build());
+    }
+
     /** Releases the effect, if any; releasing an effect twice is harmless. */
     public static void release(DynamicsProcessing processing) {
         if (processing != null) {

@@ -171,11 +171,9 @@ public final class RadioHelper
     public static void fetchDecodedUrl(Context context, String encryUrl, final Handler sHandler, final int cMsg) {
         HttpsURLConnection conn = null;
         try {
-            // A null url sends the message here, but execution then carries on, and the finally
-            // block sends it a second time. Handlers therefore have to tolerate cMsg arriving
-            // twice.
+            // A null url returns at once, and the finally block sends the message.
             if (encryUrl == null) {
-                sHandler.sendEmptyMessage(cMsg);
+                return;
             }
             String sUrlPost = context.getResources().getString(R.string.radioserviceServer) + "api/DecodeCRHKUrl";
             conn = DatabaseHelper.openConnection(sUrlPost, "POST");
@@ -798,7 +796,7 @@ public final class RadioHelper
                 response.close();
                 // The lower-case header name is tried first and the capitalised one only if that
                 // finds nothing. An empty result in both cases throws on get(0), and the catch
-                // ends the redirect without notifying the handler.
+                // ends the redirect with message 900, as a location that is no url does.
                 List cookiesHasUrl = responseHead.values("location");
                 if (cookiesHasUrl.size() == 0) {
                     cookiesHasUrl = responseHead.values("Location");
@@ -812,10 +810,17 @@ public final class RadioHelper
                     // Each redirect recurses with the new url. There is no depth limit, so a
                     // redirect loop keeps recursing until the stack overflows.
                     fetchCookiesAndStream(context, sHandler, cMsg);
+                } else {
+                    sHandler.sendEmptyMessage(900);
                 }
             } catch (Exception ex2) {
                 ex2.printStackTrace();
+                sHandler.sendEmptyMessage(900);
             }
+        } else {
+            // Any other status is a failed request (900).
+            response.close();
+            sHandler.sendEmptyMessage(900);
         }
     }
 
@@ -935,6 +940,8 @@ public final class RadioHelper
             final OutputStream out = conn.getOutputStream();
             out.write(postData);
             out.flush();
+            // A status other than 200 leaves the placeholder, not the previous channel's url.
+            AppPreferences.streamUrl = "https://127.0.0.1";
             if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 try {
                     InputStream dInput = conn.getInputStream();

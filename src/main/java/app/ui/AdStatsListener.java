@@ -64,13 +64,13 @@ public final class AdStatsListener extends AdListener {
         // close at 10:00:08 saves the click time.
         long now = c.getTimeInMillis();
 
-        // adClickTime is 0 when the ad closes without a click, so the check passes and 0 is saved.
+        // adClickTime is 0 when the ad closes without a click, and then nothing is saved.
         c.setTimeInMillis(adClickTime);
         c.add(Calendar.SECOND, 7);
         long nextTime = c.getTimeInMillis();
         boolean letUserStay = now < nextTime;
 
-        if (!letUserStay) {
+        if (!letUserStay && adClickTime > 0) {
             // Store the last ad click time.
             Context context = this.activity.getApplicationContext();
             long value = adClickTime;
@@ -81,5 +81,7 @@ public final class AdStatsListener extends AdListener {
                 e.printStackTrace();
             }
         }
+        // A click counts for one close only.
+        adClickTime = 0;
     }
 }

@@ -160,9 +160,10 @@ public final class ChannelListAdapter extends BaseAdapter implements View.OnClic
 
         try {
             if (equals) {
-                // Removing only deletes from the store; the in-memory favorites list is not
-                // updated here, unlike the add path.
+                // Removing deletes from the store and, as the add path adds, from the in-memory
+                // favorites list.
                 FavoriteChannelStore.removeFavorite(context, channelId);
+                FavoriteChannelAdapter.favoriteChannels.removeIf(favorite -> favorite.getChannelID().equals(channelId));
                 favoriteIcon.setImageResource(2131231020);
                 favoriteIcon.setTag(new FavoriteTag(pos, channelId, "unselected"));
             } else {

@@ -175,7 +175,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     String data = dataBuilder.toString();
                     // The whole list is joined into one string and encrypted once, so an empty
                     // list still writes one encrypted empty payload.
-                    stream.write(AESCrypt.encrypt(activity.getString(R.string.AESCrypt_key), data).getBytes("utf-8"));
+                    try { stream.write(AESCrypt.encrypt(activity.getString(R.string.AESCrypt_key), data).getBytes("utf-8")); } finally { stream.close(); }
                     stream.close();
                     // Asks the media scanner to index the new file so it can show up when the
                     // device is browsed from outside.
@@ -223,7 +223,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         dataBuilder.append(alarmItem.serialize());
                     }
                     String data = dataBuilder.toString();
-                    stream.write(AESCrypt.encrypt(activity.getString(R.string.AESCrypt_key), data).getBytes("utf-8"));
+                    try { stream.write(AESCrypt.encrypt(activity.getString(R.string.AESCrypt_key), data).getBytes("utf-8")); } finally { stream.close(); }
                     stream.close();
                     MediaScannerConnection.scanFile(activity,
                             new String[]{file.getAbsolutePath() + "/" + activity.getString(R.string.backupAlarmFileName)},

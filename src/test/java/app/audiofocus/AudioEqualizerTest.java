@@ -1,8 +1,10 @@
 package app.audiofocus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.media.audiofx.DynamicsProcessing;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,11 @@ public class AudioEqualizerTest {
         AppPreferences.setEqualizerPreset(app, (short) 5);
         AudioEqualizer.initEqualizer(app, 7);
         assertGains(new int[]{5, 2, -3, -6, -3, 3, 6, 8, 8, 8});
+        // The effect's stages hold the ten bands, and only the pre EQ applies their gains.
+        DynamicsProcessing effect = (DynamicsProcessing) AudioEqualizer.getInstance().effect;
+        assertEquals(10, effect.getConfig().getPreEqBandCount());
+        assertEquals(10, effect.getConfig().getPostEqBandCount());
+        assertFalse(effect.getPostEqByChannelIndex(0).isEnabled());
 
         // The last preset, "Customer", takes the levels the user stored band by band.
         AppPreferences.getPreferenceStore(app).putInt(-4, "1KHz");

@@ -436,6 +436,7 @@ playTimeText.setText("" + playTimeSeekBar.getProgress());
         // uncheck auto wifi function if sdk version >= 29
         if (Build.VERSION.SDK_INT >= 29) { // ≥ Android 10
             autoWifiCheckBox.setChecked(false);
+            autoWifiCheckBox.setEnabled(false);
             autoWifiCheckBox.setText(R.string.confirm_no);
         } else {
             autoWifiCheckBox.setEnabled(true);

@@ -106,6 +106,8 @@ public class DynamicProcessingActivity extends AppCompatActivity implements Adap
             mMediaPlayer.pause();
             mMediaPlayer.release();
             if(mDynamicsProcessing!=null){
+                // The shared equalizer still holding this screen's effects lets them go with it.
+                if (AudioEqualizer.instance != null && AudioEqualizer.instance.effect == mDynamicsProcessing) AudioEqualizer.releaseEqualizer();
                 EqBandHelper.release(mDynamicsProcessing);
                 mDynamicsProcessing.release();
                 mDynamicsProcessing = null;
@@ -247,7 +249,7 @@ public class DynamicProcessingActivity extends AppCompatActivity implements Adap
             AudioEqualizer.audioSessionId = mMediaPlayer.getAudioSessionId();
 
             tmp = AudioEqualizer.audioSessionId;
-            mDynamicsProcessing = new DynamicsProcessing(tmp);
+            mDynamicsProcessing = EqBandHelper.create(tmp, numBands);
             mDynamicsProcessing.setEnabled(effectEnabled);
             equalizer.effect = mDynamicsProcessing;
 
@@ -268,12 +270,12 @@ public class DynamicProcessingActivity extends AppCompatActivity implements Adap
 
             presetReverb = new PresetReverb(0, AudioEqualizer.audioSessionId);
             presetReverb.setPreset((short) 2);
-            presetReverb.setEnabled(true);
+            presetReverb.setEnabled(effectEnabled);
             equalizer.presetReverb = presetReverb;
 
             bassBoost = new BassBoost(0, AudioEqualizer.audioSessionId);
             bassBoost.setStrength(tmp2);
-            bassBoost.setEnabled(true);
+            bassBoost.setEnabled(effectEnabled);
             equalizer.bassBoost = bassBoost;
 
             try{
@@ -392,7 +394,7 @@ public class DynamicProcessingActivity extends AppCompatActivity implements Adap
                     dynamicProcessingActivity.mEqualizer.getBand(band).setGain(dynamicProcessingActivity.bandGains[band]);
                     dynamicProcessingActivity.mDynamicsProcessing.setPreEqBandAllChannelsTo(band,dynamicProcessingActivity.mEqualizer.getBand(band));
                     dynamicProcessingActivity.mDynamicsProcessing.setPostEqBandAllChannelsTo(band,dynamicProcessingActivity.mEqualizer.getBand(band));
-                }catch (UnsupportedOperationException e){
+                }catch (RuntimeException e){
                     e.printStackTrace();
                 }
             }

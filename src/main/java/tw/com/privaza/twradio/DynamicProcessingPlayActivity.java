@@ -171,6 +171,8 @@ public class DynamicProcessingPlayActivity extends AppCompatActivity implements 
 			mediaPlayer.pause();
 			mediaPlayer.release();
 			if (dynamicsProcessing != null) {
+				// The shared equalizer still holding this screen's effects lets them go with it.
+				if (AudioEqualizer.instance != null && AudioEqualizer.instance.effect == dynamicsProcessing) AudioEqualizer.releaseEqualizer();
 				EqBandHelper.release(dynamicsProcessing);
 				dynamicsProcessing.release();
 				dynamicsProcessing = null;
@@ -201,7 +203,7 @@ public class DynamicProcessingPlayActivity extends AppCompatActivity implements 
 			AudioEqualizer.audioSessionId = mediaPlayer.getAudioSessionId();
 
 			// 建立 DynamicsProcessing 效果器，傳入音訊會話ID
-			dynamicsProcessing = new DynamicsProcessing(AudioEqualizer.audioSessionId);
+			dynamicsProcessing = EqBandHelper.create(AudioEqualizer.audioSessionId, bandCount);
 			dynamicsProcessing.setEnabled(enabled); // 根據開關設定是否啟用效果器
 			audioEqualizer.effect = dynamicsProcessing;
 
@@ -223,13 +225,13 @@ public class DynamicProcessingPlayActivity extends AppCompatActivity implements 
 			// 設定混響 (Preset Reverb) 效果
 			presetReverb = new PresetReverb(0, AudioEqualizer.audioSessionId);
 			presetReverb.setPreset((short) 2);
-			presetReverb.setEnabled(true);
+			presetReverb.setEnabled(enabled);
 			audioEqualizer.presetReverb = presetReverb;
 
 			// 設定低音增強 (BassBoost) 效果
 			bassBoost = new BassBoost(0, AudioEqualizer.audioSessionId);
 			bassBoost.setStrength(bassBoostStrength);
-			bassBoost.setEnabled(true);
+			bassBoost.setEnabled(enabled);
 			audioEqualizer.bassBoost = bassBoost;
 
 			try {
@@ -395,7 +397,7 @@ public class DynamicProcessingPlayActivity extends AppCompatActivity implements 
 					activity.dynamicsProcessing.setPreEqBandAllChannelsTo(band, activity.equalizer.getBand(band));
 					activity.dynamicsProcessing.setPostEqBandAllChannelsTo(band, activity.equalizer.getBand(band));
 
-				} catch (UnsupportedOperationException e) {
+				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
 			}

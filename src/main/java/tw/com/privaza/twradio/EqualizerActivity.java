@@ -60,11 +60,10 @@ public class EqualizerActivity extends AppCompatActivity implements
     public short presetCount = 10;
 
     /**
-     * Holds the current level of each band in whole dB, starting at the band frequencies. The
-     * constructor fills it with those frequencies, so the labels drawn before a preset is chosen
-     * show these numbers.
+     * Holds the current level of each band in whole dB, starting at 0 dB, which the labels drawn
+     * before a preset is chosen show.
      */
-    public final int[] bandLevels = new int[] {60,230,910,3600,14000};
+    public final int[] bandLevels = new int[5];
 
     public MediaPlayer mediaPlayer;
     public Equalizer equalizer;
@@ -126,7 +125,6 @@ public class EqualizerActivity extends AppCompatActivity implements
                 //initialize presetReverb
                 if (audioEqualizer.presetReverb == null) {
                     audioEqualizer.presetReverb = presetReverb = new PresetReverb(0, AudioEqualizer.audioSessionId);
-                    presetReverb = new PresetReverb(0, AudioEqualizer.audioSessionId);
                     presetReverb.setPreset(PresetReverb.PRESET_MEDIUMROOM);
                 } else {
                     presetReverb = audioEqualizer.presetReverb;

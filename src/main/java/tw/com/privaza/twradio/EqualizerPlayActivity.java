@@ -55,7 +55,7 @@ public class EqualizerPlayActivity extends AppCompatActivity implements
 	public short numsEqualizerPrset = (short) 10;
 	public MediaPlayer mediaPlayer;
 
-	public final int[] bandLevel = new int[] { 60, 230, 910, 3600, 14000 };
+	public final int[] bandLevel = new int[5];
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -102,12 +102,13 @@ public class EqualizerPlayActivity extends AppCompatActivity implements
 			mediaPlayer = null;
 
 			// The equalizer is released here only when this screen created its own player; shared
-			// effects are left to AudioEqualizer.
+			// effects are left to AudioEqualizer, which lets this player's effects go as well.
 			if (equalizer != null) {
 				equalizer.setEnabled(false);
 				equalizer.release();
 				equalizer = null;
 			}
+			AudioEqualizer.releaseEqualizer();
 		} else {
 			System.out.println("---mMediaPlayer is null---");
 		}
@@ -188,8 +189,6 @@ public class EqualizerPlayActivity extends AppCompatActivity implements
 					af.presetReverb = new PresetReverb(0,
 							AudioEqualizer.audioSessionId);
 					presetReverb = af.presetReverb;
-					presetReverb = new PresetReverb(0,
-							AudioEqualizer.audioSessionId);
 					presetReverb
 							.setPreset(PresetReverb.PRESET_MEDIUMROOM);
 				} else {
@@ -370,7 +369,7 @@ public class EqualizerPlayActivity extends AppCompatActivity implements
 		if (que.bandLevel == null) {
 			return;
 		}
-		// bandLevel begins holding band frequencies, not levels; entries are overwritten with
+		// bandLevel begins at 0 dB in every band; entries are overwritten with
 		// decibels only once a preset is selected or a bar moves.
 		que.bandLevel[band] = progress;
 		try {

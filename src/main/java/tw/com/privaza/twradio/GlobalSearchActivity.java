@@ -79,13 +79,13 @@ public class GlobalSearchActivity extends AppCompatActivity implements SearchVie
 		ab.setHomeButtonEnabled(true);
 		ab.setHomeAsUpIndicator(null);
 
-		// 處理 , 搜尋或點擊時 , 所回傳的參數
-		handleIntent(getIntent());
-
 		adapter = new ChannelListAdapter(this, getApplicationContext());
 		channelListView.setAdapter(adapter);
 		channelListView.setOnItemClickListener(this);
 		searchResultHandler = new SearchResultHandler(this);
+
+		// 處理 , 搜尋或點擊時 , 所回傳的參數
+		handleIntent(getIntent());
 
 	}
 
@@ -203,7 +203,8 @@ public class GlobalSearchActivity extends AppCompatActivity implements SearchVie
 		// 播放 搜尋後的頻道
 		try {
 			// Playback starts only if the channel is in the current result list; a key from a
-			// suggestion that isn't there only updates the group position.
+			// suggestion joins it from the channel lists.
+			if (!channels.contains(channel) && locChannel != -1) channels.add((RadioChannel) ((List) tw.com.privaza.twradio.model.ChannelListAdapter.channelLists.get(locGroupName)).get(locChannel));
 			int index = channels.indexOf(channel);
 			if (index >= 0) {
 				RadioChannel obj = (RadioChannel) channels.get(index);
@@ -261,8 +262,8 @@ public class GlobalSearchActivity extends AppCompatActivity implements SearchVie
 	/* call server search */
 	public final void search(String cp) {
 		// searchView is set in onCreateOptionsMenu; a search intent handled before the menu exists
-		// fails here with a null reference.
-		searchView.setQueryHint(cp);
+		// leaves the hint unset.
+		if (searchView != null) searchView.setQueryHint(cp);
 		if (cp == null || cp.length() < 1) {
 			channelListView.setVisibility(View.GONE);
 		} else {

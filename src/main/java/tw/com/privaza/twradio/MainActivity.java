@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity
             // The whole text is encrypted as one string. Restore must decrypt with the same key
             // resource.
             String encrypt = AESCrypt.encrypt(getString(R.string.AESCrypt_key), finalText);
-            fileOutputStream.write(encrypt.getBytes(StandardCharsets.UTF_8));
+            try { fileOutputStream.write(encrypt.getBytes(StandardCharsets.UTF_8)); } finally { fileOutputStream.close(); pfd.close(); }
 
             // Let the document provider know you're done by closing the stream.
             fileOutputStream.close();
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity
             }
             String finalText = strBuffer.toString();
             String encrypt = AESCrypt.encrypt(getString(R.string.AESCrypt_key), finalText);
-            fileOutputStream.write(encrypt.getBytes(StandardCharsets.UTF_8));
+            try { fileOutputStream.write(encrypt.getBytes(StandardCharsets.UTF_8)); } finally { fileOutputStream.close(); pfd.close(); }
 
             // Let the document provider know you're done by closing the stream.
             fileOutputStream.close();
@@ -997,8 +997,8 @@ public class MainActivity extends AppCompatActivity
                                 }
                             }
 
-                            // The streams are closed only on success. After an exception they stay
-                            // open.
+                            // The streams are closed here on success. After an exception the catch
+                            // closes them.
                             output.close();
                             fileInputStream.close();
                             pfd.close();
@@ -1020,6 +1020,7 @@ public class MainActivity extends AppCompatActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try { if (fileInputStream != null) fileInputStream.close(); if (pfd != null) pfd.close(); } catch (java.io.IOException closing) { closing.printStackTrace(); }
 
                 int resId = ThemeHelper.getThemeResId(getApplicationContext());
                 AlertDialog.Builder doneDialog = new AlertDialog.Builder(MainActivity.this, resId);
@@ -1114,6 +1115,7 @@ public class MainActivity extends AppCompatActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try { if (fileInputStream != null) fileInputStream.close(); if (pfd != null) pfd.close(); } catch (java.io.IOException closing) { closing.printStackTrace(); }
 
                 int resId = ThemeHelper.getThemeResId(getApplicationContext());
                 AlertDialog.Builder doneDialog = new AlertDialog.Builder(MainActivity.this, resId);

@@ -93,6 +93,8 @@ public class RadioApplication extends Application {
                     toast.cancel();
                 toast = null;
             }
+            // A text toast has no view on newer platforms, so the last one is cancelled here.
+            if (toast != null) toast.cancel();
             toast = Toast.makeText(ctx, text, Toast.LENGTH_SHORT);
             toast.show();
         } catch (Exception ex) {
@@ -107,6 +109,7 @@ public class RadioApplication extends Application {
                     toast.cancel();
                 toast = null;
             }
+            if (toast != null) toast.cancel();
             toast = Toast.makeText(ctx, text, Toast.LENGTH_SHORT);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -125,6 +128,7 @@ public class RadioApplication extends Application {
                     toast.cancel();
                 toast = null;
             }
+            if (toast != null) toast.cancel();
             toast = Toast.makeText(ctx, text, Toast.LENGTH_LONG);
             toast.show();
         } catch (Exception ex) {
@@ -139,6 +143,7 @@ public class RadioApplication extends Application {
                     toast.cancel();
                 toast = null;
             }
+            if (toast != null) toast.cancel();
             toast = Toast.makeText(ctx, text, Toast.LENGTH_LONG);
             toast.show();
         } catch (Exception ex) {
@@ -155,6 +160,7 @@ public class RadioApplication extends Application {
                     toast.cancel();
                 toast = null;
             }
+            if (toast != null) toast.cancel();
             toast = Toast.makeText(ctx, text, Toast.LENGTH_LONG);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 toast.setGravity(Gravity.CENTER, 0, 0);

@@ -37,7 +37,7 @@ public class RestoreBackupFileActivity extends AppCompatActivity {
         dlgAlert.setNegativeButton(android.R.string.ok, new RestoreBackupDialogListener(this, 0));
         Intent intent = getIntent();
         Uri u = intent.getData();
-        String path = u.getEncodedPath();
+        String path = u.getPath();
         if ((path == null) || (path.length() < 20)) {
             dlgAlert.setMessage(getResources().getString(R.string.restore_fail));
             dlgAlert.show();
@@ -52,6 +52,7 @@ public class RestoreBackupFileActivity extends AppCompatActivity {
                 while ((rl = fis.read(buf)) != -1) {
                     bytes.write(buf, 0, rl);
                 }
+                fis.close();
                 String strFav = AESCrypt.decrypt("P@ssw0rd", bytes.toString("UTF-8"));
                 String strSplit = '｜' + "";
                 String[] sArray;
@@ -65,7 +66,7 @@ public class RestoreBackupFileActivity extends AppCompatActivity {
                     c.setCategoryName(stArray[1]);
                     c.setChannelID(stArray[2]);
                     c.setChannelName(stArray[3]);
-                    c.setChannelMMS("http://" + stArray[2]);
+                    c.setChannelMMS(stArray[4]);
                     c.setChannelType(stArray[5]);
                     list.add(c);
 

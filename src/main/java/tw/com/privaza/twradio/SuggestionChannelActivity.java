@@ -237,12 +237,14 @@ public class SuggestionChannelActivity extends AppCompatActivity implements Adap
 				
 				System.out.println(stringBuffer.toString());
 				
+				// The request runs off the main thread, and its answer is shown on it.
+				new Thread(() -> { try {
                 String  radioServiceAddress = getResources().getString(R.string.radioserviceServer); 
 				URL url =new URL(radioServiceAddress+"ChannelSuggestionInsert.aspx");
 				
 				HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
 				// A connect failure after 8 s or a read stall after 12 s throws and lands in the
-				// outer catch, so the user sees no message.
+				// thread's catch, which shows the update as failed.
 				conn.setConnectTimeout(8000);
 				conn.setReadTimeout(12000);
 				// getBytes() uses the platform default charset; this is safe only because the body
@@ -258,6 +260,7 @@ public class SuggestionChannelActivity extends AppCompatActivity implements Adap
 				
 				OutputStream outputStream = conn.getOutputStream();
 				outputStream.write(data);
+				outputStream.close();
 				
 				// A status other than 200 leaves the hint text unchanged.
 				if(conn.getResponseCode() == 200)
@@ -274,10 +277,12 @@ public class SuggestionChannelActivity extends AppCompatActivity implements Adap
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					inStream.close();
 					byte[] m_byte = outStream.toByteArray();
 					String m_content = new String(m_byte,"utf-8");
 					// Success is judged only by whether "UpdateSuccess" appears somewhere in the
 					// body.
+					runOnUiThread(() -> {
 					if(m_content.contains("UpdateSuccess"))
 					{
 						int dialogThemeID = ThemeHelper.getThemeResId(this);
@@ -297,8 +302,14 @@ public class SuggestionChannelActivity extends AppCompatActivity implements Adap
 					{
 						messageHintView.setText(R.string.update_fail);
 					}
+					});
 					
 				}
+				conn.disconnect();
+				} catch (Exception e) {
+					e.printStackTrace();
+					runOnUiThread(() -> messageHintView.setText(R.string.update_fail));
+				} }).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

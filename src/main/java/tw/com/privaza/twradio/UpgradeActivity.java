@@ -246,9 +246,9 @@ public class UpgradeActivity extends AppCompatActivity{
 		
 		try
 		{  
-			// From API 26 the thrown exception is caught just below, so the update notes are never
-			// loaded and the WebView stays empty.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			// Without its WebView the thrown exception is caught just below, and the update notes
+			// are not loaded.
+			if (webView == null) {
 				throw new NullPointerException();
 			}else {
 				//using WebView to show a long form text like HTML

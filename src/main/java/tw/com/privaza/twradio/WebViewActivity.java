@@ -141,6 +141,8 @@ public class WebViewActivity extends AppCompatActivity{
 	@Override
 	public final void onResume() {
 		super.onResume();
+		// Loaded once: coming back keeps the page the user reached and its history.
+		if (webView.getUrl() != null) return;
 		
 		Intent intent = getIntent();
 		// The extra is required; if it is absent, the next line throws.
@@ -158,8 +160,6 @@ public class WebViewActivity extends AppCompatActivity{
 			if(urlAddress.length== 3)
 			{
 				webView.loadUrl(urlAddress[2]);
-				// Loading runs again on each resume, which reloads the page and resets its
-				// history.
 				webView.setBackgroundColor(Color.WHITE);
 			}
 		}

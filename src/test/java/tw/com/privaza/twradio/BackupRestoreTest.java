@@ -56,6 +56,8 @@ public class BackupRestoreTest {
 		clear(main);
 		open(file);
 		assertEquals("[TW0001, TW0003]", stored(main));
+		// Each keeps its stream address.
+		assertEquals(RadioServer.BASE + "stream/TW0001.wav", FavoriteChannelStore.findFavorite(main, "TW0001").getChannelMMS());
 
 		// Another file the user opens changes nothing.
 		File other = new File(main.getExternalFilesDir(null), "notes.bak");

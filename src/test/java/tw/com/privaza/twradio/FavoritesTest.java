@@ -1,6 +1,7 @@
 package tw.com.privaza.twradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import app.audiofocus.WorkerThread;
 import app.ui.ChannelFragment;
 import app.ui.DrapFavoriteChannelFragment;
 import app.util.FavoriteChannelStore;
@@ -69,10 +71,20 @@ public class FavoritesTest {
 			Thread.sleep(50);
 		}
 		assertEquals(after, stored(main));
+		// The drop's save worker ends once it has saved.
+		end = System.currentTimeMillis() + 5000;
+		while (saving() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertFalse(saving());
 
 		// The heart of the Favourites tab's first row.
 		list.getChildAt(0).findViewById(R.id.imagebuttonFavorite).performClick();
 		assertEquals("[" + after.substring(9), stored(main));
+	}
+
+	private static boolean saving() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof WorkerThread && ((WorkerThread) t).mode == 0);
 	}
 
 	/** The ids of the Favourites tab's rows, top down. */

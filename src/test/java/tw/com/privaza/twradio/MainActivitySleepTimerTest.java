@@ -58,6 +58,12 @@ public class MainActivitySleepTimerTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(at, alarms.peekNextScheduledAlarm().triggerAtTime);
 
+        // Run out, the timer stops the radio without holding the main thread through its wait.
+        long fired = System.currentTimeMillis();
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - fired < 3000);
+
         dialog = open(activity);
         dialog.findViewById(R.id.sleep_btn_reset).performClick();
         assertEquals(0, alarms.getScheduledAlarms().size());

@@ -3,9 +3,11 @@ package tw.com.privaza.twradio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,15 +18,19 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.compat.DatabaseHelper;
 import app.prefs.AppPreferences;
 import app.ui.ChannelFragment;
 import tw.com.privaza.twradio.controller.RadioChannel;
+import net.grandcentrix.tray.PreferenceStore;
 import radioserver.RadioServer;
 
 /** The start job as a user meets it, on the host StartApp plays. */
@@ -59,6 +65,19 @@ public class StartJobTest {
 		assertTrue(host.startApp(120_000) instanceof MainActivity);
 		assertTrue(RadioServer.requests.toString(), RadioServer.requests.contains("/api/SyncLastUpdate"));
 		assertFalse(RadioServer.requests.contains("/api/LastUpdateV2"));
+	}
+
+	@Test
+	public void theUpgradeScreenShowsItsNotesAndMovesTheOldAlarm() {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceStore old = AppPreferences.getPreferenceStore(app);
+		old.putString("alarmHour", "7");
+		old.putString("alarmMinute", "30");
+		old.putString("alarmWeek", "Mon");
+		old.putString("alarmChannelID", "TW0001");
+		ActivityController<UpgradeActivity> upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup();
+		assertTrue(shadowOf(upgrade.get().webView).getLastLoadDataWithBaseURL().data.contains("<li>The channel lists were updated."));
+		assertEquals(1, DatabaseHelper.getAllAlarms(app).size());
 	}
 
 	@Test

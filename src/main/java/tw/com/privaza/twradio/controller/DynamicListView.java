@@ -295,7 +295,7 @@ public class DynamicListView extends ListView {
 			itemIdAbove = -1;
 			itemIdMoving = -1;
 			itemIdBelow = -1;
-			targetItem.setVisibility(View.VISIBLE);
+			if (targetItem != null) targetItem.setVisibility(View.VISIBLE);
 			hoverDrawable = null;
 			invalidate();
 		}

@@ -29,9 +29,10 @@ public class RadioMediaButtonReceiver extends BroadcastReceiver {
 	public static void playBluetoothBeep(Context context) {
 		try {
 			if(AppPreferences.getPreferenceStore(context).getBoolean("bluetoothOperationBeep", true)){
-				// A new tone generator is created on every press and never released here.
+				// A new tone generator is created on every press and released once its tone ends.
 				ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 250); 
 				toneGen.startTone(44 ,250); 
+				new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(toneGen::release, 300);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -189,8 +189,9 @@ public class TimerBroadcastReceiver extends BroadcastReceiver{
 					}
 					
 					if((!DatabaseHelper.isWifiConnected(c)) && boxWifi){
+						new Thread(() -> {
 						try {
-							// Blocks the receiver for 4 seconds before turning WiFi on.
+							// Waits 4 seconds, off the main thread, before turning WiFi on.
 							Thread.sleep(4000);
 							try {
 	    	        			WifiManager wifiManager = (WifiManager) c.getApplicationContext().
@@ -205,6 +206,7 @@ public class TimerBroadcastReceiver extends BroadcastReceiver{
 	    					System.out.println("------call wifi enable throw exception:" + e.getMessage());
 	    					e.printStackTrace();
 	    				}
+						}).start();
 	    				System.out.println("------Wait WiFi enabled.");
 					}else if(DatabaseHelper.isNetworkAvailable(c)){
 	    				System.out.println("------Wifi or 3/4G is already enabled.");
@@ -267,6 +269,9 @@ public class TimerBroadcastReceiver extends BroadcastReceiver{
 					new ServiceActionTask(c, 0), 
 					0, "cancelRadioServiceWitSleep");
 			
+			// The wait runs off the main thread; goAsync keeps the receiver alive until it ends.
+			final PendingResult pending = goAsync();
+			new Thread(() -> {
 			try {
 				Thread.sleep(6000);				
 			}catch(Exception e){
@@ -279,6 +284,8 @@ public class TimerBroadcastReceiver extends BroadcastReceiver{
 				}
 			}	
 			MainActivity.sendHandlerMessage(2000);
+			pending.finish();
+			}).start();
 		}
 	}
 

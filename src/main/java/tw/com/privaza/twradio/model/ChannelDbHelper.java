@@ -24,9 +24,9 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
     }
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // The column is added only on a direct step from 3 to 4. The error is ignored in case the
+        // The column is added on any step from 3 or below to 4 or above. The error is ignored in case the
         // column already exists.
-        if (oldVersion == 3 && newVersion == 4) try {
+        if (oldVersion <= 3 && newVersion >= 4) try {
             database.execSQL("alter table FavoriteChannel add column LST_Update datetime default '2015-04-01 23:56'");
         } catch (SQLiteException ignored) {
         }

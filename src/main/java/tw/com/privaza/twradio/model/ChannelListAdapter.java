@@ -169,12 +169,10 @@ public final class ChannelListAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         if (channelLists != null && channelLists.size() > 0) {
             try {
-                // An index past the end falls back to the previous group's count. Group 0 with a
-                // mismatch would throw again.
+                // A group past the end of the channel lists has no children.
                 return ((List) channelLists.get(groupPosition)).size();
             } catch (IndexOutOfBoundsException e) {
-                //若發生錯誤則將該 index 扣 1
-                return ((List) channelLists.get(groupPosition - 1)).size();
+                return 0;
             }
         } else {
             return 0;

@@ -142,7 +142,7 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
                     // A name like "A-B" shows A as the title and B as the subtitle. A "C" type
                     // adds a trailing dot to the subtitle.
                     if (channel.getChannelName().indexOf("-") >= 0) {
-                        nameParts = channel.getChannelName().split("-");
+                        nameParts = channel.getChannelName().split("-", -1);
                         String channelType = channel.getChannelType();
                         titleView.setText(nameParts[0]);
                         // Only the first two parts of the split are used; anything after a second

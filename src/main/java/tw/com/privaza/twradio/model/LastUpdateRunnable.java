@@ -121,7 +121,7 @@ public final class LastUpdateRunnable
           response = RadioHelper.readText(read);
           read.close();
           // A non-JSON body throws JsonSyntaxException before beginTransaction. endTransaction in
-          // the finally block then runs with no open transaction.
+          // the finally block is then skipped, as no transaction is open.
           CheckLast readJson = (CheckLast)gson.fromJson(response, type);
           // Everything from here to setTransactionSuccessful commits together. Any exception rolls
           // back all station, favorite and program changes.
@@ -224,7 +224,7 @@ public final class LastUpdateRunnable
         }
         finally
         {
-          database.endTransaction();
+          if (database.inTransaction()) database.endTransaction();
           database.close();
         }
         Message message = new Message();

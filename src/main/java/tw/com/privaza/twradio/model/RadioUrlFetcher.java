@@ -209,6 +209,8 @@ public final class RadioUrlFetcher implements Runnable {
                     } else if (response.code() == 403) {
                         AppPreferences.streamUrl = String.format("%s%s", new Object[]{context.getString(R.string.radioserviceServer), "Voice/not_available.mp3"});
                     }
+                    // Closing again after a 200 is harmless; any other answer frees its connection here.
+                    response.close();
                 } catch (Exception e10) {
                     // An interruption restores the thread's interrupt flag and sends no message,
                     // so cancelling is not reported as failure 900.

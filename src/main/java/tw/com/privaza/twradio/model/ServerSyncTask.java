@@ -165,12 +165,12 @@ public final class ServerSyncTask
                                     for (int n3 = 0; n3 < appParts.length; n3++) {
                                         appParts[n3] = String.format(Locale.getDefault(), "%02d", Integer.parseInt(appParts[n3]));
                                     }
-                                    String appVersion = Arrays.toString(appParts);
+                                    String appVersion = String.join("", appParts);
                                     String[] latestParts = latestVersion.split("\\.");
                                     for (int n4 = 0; n4 < latestParts.length; n4++) {
                                         latestParts[n4] = String.format(Locale.getDefault(), "%02d", Integer.parseInt(latestParts[n4]));
                                     }
-                                    String latestVersionText = Arrays.toString(latestParts);
+                                    String latestVersionText = String.join("", latestParts);
                                     System.out.println("--appVar:" + appVersion + "," + latestVersionText + "," + appVersion.compareTo(latestVersionText));
                                     if (appVersion.compareTo(latestVersionText) < 0) {
                                         PreferenceStore store = AppPreferences.getStore(context);

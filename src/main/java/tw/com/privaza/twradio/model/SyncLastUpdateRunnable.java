@@ -141,10 +141,9 @@ public final class SyncLastUpdateRunnable
                 DatabaseHelper.deleteChannel(database, channel);
                 ProgramDao.deleteChannel(database, channel.getChannelID());
               }
-              // This runs even for a channel that was just deleted, so a deleted channel with
-              // programs is added back to the program table. A null hasProgram value throws, which
-              // rolls back the whole sync.
-              if (!channel.getHasProgram().equalsIgnoreCase("None")) {
+              // Only a kept channel with programs gets its program entry. A null hasProgram value
+              // throws, which rolls back the whole sync.
+              if (channel.getChannelState() == 1 && !channel.getHasProgram().equalsIgnoreCase("None")) {
                 ProgramDao.addChannel(database, channel.getChannelID());
               }
             }
@@ -212,7 +211,7 @@ public final class SyncLastUpdateRunnable
         }
         finally
         {
-          database.endTransaction();
+          if (database.inTransaction()) database.endTransaction();
           database.close();
         }
         Message message = new Message();

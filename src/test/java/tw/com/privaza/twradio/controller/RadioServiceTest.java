@@ -1,7 +1,9 @@
 package tw.com.privaza.twradio.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.media.audiofx.AudioEffect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import app.audiofocus.AudioEqualizer;
+import app.audiofocus.PlaybackWatchThread;
 import app.audiofocus.ServiceActionTask;
 import app.ui.RecorderFragment;
 import app.prefs.AppPreferences;
@@ -121,6 +125,15 @@ public class RadioServiceTest {
         assertNotNull(RadioService.exoPlayer);
         assertTrue(client.toString(), client.contains(303));
         assertEquals("EDP", RadioService.playerType);
+    }
+
+    @Test
+    public void aChannelTheServerHasNoStreamForGetsThePlaceholderNotThePreviousStream() throws Exception {
+        AppPreferences.streamUrl = RadioServer.BASE + "stream/TW0001.wav";
+        AppPreferences.saveChannelSelection(app, "R", "", "Closed-FM 90.1", "C", "TW9999");
+        send(new ServiceActionTask(app, 8));
+        waitFor(() -> "T".equals(AppPreferences.getPlayState(app)));
+        assertEquals("https://127.0.0.1", AppPreferences.streamUrl);
     }
 
     @Test
@@ -236,6 +249,34 @@ public class RadioServiceTest {
 
         screen.pause().stop().destroy();
         assertNotNull(AudioEqualizer.getInstance().effect);
+    }
+
+    @Test
+    public void withTheSwitchOffTheEffectScreensOwnEffectsStayOffAndGoWithTheScreen() throws Exception {
+        // The switch is off, so the playing stream has no effects and the screen makes its own.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        AudioEqualizer.releaseEqualizer();
+        playWavStream();
+        ActivityController<DynamicProcessingPlayActivity> screen = Robolectric.buildActivity(DynamicProcessingPlayActivity.class).setup();
+        assertFalse(screen.get().presetReverb.getEnabled());
+        assertFalse(screen.get().bassBoost.getEnabled());
+        AudioEffect own = AudioEqualizer.getInstance().effect;
+
+        // Closed while the radio plays and opened again, it makes new ones instead of the released.
+        screen.pause().stop().destroy();
+        DynamicProcessingPlayActivity again = Robolectric.buildActivity(DynamicProcessingPlayActivity.class).setup().get();
+        assertNotSame(own, AudioEqualizer.getInstance().effect);
+        assertFalse(again.dynamicsProcessing.getEnabled());
+    }
+
+    @Test
+    public void theAlarmRampRaisesTheVolumeStepByStepUpToTheAlarmsVolume() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        RadioService.alarmIncrementing = true;
+        new PlaybackWatchThread(service, 5, app).run();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertFalse(RadioService.alarmIncrementing);
     }
 
     @Test

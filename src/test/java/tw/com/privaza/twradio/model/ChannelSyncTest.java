@@ -104,6 +104,26 @@ public class ChannelSyncTest {
         assertTrue(AppPreferences.getStore(context).getString("favoriteCheckDate").startsWith("20"));
     }
 
+    @Test
+    public void anUpgradeFromVersionThreeAddsTheFavouritesDateAndAGroupWithoutItsListIsEmpty() {
+        context.deleteDatabase("radioChannel.db3");
+        SQLiteDatabase old = context.openOrCreateDatabase("radioChannel.db3", Context.MODE_PRIVATE, null);
+        old.execSQL("create table RadioChannel(_id INTEGER primary key AUTOINCREMENT,CountryCode nvarchar(10),CategoryName nvarchar(60),ChannelID nvarchar(30) unique,ChannelName nvarchar(255),ChannelMMS nvarchar(255),ChannelType nvarchar(1))");
+        old.execSQL("create table FavoriteChannel(CountryCode nvarchar(10),CategoryName nvarchar(60),ChannelID nvarchar(30) primary key,ChannelName nvarchar(255),ChannelMMS nvarchar(255),ChannelType nvarchar(1))");
+        old.execSQL("insert into FavoriteChannel(ChannelID) values ('TW0001')");
+        old.setVersion(3);
+        old.close();
+        assertEquals(Map.of("TW0001", "2015-04-01 23:56"), rows("select ChannelID, LST_Update from FavoriteChannel"));
+
+        // A reload that failed part way leaves more group names than channel lists.
+        ChannelListAdapter adapter = new ChannelListAdapter(context);
+        ChannelListAdapter.groupNames.clear();
+        ChannelListAdapter.groupNames.addAll(List.of("News", "Music"));
+        ChannelListAdapter.channelLists.clear();
+        ChannelListAdapter.channelLists.add(new ArrayList<>(List.of("TW0001")));
+        assertEquals(0, adapter.getChildrenCount(1));
+    }
+
     private Map<String, String> rows(String sql) {
         Map<String, String> rows = new TreeMap<>();
         SQLiteDatabase db = ProgramDao.openDatabase(context);

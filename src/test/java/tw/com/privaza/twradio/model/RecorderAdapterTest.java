@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Parcel;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.audiofocus.RecordingItem;
 import app.compat.DatabaseHelper;
 import app.util.FavoriteChannelStore;
 import tw.com.privaza.twradio.R;
@@ -62,5 +64,14 @@ public class RecorderAdapterTest {
         }
         Collections.sort(titles);
         assertEquals("[Bay Hits, Blue Sky Music, Harbour News, JP0009, Morning show]", titles.toString());
+
+        // Recordings passed through a Parcel keep their dates and still sort newest first.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(adapter.recordings);
+        parcel.setDataPosition(0);
+        ArrayList<RecordingItem> copies = parcel.createTypedArrayList(RecordingItem.CREATOR);
+        Collections.shuffle(copies);
+        Collections.sort(copies);
+        assertEquals(adapter.recordings.toString(), copies.toString());
     }
 }
