@@ -180,7 +180,7 @@ public final class PlaybackWatchThread extends HandlerThread {
                 int currentVolume = DatabaseHelper.getVolumeRange(service.getApplicationContext())[0];
                 // One-step raises, two seconds apart, until the volume reaches the target or the
                 // ramp is stopped.
-                for (int i = 1; RadioService.alarmIncrementing; i++) {
+                while (RadioService.alarmIncrementing) {
                     if (currentVolume >= count) {
                         RadioService.alarmIncrementing = false;
                         AppPreferences.setAlarmIncrementing(service.getApplicationContext(), false);
