@@ -24,7 +24,6 @@ public final class ServiceConnectionListener implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        MainActivity activity = this.activity;
         activity.serviceMessenger = new Messenger(binder);
         activity.serviceBound = true;
         try {

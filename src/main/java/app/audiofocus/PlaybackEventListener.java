@@ -1,7 +1,6 @@
 package app.audiofocus;
 
 import com.google.android.exoplayer2.DeviceInfo;
-import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
@@ -58,7 +57,7 @@ public final class PlaybackEventListener implements PlayerCallbackNames {
     @Override public final void J() { }
 
     @Override
-    public final void J0(EventTime eventTime, int i, long j) {
+    public final void onBandwidthEstimate(EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
         // Any failure here is printed and swallowed, so a bad value never reaches the player's
         // callback thread.
         try {
@@ -66,8 +65,8 @@ public final class PlaybackEventListener implements PlayerCallbackNames {
             // The value is only replaced when one above 1 is already stored. Until some other path
             // sets a bitrate, this callback changes nothing.
             if (service.bitrate > 1) {
-                // Integer division by 1024: j = 131072 gives 128.
-                service.bitrate = (int) (j / 1024);
+                // Integer division by 1024: bitrateEstimate = 131072 gives 128.
+                service.bitrate = (int) (bitrateEstimate / 1024);
                 reportBitrate();
             }
         } catch (Exception e) {
@@ -79,13 +78,13 @@ public final class PlaybackEventListener implements PlayerCallbackNames {
     /**
      * Takes the bitrate from the downstream format whenever it is above 1, whatever is stored now.
      */
-    @Override public final void K0(EventTime eventTime, MediaLoadData mediaLoadData) {
+    @Override public final void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
         try {
             Format format = mediaLoadData.trackFormat;
             if (format != null && format.bitrate > 1) {
                 PrintStream printStream = System.out;
                 printStream.println("---onDownstreamFormatChanged--->" + format.bitrate);
-                // Divided by 1000, unlike the 1024 used in J0: 128000 gives 128.
+                // Divided by 1000, unlike the 1024 used in onBandwidthEstimate: 128000 gives 128.
                 this.service.bitrate = format.bitrate / 1000;
                 // reportBitrate only saves and sends the first positive value. Later changes
                 // update service.bitrate but are not announced again.
@@ -109,7 +108,7 @@ public final class PlaybackEventListener implements PlayerCallbackNames {
      * playback.
      */
     @Override
-    public final void P(PlaybackException playbackException) {
+    public final void onPlayerError(PlaybackException playbackException) {
         RadioService radioService = this.service;
         try {
             if (NetworkChangeReceiver.canStartPlay(radioService.getApplicationContext())) {
@@ -159,7 +158,7 @@ public final class PlaybackEventListener implements PlayerCallbackNames {
      * playbackState uses the ExoPlayer states: 1 idle, 2 buffering, 3 ready, 4 ended.
      */
     @Override
-    public final void e0(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         RadioService service = this.service;
         if (playbackState != 1) {
             if (playbackState == 2) {
@@ -178,7 +177,7 @@ public final class PlaybackEventListener implements PlayerCallbackNames {
                             }
                             AudioTrackSub audioTrackSub = AudioTrackSub.current;
                             if (audioTrackSub != null) {
-                                audioTrackSub.S();
+                                audioTrackSub.stopEncoding();
                                 service.onRecordingStopped();
                             }
                         }
@@ -221,11 +220,9 @@ public final class PlaybackEventListener implements PlayerCallbackNames {
                         // the bitrate reading in the nested block is skipped too.
                         RadioApplication.scheduleDelayed(new RequestProgramTask(service.getApplicationContext(), service.messenger, false), 0L);
                         try {
-                            ExoPlayer player = RadioService.exoPlayer;
                             // Both formats are read from the same static player.
-                            Format format = player.getVideoFormat();
-                            ExoPlayer player2 = RadioService.exoPlayer;
-                            Format format2 = player2.getAudioFormat();
+                            Format format = RadioService.exoPlayer.getVideoFormat();
+                            Format format2 = RadioService.exoPlayer.getAudioFormat();
                             // Each format only counts when its bitrate is above 1. When both
                             // qualify, the second one read, from I, wins, because it is assigned
                             // last. Example: 128000 becomes 128.
@@ -314,9 +311,8 @@ public final class PlaybackEventListener implements PlayerCallbackNames {
         PrintStream printStream13 = System.out;
         StringBuilder sb = new StringBuilder();
         // The audio session id is logged after each state change that did not return early.
-        ExoPlayer player3 = RadioService.exoPlayer;
         sb.append("----ePlayer audioSessionId:");
-        sb.append(player3.getAudioSessionId());
+        sb.append(RadioService.exoPlayer.getAudioSessionId());
         printStream13.println(sb.toString());
     }
 

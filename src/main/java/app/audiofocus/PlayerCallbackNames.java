@@ -21,41 +21,10 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * The ExoPlayer 2.19.1 listener callbacks PlaybackEventListener acts on, under the short names its
- * methods carry: onPlaybackStateChanged is e0, onPlayerError is P, onDownstreamFormatChanged is K0
- * and onBandwidthEstimate is J0. The other short names PlaybackEventListener declares are kept here
- * as no-op methods; ExoPlayer calls none of them.
+ * The ExoPlayer 2.19.1 listeners PlaybackEventListener implements, with the other short method
+ * names it declares as overrides, kept here as no-op methods; ExoPlayer calls none of them.
  */
 public interface PlayerCallbackNames extends Player.Listener, AnalyticsListener {
-
-    void e0(int playbackState);
-
-    void P(PlaybackException playbackException);
-
-    void K0(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData);
-
-    void J0(AnalyticsListener.EventTime eventTime, int totalLoadTimeMs, long bitrateEstimate);
-
-    @Override
-    default void onPlaybackStateChanged(int playbackState) {
-        e0(playbackState);
-    }
-
-    @Override
-    default void onPlayerError(PlaybackException error) {
-        P(error);
-    }
-
-    @Override
-    default void onDownstreamFormatChanged(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
-        K0(eventTime, mediaLoadData);
-    }
-
-    @Override
-    default void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int totalLoadTimeMs,
-                                     long totalBytesLoaded, long bitrateEstimate) {
-        J0(eventTime, totalLoadTimeMs, bitrateEstimate);
-    }
 
     default void A0() { }
     default void B(Player.PositionInfo positionInfo, Player.PositionInfo positionInfo1, int i) { }

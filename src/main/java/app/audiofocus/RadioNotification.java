@@ -390,10 +390,10 @@ public final class RadioNotification {
             // The layout and timestamp are set on the builder.
             builder.setContent(notificationLayout);
             builder.setWhen(System.currentTimeMillis());
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             // 狀態列小圖示資源
-            builder.setSmallIcon(2131230999);
+            builder.setSmallIcon(R.drawable.ic_notification);
             // 此處設定 setAutoCancel(false) ，否則使用者點擊 Notification Message 後，會消除掉本 Notification (使用者有可能還會繼續聽)
             // 此處設定 setOngoing(true) ，會讓 Notification Message 無法被輕易的滑掉
             builder.setAutoCancel(false);
@@ -815,10 +815,10 @@ public final class RadioNotification {
             notificationLayoutExpanded.setTextViewText(R.id.noti_time, String.format("%tH:%<tM", now));
             // The notification timestamp is the current time.
             builder.setWhen(System.currentTimeMillis());
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             // 狀態列小圖示資源
-            builder.setSmallIcon(2131230999);
+            builder.setSmallIcon(R.drawable.ic_notification);
             // 此處設定 setAutoCancel(false) ，否則使用者點擊 Notification Message 後，會消除掉本 Notification (使用者有可能還會繼續聽)
             // 此處設定 setOngoing(true) ，會讓 Notification Message 無法被輕易的滑掉
             builder.setAutoCancel(false);

@@ -662,25 +662,25 @@ public final class RadioHelper
             // The third spec copies a connection spec and clears its TLS versions and cipher
             // suites, so it places no restriction on them. The thrown messages match the builder's
             // own checks for specs that lack TLS.
-            ConnectionSpec.Builder builderFold = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+            ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
             boolean tls = ConnectionSpec.MODERN_TLS.isTls();
             if (!tls) {
                 throw new IllegalStateException("no TLS versions for cleartext connections");
             }
-            builderFold.allEnabledTlsVersions();
+            specBuilder.allEnabledTlsVersions();
             if (!tls) {
                 throw new IllegalStateException("no cipher suites for cleartext connections");
             }
-            builderFold.allEnabledCipherSuites();
-            specs[2] = builderFold.build();
+            specBuilder.allEnabledCipherSuites();
+            specs[2] = specBuilder.build();
             clientBuilder.connectionSpecs(Arrays.asList(specs));
             clientBuilder.followSslRedirects(true);
             clientBuilder.followRedirects(true);
             clientBuilder.retryOnConnectionFailure(true);
             // collects the cookies of the responses into cookieHashMap
             clientBuilder.cookieJar(new MapCookieJar(cookieHashMap, 1));
-            OkHttpClient okclient = clientBuilder.build();
-            Request.Builder b = new Request.Builder();
+            OkHttpClient client = clientBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
             try {
                 // Header names and values are paired by index, so headerValues must be at least as
                 // long as headerNames. A mismatch throws, and the catch then drops the remaining
@@ -691,18 +691,18 @@ public final class RadioHelper
                     // User-Agent string.
                     if (item.equalsIgnoreCase("DefaultUserAgent")) {
                         String userAgent = Util.getUserAgent(context, context.getString(R.string.app_name));
-                        b.addHeader("User-Agent", userAgent);
+                        requestBuilder.addHeader("User-Agent", userAgent);
                     } else {
                         String key = AppPreferences.headerNames.get(i);
                         String value = AppPreferences.headerValues.get(i);
-                        b.addHeader(key, value);
+                        requestBuilder.addHeader(key, value);
                     }
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
             }
-            b.url(AppPreferences.sourceUrl);
-            response = okclient.newCall(b.build()).execute();
+            requestBuilder.url(AppPreferences.sourceUrl);
+            response = client.newCall(requestBuilder.build()).execute();
         } catch (Exception e) {
             e.printStackTrace();
             // Message 900 reports a failed request. It is sent in place of cMsg and the method
@@ -719,7 +719,7 @@ public final class RadioHelper
             sHandler.sendEmptyMessage(900);
             return;
         }
-        Headers responseHead = response.headers();
+        Headers responseHeaders = response.headers();
         if (code == 200) {
             try {
                 Iterator iterator = cookieHashMap.values().iterator();
@@ -727,12 +727,12 @@ public final class RadioHelper
                     // Only the cookie list of the first stored host is read, and at least three
                     // cookies are expected. With fewer, get throws IndexOutOfBoundsException, and
                     // the header fallback below takes over.
-                    List<Cookie> cookielList = (List<Cookie>) iterator.next();
-                    RadioService.cookieFirst = String.format("%s=%s;", cookielList.get(0).name(), cookielList.get(0).value());
-                    RadioService.cookieSecond = String.format("%s=%s;", cookielList.get(1).name(), cookielList.get(1).value());
+                    List<Cookie> cookieList = (List<Cookie>) iterator.next();
+                    RadioService.cookieFirst = String.format("%s=%s;", cookieList.get(0).name(), cookieList.get(0).value());
+                    RadioService.cookieSecond = String.format("%s=%s;", cookieList.get(1).name(), cookieList.get(1).value());
                     RadioService.cookieThird = String
-                            .format("%s=%s;", cookielList.get(2).name(), cookielList.get(2).value());
-                    if (cookielList.get(0).name().contains(AppPreferences.cookieName)) {
+                            .format("%s=%s;", cookieList.get(2).name(), cookieList.get(2).value());
+                    if (cookieList.get(0).name().contains(AppPreferences.cookieName)) {
                         RadioService.hasCookie = true;
                     }
                 }
@@ -746,7 +746,7 @@ public final class RadioHelper
                 System.out.println(ex1.getMessage());
                 try {
                     // fall back to the cookie header of the response
-                    List cookies = responseHead.values(AppPreferences.cookieUrl);
+                    List cookies = responseHeaders.values(AppPreferences.cookieUrl);
                     RadioService.cookieFirst = (String) cookies.get(0);
                     RadioService.cookieSecond = (String) cookies.get(1);
                     RadioService.cookieThird = (String) cookies.get(2);
@@ -797,9 +797,9 @@ public final class RadioHelper
                 // The lower-case header name is tried first and the capitalised one only if that
                 // finds nothing. An empty result in both cases throws on get(0), and the catch
                 // ends the redirect with message 900, as a location that is no url does.
-                List cookiesHasUrl = responseHead.values("location");
+                List cookiesHasUrl = responseHeaders.values("location");
                 if (cookiesHasUrl.size() == 0) {
-                    cookiesHasUrl = responseHead.values("Location");
+                    cookiesHasUrl = responseHeaders.values("Location");
                 }
                 String getUrl;
                 Pattern headerPattern = Pattern.compile("http.+");
@@ -1050,11 +1050,9 @@ public final class RadioHelper
         Context activity = (androidx.fragment.app.FragmentActivity) this.owner;
         int targetSdkVersion;
         if (activity != null) {
-            kotlin.jvm.internal.Intrinsics.checkNotNull(activity);
             targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
         } else {
             androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) this.delegate;
-            kotlin.jvm.internal.Intrinsics.checkNotNull(fragment);
             targetSdkVersion = fragment.requireContext().getApplicationInfo().targetSdkVersion;
         }
         for (String permission : (ArrayList<String>) list) {

@@ -111,7 +111,7 @@ public final class SearchResultHandler extends Handler {
                     InitActivity initActivity = (InitActivity) reference.get();
                     // Only `what == 0` is acted on; every other code is ignored for this kind.
                     if (msg.what == 0) {
-                        initActivity.v.dismiss();
+                        initActivity.progressDialog.dismiss();
                         Intent mIntent = initActivity.getIntent();
                         Intent mRequestIntent = new Intent();
                         // The target is taken from the "package" and "className" extras. The

@@ -10,5 +10,5 @@ import android.app.ProgressDialog;
  * handler (SearchResultHandler kind 1) dismisses.
  */
 public class InitActivity extends Activity {
-    public ProgressDialog v;
+    public ProgressDialog progressDialog;
 }

@@ -130,12 +130,12 @@ public class DynamicProcessingActivity extends AppCompatActivity implements Adap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic_processing);
 
-        ActionBar ac = getSupportActionBar();
-        ac.setDisplayShowHomeEnabled(true);
-        ac.setDisplayShowTitleEnabled(true);
-        ac.setDisplayHomeAsUpEnabled(true);
-        ac.setHomeButtonEnabled(true);
-        ac.setHomeAsUpIndicator(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
 
         bassBoostLayout = (LinearLayout) findViewById(R.id.bassBostLayout);
         inputGainLayout = (LinearLayout) findViewById(R.id.inputGainLayout);

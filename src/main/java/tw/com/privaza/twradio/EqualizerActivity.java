@@ -323,12 +323,12 @@ public class EqualizerActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
 
-        ActionBar actionBarController = getSupportActionBar();
-        actionBarController.setDisplayShowHomeEnabled(true);
-        actionBarController.setDisplayShowTitleEnabled(true);
-        actionBarController.setDisplayHomeAsUpEnabled(true);
-        actionBarController.setHomeButtonEnabled(true);
-        actionBarController.setHomeAsUpIndicator(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
 
         bassBoostLayout = findViewById(R.id.bassBostLayout);
         equalizerLayout = findViewById(R.id.equalizerLayout);

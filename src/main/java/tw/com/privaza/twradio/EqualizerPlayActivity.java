@@ -64,12 +64,12 @@ public class EqualizerPlayActivity extends AppCompatActivity implements
 
 		setContentView(R.layout.activity_equalizer);
 
-		ActionBar ab = getSupportActionBar();
-		ab.setDisplayShowHomeEnabled(true);
-		ab.setDisplayShowTitleEnabled(true);
-		ab.setDisplayHomeAsUpEnabled(true);
-		ab.setHomeButtonEnabled(true);
-		ab.setHomeAsUpIndicator(null);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setHomeAsUpIndicator(null);
 
 		// When effects are not standalone, the separate EqualizerActivity is opened, but this
 		// screen still goes on with its own setup.

@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The recording tap of the ExoPlayer path: a TeeAudioProcessor sink (installed by
  * AudioOnlyRenderersFactory) that sees every decoded PCM buffer on its way to the audio track.
- * It counts the buffers in n0 for the stall watchdog and, between startEncoding and S(), encodes
- * 16-bit PCM to MP3 on its own thread.
+ * It counts the buffers in n0 for the stall watchdog and, between startEncoding and stopEncoding,
+ * encodes 16-bit PCM to MP3 on its own thread.
  */
 public final class AudioTrackSub implements TeeAudioProcessor.AudioBufferSink {
     /** Buffers handed on since the watchdog last reset it to -99. */
@@ -59,7 +59,7 @@ public final class AudioTrackSub implements TeeAudioProcessor.AudioBufferSink {
 
     /** Starts writing the played audio as MP3 to os at the given bitrate (kbit/s). */
     public synchronized void startEncoding(OutputStream os, int bitRate) {
-        S();
+        stopEncoding();
         LameUtil.init(sampleRate, Math.min(channelCount, 2), 44100, bitRate, 7);
         mp3Buffer = new byte[(int) (7200 + 8192 * 1.25)];
         outputStream = os;
@@ -67,7 +67,7 @@ public final class AudioTrackSub implements TeeAudioProcessor.AudioBufferSink {
     }
 
     /** Stops encoding: the queued audio is encoded, LAME flushed and the file closed. */
-    public synchronized void S() {
+    public synchronized void stopEncoding() {
         ExecutorService running = encoder;
         if (running == null) {
             return;

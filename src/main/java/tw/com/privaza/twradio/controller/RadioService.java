@@ -606,7 +606,7 @@ public class RadioService extends Service {
             vitamioPlayer.stopEncoding();
         }
         if (AudioTrackSub.current != null) {
-            AudioTrackSub.current.S();
+            AudioTrackSub.current.stopEncoding();
         }
         onRecordingStopped();
     }
