@@ -53,7 +53,7 @@ public final class ProgramDao {
      * Adds every stored id to ids. Before the first station update there is no table, and ids
      * is left as it is.
      */
-    public static void loadFavoriteIds(Context context, HashSet ids) {
+    public static void loadProgramChannelIds(Context context, HashSet ids) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {

@@ -75,7 +75,7 @@ public final class RadioMessageHandler extends Handler {
                     // the client key; the value "DefaultUserAgent" selects the library's default
                     // agent built from the app name.
                     if (AppPreferences.headerNames != null && AppPreferences.headerNames.size() > 0
-                            && AppPreferences.headerNames.get(0).equals(DatabaseHelper.getClientKey(service.getApplicationContext()))) {
+                            && AppPreferences.headerNames.get(0).equals(DatabaseHelper.getUserAgentTitle(service.getApplicationContext()))) {
                         String userAgentValue = AppPreferences.headerValues.get(0).equalsIgnoreCase("DefaultUserAgent")
                                 ? Util.getUserAgent(service.getApplicationContext(), service.getString(R.string.app_name))
                                 : AppPreferences.headerValues.get(0);

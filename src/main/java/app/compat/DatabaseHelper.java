@@ -1180,7 +1180,7 @@ public abstract class DatabaseHelper {
         }
     }
 
-    public static String getClientKey(Context context) {
+    public static String getUserAgentTitle(Context context) {
         return context.getString(R.string.normal_useragent_title);
     }
 

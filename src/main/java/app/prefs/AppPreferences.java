@@ -26,7 +26,7 @@ public final class AppPreferences {
     public static List<String> headerValues;
     public static String cookieName;
     /** The response header that holds the cookies. */
-    public static String cookieUrl;
+    public static String cookieHeaderName;
     public static String customHeaderName;
     public static String urlPattern;
     public static String urlKeyword;
@@ -51,7 +51,7 @@ public final class AppPreferences {
         headerNames = info.requestHeaderKey;
         headerValues = info.requestHeaderValue;
         cookieName = info.responseHeaderCookieName;
-        cookieUrl = info.responseHederCookiePattern;
+        cookieHeaderName = info.responseHederCookiePattern;
         customHeaderName = info.requestHeaderCookieName;
         urlPattern = info.requestPattern;
         urlKeyword = info.findKeyword;

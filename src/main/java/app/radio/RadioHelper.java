@@ -746,7 +746,7 @@ public final class RadioHelper
                 System.out.println(ex1.getMessage());
                 try {
                     // fall back to the cookie header of the response
-                    List cookies = responseHeaders.values(AppPreferences.cookieUrl);
+                    List cookies = responseHeaders.values(AppPreferences.cookieHeaderName);
                     RadioService.cookieFirst = (String) cookies.get(0);
                     RadioService.cookieSecond = (String) cookies.get(1);
                     RadioService.cookieThird = (String) cookies.get(2);

@@ -85,7 +85,7 @@ public class FavoriteChannelStoreTest {
         assertEquals(1, FavoriteChannelStore.getFavoriteCount(context));
         assertEquals("Renamed", FavoriteChannelStore.findFavorite(context, "A1").getChannelName());
         HashSet ids = new HashSet();
-        ProgramDao.loadFavoriteIds(context, ids);
+        ProgramDao.loadProgramChannelIds(context, ids);
         assertEquals(Collections.singleton("A1"), ids);
     }
 }

@@ -36,7 +36,7 @@ import app.audiofocus.ThemeHelper;
 
 import app.compat.DatabaseHelper;
 
-import stats.StatsLogger;
+import app.util.RecorderFolder;
 
 /**
  * The About page loads a remote site with JavaScript on, so the lint warning for that call is
@@ -131,7 +131,7 @@ public class AboutActivity extends AppCompatActivity {
 
 		textRecordingTitle = (TextView) findViewById(R.id.textViewRecordingTitle);
 		textRecordingLocation = (TextView) findViewById(R.id.textViewRecordingLocation);
-		String strPath = StatsLogger.getRecorderPath(this);
+		String strPath = RecorderFolder.getRecorderPath(this);
 		// The stored path may be a percent-encoded content URI; if decoding fails, the raw string
 		// is shown instead.
 		try {
@@ -322,7 +322,7 @@ public class AboutActivity extends AppCompatActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} // try
-				textRecordingLocation.setText(StatsLogger.getRecorderPath(this));
+				textRecordingLocation.setText(RecorderFolder.getRecorderPath(this));
 				MainActivity.sendHandlerMessage(8003);
 
 				showRecordPath();

@@ -57,7 +57,7 @@ import app.prefs.AppPreferences;
 import app.radio.RadioHelper;
 import app.ui.MultiActionReceiver;
 import app.util.FavoriteChannelStore;
-import stats.StatsLogger;
+import app.util.RecorderFolder;
 import tw.com.privaza.twradio.RadioApplication;
 import app.work.PlayerEventListener;
 
@@ -570,7 +570,7 @@ public class RadioService extends Service {
             OutputStream out;
             if (AppPreferences.getStorageMode(ctx) == 1) {
                 // The default folder, Music/<recorder folder>, holds plain files (RecorderAdapter).
-                File folder = new File(StatsLogger.getRecorderPath(ctx));
+                File folder = new File(RecorderFolder.getRecorderPath(ctx));
                 folder.mkdirs();
                 out = new FileOutputStream(new File(folder, name));
             } else {
@@ -631,7 +631,7 @@ public class RadioService extends Service {
         service.stopThreads();
         service.handler.sendEmptyMessage(230);
         boolean plainFile = AppPreferences.getStorageMode(context) == 1;
-        AppPreferences.streamUrl = plainFile ? new File(StatsLogger.getRecorderPath(context), fileName).getPath() : fileName;
+        AppPreferences.streamUrl = plainFile ? new File(RecorderFolder.getRecorderPath(context), fileName).getPath() : fileName;
         playerType = "MDP";
         service.playCancelled = false;
         service.handler.sendEmptyMessage(plainFile ? 200 : 220);

@@ -24,7 +24,7 @@ public abstract class ChannelProgramCache {
                 favoriteIds = new HashSet();
             }
 
-            ProgramDao.loadFavoriteIds(context, favoriteIds);
+            ProgramDao.loadProgramChannelIds(context, favoriteIds);
             System.out.println("---initInstance ChannelProgramList B");
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,13 +66,13 @@ public final class RadioUrlFetcher implements Runnable {
                 HashMap hashMap = new HashMap();
                 try {
                     RequestBody requestBody;
-                    OkHttpClient.Builder tVar = new OkHttpClient.Builder();
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                     long j = 30;
                     TimeUnit timeUnit = TimeUnit.SECONDS;
                     // Timeouts in seconds: 30 for the first field, 45 for the other two.
-                    tVar.connectTimeout(j, timeUnit);
-                    tVar.writeTimeout(45, timeUnit);
-                    tVar.readTimeout(45, timeUnit);
+                    clientBuilder.connectTimeout(j, timeUnit);
+                    clientBuilder.writeTimeout(45, timeUnit);
+                    clientBuilder.readTimeout(45, timeUnit);
                     // Cleartext spec without TLS versions or cipher suites
                     ConnectionSpec.Builder cleartextBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
                     // Both checks read the same flag, so the second can never fail once the first
@@ -88,14 +88,14 @@ public final class RadioUrlFetcher implements Runnable {
                     cleartextBuilder.allEnabledCipherSuites();
                     // Connection specs to try, with the cleartext spec last so that plain HTTP
                     // sources are allowed as well as TLS ones.
-                    tVar.connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, cleartextBuilder.build()));
-                    tVar.followSslRedirects(true);
-                    tVar.followRedirects(true);
-                    tVar.retryOnConnectionFailure(true);
+                    clientBuilder.connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, cleartextBuilder.build()));
+                    clientBuilder.followSslRedirects(true);
+                    clientBuilder.followRedirects(true);
+                    clientBuilder.retryOnConnectionFailure(true);
                     // Cookies set during this fetch go into a map that is local to this run and
                     // are dropped afterward.
-                    tVar.cookieJar(new MapCookieJar(hashMap, 2));
-                    OkHttpClient client = tVar.build();
+                    clientBuilder.cookieJar(new MapCookieJar(hashMap, 2));
+                    OkHttpClient client = clientBuilder.build();
                     // "POSTF" sends every request parameter as a form field, "POSTJ" sends the
                     // "json" parameter as the body, and any other method value leaves the body
                     // null, which makes the request a GET.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +68,7 @@ import app.ui.RecorderFragment;
 import app.prefs.AppPreferences;
 import app.util.FavoriteChannelStore;
 import radioserver.RadioServer;
-import stats.StatsLogger;
+import app.util.RecorderFolder;
 import tw.com.privaza.twradio.DynamicProcessingPlayActivity;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
@@ -199,7 +198,7 @@ public class RadioServiceTest {
         record.performClick();
         deliver(started("radio.action.startrecorder"));
         assertTrue(client.toString(), client.contains(298));
-        File[] files = new File(StatsLogger.getRecorderPath(app)).listFiles();
+        File[] files = new File(RecorderFolder.getRecorderPath(app)).listFiles();
         assertEquals(1, files.length);
         waitFor(() -> files[0].length() > 4000);
         record.performClick();

@@ -1,4 +1,4 @@
-package stats;
+package app.util;
 
 import android.content.Context;
 import android.os.Environment;
@@ -13,8 +13,8 @@ import tw.com.privaza.twradio.R;
  * mode (recorderPathState 1, where RecorderAdapter lists the files), else the chosen folder's
  * tree URI.
  */
-public final class StatsLogger {
-    private StatsLogger() {
+public final class RecorderFolder {
+    private RecorderFolder() {
     }
 
     public static String getRecorderPath(Context context) {
