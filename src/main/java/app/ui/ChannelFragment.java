@@ -225,7 +225,7 @@ public class ChannelFragment extends BaseThemedFragment
                 int networkType = NetworkChangeReceiver.DEFAULT_VALUE;
                 // The work is queued under the key "fragmentItemClickProcess" with a 600 ms delay.
                 RadioApplication.scheduleReplacing(
-                        new androidx.emoji2.text.n_2(6, ctx, ct, cId),
+                        new ChannelPlayTask(6, ctx, ct, cId),
                         600, "fragmentItemClickProcess");
             }
         } catch (Exception e) { e.printStackTrace(); }

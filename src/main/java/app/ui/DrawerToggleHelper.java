@@ -115,7 +115,6 @@ public final class DrawerToggleHelper implements DrawerListener {
             descRes = this.openDescRes;
         }
         boolean warned = this.warnedNavIcon;
-        ActionBarDrawerToggle.Delegate delegate = this.delegate;
         // Logged at most once per helper, so repeated syncs don't flood the log.
         if (!warned && !delegate.isNavigationVisible()) {
             Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");

@@ -29,7 +29,6 @@ public final class EqualizerSeekBarListener implements SeekBar.OnSeekBarChangeLi
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int which = this.mode;
-        AppCompatActivity host = this.host;
         int band = this.index;
         int first = 0;
         if (which != 0 && which != 1 && which != 2) {

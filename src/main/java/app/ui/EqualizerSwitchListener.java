@@ -25,7 +25,6 @@ public final class EqualizerSwitchListener implements CompoundButton.OnCheckedCh
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int mode = this.mode;
-        AppCompatActivity host = this.host;
         switch (mode) {
             default: {
                 DynamicProcessingPlayActivity playActivity = (DynamicProcessingPlayActivity)host;

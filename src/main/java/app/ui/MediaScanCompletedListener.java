@@ -15,9 +15,9 @@ import java.util.List;
  */
 public final class MediaScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
 
-    public final androidx.activity.e_2 host;
+    public final RecordingDeleteTask host;
 
-    public MediaScanCompletedListener(androidx.activity.e_2 host) {
+    public MediaScanCompletedListener(RecordingDeleteTask host) {
         this.host = host;
     }
 
@@ -33,7 +33,7 @@ public final class MediaScanCompletedListener implements MediaScannerConnection.
                 PendingIntent pendingIntent =
                         MediaStore.createDeleteRequest(((RecorderFragment) ((SslDialogListener) host.w).owner).getSafeContext().getContentResolver(),
                                 (List<Uri>) Arrays.asList(uri));
-                ((RecorderFragment) ((SslDialogListener) host.w).owner).V(pendingIntent.getIntentSender(), 311, null,
+                ((RecorderFragment) ((SslDialogListener) host.w).owner).startIntentSenderForResult(pendingIntent.getIntentSender(), RecorderFragment.REQUEST_DELETE, null,
                         0, 0, 0, null);
                 // Request code 311 is what the fragment's result handling must match to learn the
                 // outcome of the consent prompt.

@@ -21,7 +21,7 @@ public final class PermissionRationale implements ExplainReasonCallback, Request
     public final WelcomeActivity activity;
 
     @Override // callback.RationaleCallback
-    public final void onExplainReason(ExplainScope dialog, List<String> permission) {
+    public final void onExplainReason(ExplainScope scope, List<String> permission) {
         switch(this.kind) {
             case 0: {
                 int defaultValue = WelcomeActivity.defaultValue;
@@ -31,11 +31,11 @@ public final class PermissionRationale implements ExplainReasonCallback, Request
                 // Audio media access is checked before notifications, so a request holding both
                 // shows only the storage hint.
                 if (permission.contains("android.permission.READ_MEDIA_AUDIO")) {
-                    dialog.showRequestReasonDialog(permission, string2, welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no));
+                    scope.showRequestReasonDialog(permission, string2, welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no));
                     return;
                 } else {
                     if (permission.contains("android.permission.POST_NOTIFICATIONS")) {
-                        dialog.showRequestReasonDialog(permission, string, welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no));
+                        scope.showRequestReasonDialog(permission, string, welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no));
                         return;
                     }
                     // A list with neither permission shows no dialog, so the request gets no
@@ -48,7 +48,7 @@ public final class PermissionRationale implements ExplainReasonCallback, Request
             case 3: {
                 int defaultValue = WelcomeActivity.defaultValue;
                 WelcomeActivity welcomeActivity4 = this.activity;
-                dialog.showRequestReasonDialog(permission, welcomeActivity4.getString(R.string.storagePermission_hit), welcomeActivity4.getString(android.R.string.yes), welcomeActivity4.getString(android.R.string.no));
+                scope.showRequestReasonDialog(permission, welcomeActivity4.getString(R.string.storagePermission_hit), welcomeActivity4.getString(android.R.string.yes), welcomeActivity4.getString(android.R.string.no));
                 return;
             }
             default: {
@@ -58,7 +58,7 @@ public final class PermissionRationale implements ExplainReasonCallback, Request
                 // For every kind other than 0 and 3, only the legacy external storage permission
                 // gets a rationale; other lists are silently skipped.
                 if (permission.contains("android.permission.READ_EXTERNAL_STORAGE")) {
-                    dialog.showRequestReasonDialog(permission, string3, welcomeActivity3.getString(android.R.string.yes), welcomeActivity3.getString(android.R.string.no));
+                    scope.showRequestReasonDialog(permission, string3, welcomeActivity3.getString(android.R.string.yes), welcomeActivity3.getString(android.R.string.no));
                     return;
                 }
                 return;
@@ -67,19 +67,19 @@ public final class PermissionRationale implements ExplainReasonCallback, Request
     }
 
     @Override // callback.SettingsHintCallback
-    public final void onForwardToSettings(ForwardScope dialog, List<String> permission) {
+    public final void onForwardToSettings(ForwardScope scope, List<String> permission) {
         // Both branches currently show the same settings prompt, so kind has no effect here.
         switch(this.kind) {
             case 3: {
                 int defaultValue = WelcomeActivity.defaultValue;
                 WelcomeActivity welcomeActivity = this.activity;
-                dialog.showForwardToSettingsDialog(permission, welcomeActivity.getString(R.string.manually_allow_permession_hint), welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no));
+                scope.showForwardToSettingsDialog(permission, welcomeActivity.getString(R.string.manually_allow_permession_hint), welcomeActivity.getString(android.R.string.yes), welcomeActivity.getString(android.R.string.no));
                 return;
             }
             default: {
                 int defaultValue = WelcomeActivity.defaultValue;
                 WelcomeActivity welcomeActivity2 = this.activity;
-                dialog.showForwardToSettingsDialog(permission, welcomeActivity2.getString(R.string.manually_allow_permession_hint), welcomeActivity2.getString(android.R.string.yes), welcomeActivity2.getString(android.R.string.no));
+                scope.showForwardToSettingsDialog(permission, welcomeActivity2.getString(R.string.manually_allow_permession_hint), welcomeActivity2.getString(android.R.string.yes), welcomeActivity2.getString(android.R.string.no));
                 return;
             }
         }

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,12 +62,6 @@ public class RecorderFragment extends BaseThemedFragment {
     /** The activity, as the recorder's helpers call it. */
     public final android.content.Context W() {
         return requireActivity();
-    }
-
-    /** Asks the system for a consent; the answer comes to onActivityResult. */
-    public final void V(IntentSender intentSender, int requestCode, Intent fillInIntent, int flagsMask,
-                        int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
-        startIntentSenderForResult(intentSender, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options);
     }
 
     @Override

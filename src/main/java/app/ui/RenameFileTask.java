@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore;
 
-import androidx.activity.b_2;
-
 import java.io.File;
 import java.util.Arrays;
 
@@ -45,7 +43,7 @@ public final class RenameFileTask implements Runnable {
                 // updated.
                 if (recorderFragment.W().getContentResolver().update(uri, contentValues, null, null) > 0) {
                     Handler handler = recorderFragment.handler;
-                    b_2 refreshTask = new b_2(9, this);
+                    RecordingListReloadTask refreshTask = new RecordingListReloadTask(9, this);
                     handler.post(refreshTask);
                     RadioApplication.showShortToast(recorderFragment.W(), R.string.update_success);
                 }
@@ -56,7 +54,7 @@ public final class RenameFileTask implements Runnable {
                 PendingIntent pendingIntent = MediaStore.createWriteRequest(renameDialogClickListener.fragment.W().getContentResolver(), Arrays.asList(new Uri[]{uri}));
                 // Request code 322 must match the code the fragment checks in its result handler
                 // before it retries.
-                renameDialogClickListener.fragment.V(pendingIntent.getIntentSender(), 322, null, 0, 0, 0, null);
+                renameDialogClickListener.fragment.startIntentSenderForResult(pendingIntent.getIntentSender(), RecorderFragment.REQUEST_RENAME, null, 0, 0, 0, null);
                 recoverableSecurityException.printStackTrace();
                 return;
             }
@@ -94,7 +92,7 @@ public final class RenameFileTask implements Runnable {
             } else {
                 androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(recorderFragment.W(), recorderFragment.recorderAdapter.treeUri).findFile(fileName);
                 renamed = document.renameTo(newName + ".mp3");
-                ((RecordingItem) recorderFragment.recorderAdapter.recordings.get(position)).uri = document.getUri();
+                recorderFragment.recorderAdapter.recordings.get(position).uri = document.getUri();
             }
             if (renamed && recorderFragment.recorderAdapter != null) {
                 recorderFragment.recorderAdapter.loadRecordings();

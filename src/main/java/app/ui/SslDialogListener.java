@@ -27,7 +27,7 @@ public final class SslDialogListener implements DialogInterface.OnClickListener 
                 // Message 100 is sent at once; the follow-up runnable is posted 200 ms later on
                 // the same handler.
                 a.handler.sendEmptyMessage(100);
-                a.handler.postDelayed(new androidx.activity.e_2(16, this),
+                a.handler.postDelayed(new RecordingDeleteTask(16, this),
                         200L);
                 break;
 

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import app.audiofocus.AlarmItem;
 import app.audiofocus.ChannelType;
 import app.prefs.AppPreferences;
+import app.ui.ChannelPlayTask;
 import tw.com.privaza.twradio.AlarmMainActivity;
 import tw.com.privaza.twradio.AlarmSettingActivity;
 import tw.com.privaza.twradio.RadioApplication;
@@ -44,7 +45,7 @@ public final class n3_2 implements AdapterView.OnItemClickListener {
                 // Next/previous step through the favourites from here (1-based, as read there).
                 AppPreferences.getPreferenceStore(ctx).putInt(position + 1, "favoritePosition");
                 RadioApplication.scheduleReplacing(
-                        new androidx.emoji2.text.n_2(6, ctx, ChannelType.FavoriteChannel, channel.getChannelID()),
+                        new ChannelPlayTask(6, ctx, ChannelType.FavoriteChannel, channel.getChannelID()),
                         600, "fragmentItemClickProcess");
             }
         } catch (Exception e) {

@@ -72,12 +72,12 @@ public class GlobalSearchActivity extends AppCompatActivity implements SearchVie
 		countryNames = resources.getStringArray(R.array.countrysName);
 		countryCodes = resources.getStringArray(R.array.countrysCode);
 		// toolbar
-		ActionBar ab = getSupportActionBar();
-		ab.setDisplayShowHomeEnabled(true);
-		ab.setDisplayShowTitleEnabled(true);
-		ab.setDisplayHomeAsUpEnabled(true);
-		ab.setHomeButtonEnabled(true);
-		ab.setHomeAsUpIndicator(null);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setHomeAsUpIndicator(null);
 
 		adapter = new ChannelListAdapter(this, getApplicationContext());
 		channelListView.setAdapter(adapter);

@@ -86,6 +86,7 @@ import app.prefs.AppPreferences;
 
 import app.ui.AdsInitListener;
 import app.ui.SleepDialogShowListener;
+import app.ui.SleepDialogClickListener;
 import app.ui.DialogClickListener;
 import app.ui.DrawerToggleHelper;
 import app.ui.SleepTimeSeekListener;
@@ -735,7 +736,7 @@ public class MainActivity extends AppCompatActivity
         Button btnReset = sleepLayout.findViewById(R.id.sleep_btn_reset);
         // One listener instance serves OK, Cancel and Reset. It tells them apart by the clicked
         // view.
-        androidx.appcompat.widget.c_2 l = new androidx.appcompat.widget.c_2(this, sleepDialog, 2);
+        SleepDialogClickListener l = new SleepDialogClickListener(this, sleepDialog, 2);
         btnOK.setOnClickListener(l);
         btnCancel.setOnClickListener(l);
         btnReset.setOnClickListener(l);
@@ -743,7 +744,7 @@ public class MainActivity extends AppCompatActivity
 
         sleepDialog.setOnShowListener(new SleepDialogShowListener(this, seekBar, checkBoxWifi, btnReset));
         // All preset and step buttons share one listener bound to the seek bar.
-        androidx.appcompat.widget.c_2 seekLisetener = new androidx.appcompat.widget.c_2(this, seekBar, 3);
+        SleepDialogClickListener seekLisetener = new SleepDialogClickListener(this, seekBar, 3);
         Button btnTemp = sleepLayout.findViewById(R.id.btn15);
         btnTemp.setOnClickListener(seekLisetener);
         btnTemp = sleepLayout.findViewById(R.id.btn30);
@@ -1215,7 +1216,7 @@ public class MainActivity extends AppCompatActivity
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setTabGravity(tabLayout.GRAVITY_FILL);
-        tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) this);
+        tabLayout.addOnTabSelectedListener(this);
         final ViewPager mainPager = findViewById(R.id.mainPager);
         pagerAdapter =
                 new MainPagerAdapter(

@@ -82,12 +82,12 @@ public class SuggestionChannelActivity extends AppCompatActivity implements Adap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_suggestion);
         
-    	ActionBar actionBarController = getSupportActionBar();
-    	actionBarController.setDisplayShowHomeEnabled(true);
-        actionBarController.setDisplayShowTitleEnabled(true);
-        actionBarController.setDisplayHomeAsUpEnabled(true);
-        actionBarController.setHomeButtonEnabled(true);
-        actionBarController.setHomeAsUpIndicator(null);
+    	ActionBar actionBar = getSupportActionBar();
+    	actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
         
         int activityTheme = ThemeHelper.getThemeResId(this);
         // The dialog is built with the current theme here but is never shown in this class.

@@ -48,12 +48,12 @@ public class UpgradeActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade);
         
-    	ActionBar actionBarController = getSupportActionBar();
-    	actionBarController.setDisplayShowHomeEnabled(true);
-        actionBarController.setDisplayShowTitleEnabled(true);
-        actionBarController.setDisplayHomeAsUpEnabled(true);
-        actionBarController.setHomeButtonEnabled(true);
-        actionBarController.setHomeAsUpIndicator(null);
+    	ActionBar actionBar = getSupportActionBar();
+    	actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
 		
 		rootLayout = (LinearLayout)findViewById(R.id.rootLayout);
 		

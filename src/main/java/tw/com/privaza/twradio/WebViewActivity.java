@@ -35,12 +35,12 @@ public class WebViewActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         
-    	ActionBar actionBarController = getSupportActionBar();
-    	actionBarController.setDisplayShowHomeEnabled(true);
-        actionBarController.setDisplayShowTitleEnabled(true);
-        actionBarController.setDisplayHomeAsUpEnabled(true);
-        actionBarController.setHomeButtonEnabled(true);
-        actionBarController.setHomeAsUpIndicator(null);
+    	ActionBar actionBar = getSupportActionBar();
+    	actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
 		
 		rootLayout = (RelativeLayout)findViewById(R.id.rootLayout);
 		

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.compat.DatabaseHelper;
+import app.ui.ProgramPageTask;
 import app.util.FavoriteChannelStore;
 import tw.com.privaza.twradio.MainActivity;
 import tw.com.privaza.twradio.R;
@@ -91,7 +92,7 @@ public final class ChannelButtonListener implements View.OnClickListener {
                 String channelId1 = v.getTag().toString();
                 Context ctx2 = this.owner.context;
                 // Runs the job with no delay through the app scheduler, after the toast is shown.
-                RadioApplication.scheduleDelayed(new androidx.appcompat.widget.j_2(ctx2, channelId1, 15), 0L);
+                RadioApplication.scheduleDelayed(new ProgramPageTask(ctx2, channelId1, 15), 0L);
                 break;
             }
         }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import java.util.Iterator;
 
 import app.compat.DatabaseHelper;
+import app.ui.ProgramPageTask;
 import app.util.FavoriteChannelStore;
 import app.prefs.AppPreferences;
 import tw.com.privaza.twradio.MainActivity;
@@ -119,7 +120,7 @@ public final class FavoriteButtonListener implements View.OnClickListener {
                 RadioApplication.showCenteredShortToast(ctx1, ctx1.getString(R.string.please_wait));
                 String channelId1 = v.getTag().toString();
                 Context ctx2 = this.owner.context;
-                RadioApplication.scheduleDelayed(new androidx.appcompat.widget.j_2(ctx2, channelId1, 15), 0L);
+                RadioApplication.scheduleDelayed(new ProgramPageTask(ctx2, channelId1, 15), 0L);
                 break;
             }
         }

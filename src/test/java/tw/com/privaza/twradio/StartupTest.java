@@ -33,11 +33,11 @@ import tw.com.privaza.twradio.controller.RadioChannel;
 import net.grandcentrix.tray.PreferenceStore;
 import radioserver.RadioServer;
 
-/** The start job as a user meets it, on the host StartApp plays. */
+/** The app's start as a user meets it, on the host StartApp plays. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class StartJobTest {
+public class StartupTest {
 	@Test
 	public void freshInstallDownloadsTheChannelsThenASecondStartSyncs() throws Exception {
 		RadioServer.start();

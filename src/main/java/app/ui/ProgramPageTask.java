@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,15 +7,15 @@ import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.WebViewActivity;
 
 /**
- * The program-list job of a channel row's program button (kind 15): opens the channel's program
+ * The program-list task of a channel row's program button (kind 15): opens the channel's program
  * page on the app's server in WebViewActivity, whose "url" extra takes "URLADDR,<name>,<address>".
  */
-public final class j_2 implements Runnable {
+public final class ProgramPageTask implements Runnable {
     public final Context context;
     public final String channelId;
     public final int kind;
 
-    public j_2(Context context, String channelId, int kind) {
+    public ProgramPageTask(Context context, String channelId, int kind) {
         this.context = context;
         this.channelId = channelId;
         this.kind = kind;

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -15,17 +15,16 @@ import tw.com.privaza.twradio.R;
 import tw.com.privaza.twradio.controller.TimerBroadcastReceiver;
 
 /**
- * An app listener despite its package, for the sleep-timer dialog (MainActivity). Kind 2 serves
- * OK, Cancel and Reset: OK sets the sleep timer to the chosen minutes from now, Cancel closes the
- * dialog, Reset clears a pending sleep timer. Kind 3 serves the preset and step buttons, which
- * set the minutes bar.
+ * The sleep-timer dialog's button listener (MainActivity). Kind 2 serves OK, Cancel and Reset:
+ * OK sets the sleep timer to the chosen minutes from now, Cancel closes the dialog, Reset clears
+ * a pending sleep timer. Kind 3 serves the preset and step buttons, which set the minutes bar.
  */
-public final class c_2 implements View.OnClickListener {
+public final class SleepDialogClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final Object target;
     public final int kind;
 
-    public c_2(MainActivity activity, Object target, int kind) {
+    public SleepDialogClickListener(MainActivity activity, Object target, int kind) {
         this.activity = activity;
         this.target = target;
         this.kind = kind;

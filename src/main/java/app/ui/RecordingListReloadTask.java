@@ -1,16 +1,14 @@
-package androidx.activity;
-
-import app.ui.RenameFileTask;
+package app.ui;
 
 /**
- * An app task despite its package: kind 9 reloads RecorderFragment's list after RenameFileTask
- * renamed a recording through MediaStore.
+ * Kind 9 reloads RecorderFragment's list after RenameFileTask renamed a recording through
+ * MediaStore.
  */
-public final class b_2 implements Runnable {
+public final class RecordingListReloadTask implements Runnable {
     public final int kind;
     public final Object task;
 
-    public b_2(int kind, Object task) {
+    public RecordingListReloadTask(int kind, Object task) {
         this.kind = kind;
         this.task = task;
     }

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.ui;
 
 import android.content.Context;
 
@@ -14,13 +14,13 @@ import tw.com.privaza.twradio.controller.NetworkChangeReceiver;
  * to play ("R" with its address, name, type and id) and playback starts, as a search result does.
  * The channel is looked up by id in the list it was tapped in.
  */
-public final class n_2 implements Runnable {
+public final class ChannelPlayTask implements Runnable {
     public final int kind;
     public final Context context;
     public final ChannelType channelType;
     public final String channelId;
 
-    public n_2(int kind, Context context, ChannelType channelType, String channelId) {
+    public ChannelPlayTask(int kind, Context context, ChannelType channelType, String channelId) {
         this.kind = kind;
         this.context = context;
         this.channelType = channelType;

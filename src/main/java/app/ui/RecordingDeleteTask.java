@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.ui;
 
 import android.media.MediaScannerConnection;
 import android.os.Build;
@@ -8,19 +8,16 @@ import java.io.File;
 
 import app.audiofocus.RecordingItem;
 import app.prefs.AppPreferences;
-import app.ui.MediaScanCompletedListener;
-import app.ui.RecorderFragment;
-import app.ui.SslDialogListener;
 
 /**
- * An app task despite its package: kind 16 deletes the recording picked in RecorderFragment's
- * delete dialog (posted by SslDialogListener kind 0, which it keeps in {@link #w}).
+ * Kind 16 deletes the recording picked in RecorderFragment's delete dialog (posted by
+ * SslDialogListener kind 0, which it keeps in {@link #w}).
  */
-public final class e_2 implements Runnable {
+public final class RecordingDeleteTask implements Runnable {
     public final int kind;
     public final Object w;
 
-    public e_2(int kind, Object w) {
+    public RecordingDeleteTask(int kind, Object w) {
         this.kind = kind;
         this.w = w;
     }
