@@ -5,8 +5,8 @@ import android.media.audiofx.DynamicsProcessing;
 import java.util.Objects;
 
 /**
- * The two checks the dynamics-processing screens and AudioEqualizer make before they touch an
- * effect (API 28).
+ * Helpers of the dynamics-processing screens and AudioEqualizer (API 28): a band check, the
+ * ten-band effect and its release.
  */
 public final class EqBandHelper {
     private EqBandHelper() {

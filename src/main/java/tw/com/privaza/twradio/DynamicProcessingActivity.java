@@ -108,7 +108,6 @@ public class DynamicProcessingActivity extends AppCompatActivity implements Adap
             if(mDynamicsProcessing!=null){
                 // The shared equalizer still holding this screen's effects lets them go with it.
                 if (AudioEqualizer.instance != null && AudioEqualizer.instance.effect == mDynamicsProcessing) AudioEqualizer.releaseEqualizer();
-                EqBandHelper.release(mDynamicsProcessing);
                 mDynamicsProcessing.release();
                 mDynamicsProcessing = null;
             }

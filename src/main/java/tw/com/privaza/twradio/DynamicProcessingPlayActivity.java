@@ -173,7 +173,6 @@ public class DynamicProcessingPlayActivity extends AppCompatActivity implements 
 			if (dynamicsProcessing != null) {
 				// The shared equalizer still holding this screen's effects lets them go with it.
 				if (AudioEqualizer.instance != null && AudioEqualizer.instance.effect == dynamicsProcessing) AudioEqualizer.releaseEqualizer();
-				EqBandHelper.release(dynamicsProcessing);
 				dynamicsProcessing.release();
 				dynamicsProcessing = null;
 			}
